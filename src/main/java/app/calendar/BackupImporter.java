@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.raltanex.ajf.R;
 import com.raltanex.ajf.TJApplication;
 
-import app.calendar.core.model.Journal;
-import app.calendar.core.model.Task;
+import app.model.Journal;
+import app.model.Task;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,7 +35,7 @@ public class BackupImporter {
 	 */
 	public static String[] parseDateTime(String strdtline){
 		String[] items = strdtline.split(" ");
-		if(items.length == 2 && DateHelper.isValidDateTime(items[0].trim(), items[1].trim())){
+		if(items.length == 2 && DateUtil.isValidDateTime(items[0].trim(), items[1].trim())){
 			items[0] = items[0].trim(); items[1] = items[1].trim();
 			return items;
 		}
@@ -48,7 +48,7 @@ public class BackupImporter {
 	public static String getStatusText(Context context, int status, long dueTime){
 		int resId;
 		if(status == 0){
-			resId = (dueTime != 0L && DateHelper.isPast(dueTime)) ? R.string.status_past_due : R.string.status_todo;
+			resId = (dueTime != 0L && DateUtil.isBeforeNow(dueTime)) ? R.string.status_past_due : R.string.status_todo;
 		}else if(status == 1){
 			resId = R.string.status_done;
 		}else{
@@ -61,7 +61,7 @@ public class BackupImporter {
 	 */
 	public static int getStatusColor(Context context, int status, long dueTime){
 		if(status == 0){
-			if(dueTime != 0L && DateHelper.isPast(dueTime)){
+			if(dueTime != 0L && DateUtil.isBeforeNow(dueTime)){
 				return 0xFFFF0000;	// red
 			}
 		}else if(status == 1){
@@ -113,7 +113,7 @@ public class BackupImporter {
 					task.setDateId(dtitems[0]);
 					task.setTime("00:00");
 					// Appending "0000" gives midnight of that date.
-					long timestamp = DateHelper.parseCompactDateTime(dtitems[0]+"0000");
+					long timestamp = DateUtil.parseCompactDateTime(dtitems[0]+"0000");
 					// The setters after initDefaults run later, so their values take precedence
 					// over any defaults it sets.
 					task.initDefaults();
@@ -161,7 +161,7 @@ public class BackupImporter {
 				journal.setLongitude(longitude);
 				journal.setTitle(title);
 				journal.setText(memo.toString());
-				journal.setTimestamp(DateHelper.parseDateTimeSeconds(dtitems[0]+dtitems[1]));
+				journal.setTimestamp(DateUtil.parseDateTimeSeconds(dtitems[0]+dtitems[1]));
 				app.insertJournal(journal, false);
 				// Journals are counted only when the insert assigned a positive id. Tasks are
 				// counted unconditionally.

@@ -3,8 +3,8 @@ package app.calendar;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.calendar.core.model.Journal;
-import app.calendar.core.model.Task;
+import app.model.Journal;
+import app.model.Task;
 
 import java.util.ArrayList;
 

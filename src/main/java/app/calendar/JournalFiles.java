@@ -52,7 +52,7 @@ public class JournalFiles
 	}
 
 	public static String getMediaPath(String dateValue) {
-		return dateValue == null ? null : (getAppRootDir() + "/MemoJournal/Media/" + DateHelper.toYearPath(dateValue));
+		return dateValue == null ? null : (getAppRootDir() + "/MemoJournal/Media/" + DateUtil.toYearPath(dateValue));
 	}
 	
 	public static String buildMediaPath(String dateValue, String fileName) {
@@ -62,9 +62,9 @@ public class JournalFiles
 		// Names containing an underscore are placed under toYearPath, and all others under
 		// toPathDate.
 		if (TextHelper.containsUnderscore(fileName))
-			return (getAppRootDir() + "/MemoJournal/Media/" + DateHelper.toYearPath(dateValue));
+			return (getAppRootDir() + "/MemoJournal/Media/" + DateUtil.toYearPath(dateValue));
 		else
-			return (getAppRootDir() + "/MemoJournal/Media/" + DateHelper.toPathDate(dateValue));
+			return (getAppRootDir() + "/MemoJournal/Media/" + DateUtil.toPathDate(dateValue));
 	}
 	
 	public static String getMediaDir() {

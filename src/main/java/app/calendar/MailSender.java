@@ -1,20 +1,28 @@
 package app.calendar;
 
-import c.b.m;
-import c.b.q;
-import c.b.s;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
  * Simple class for sending emails with JavaMail.
  */
-public class MailSender extends c.b.c_2 {
+public class MailSender extends javax.mail.Authenticator {
     public String username;
     public String password;
-    public q session;
+    public Session session;
 
     /** Creates a new instance of MailSender */
     public MailSender(String username,
@@ -41,7 +49,7 @@ public class MailSender extends c.b.c_2 {
         // The connection is closed without waiting for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        this.session = q.f(props, this);
+        this.session = Session.getDefaultInstance(props, this);
     } // end constructor
     
     /**
@@ -49,9 +57,9 @@ public class MailSender extends c.b.c_2 {
     * @return a new instance of PasswordAuthentication
     */
     @Override
-    public m a() {
+    public PasswordAuthentication getPasswordAuthentication() {
         // Hands back the username and password given to the constructor.
-        return new m(this.username, this.password);
+        return new PasswordAuthentication(this.username, this.password);
     } // end getPasswordAuthentication
     
     /**
@@ -60,29 +68,29 @@ public class MailSender extends c.b.c_2 {
     public synchronized void send(String subject, 
                                   String body,
                                   String sender, 
-                                  String recipients) throws c.b.i {
+                                  String recipients) throws MessagingException {
         // construct the message
-        c.b.v.k msg = new c.b.v.k(session);    
+        MimeMessage msg = new MimeMessage(session);    
         // Calls on one instance run one at a time. body.getBytes() encodes with the platform
         // default charset.
-        c.a.d_2 source = new c.a.d_2(new ByteArraySource(body.getBytes(), "text/plain"));
-        msg.s (new c.b.v.f(sender));
-        msg.t (subject);
-        msg.r (source);
+        DataHandler source = new DataHandler(new ByteArraySource(body.getBytes(), "text/plain"));
+        msg.setFrom (new InternetAddress(sender));
+        msg.setSubject (subject);
+        msg.setDataHandler (source);
         // Only a comma after the first character switches to list parsing. With a leading comma or
         // no comma, the whole string is used as one address.
         if (recipients.indexOf(',') > 0)
-            msg.l (c.b.h.a_2.c, c.b.v.f.n(recipients));
+            msg.setRecipients (Message.RecipientType.TO, InternetAddress.parse(recipients));
         else
-            msg.k (c.b.h.a_2.c, new c.b.v.f(recipients));
-        s.m(msg);
+            msg.setRecipient (Message.RecipientType.TO, new InternetAddress(recipients));
+        Transport.send(msg);
     }
     
     /**
-     * Each b() call returns a fresh stream over the same array, so the body can be read more than
+     * Each getInputStream() call returns a fresh stream over the same array, so the body can be read more than
      * once.
      */
-    public class ByteArraySource implements c.a.f {
+    public class ByteArraySource implements DataSource {
 
         public byte[] data;
         public String type;
@@ -94,7 +102,7 @@ public class MailSender extends c.b.c_2 {
         }
 
         @Override
-        public String a() {
+        public String getContentType() {
             // A null type is reported as application/octet-stream.
             if (type == null)
                 return "application/octet-stream";
@@ -103,13 +111,18 @@ public class MailSender extends c.b.c_2 {
         }
 
         @Override
-        public InputStream b() {
+        public InputStream getInputStream() {
             return new ByteArrayInputStream(data);
         }
 
         @Override
-        public String c() {
+        public String getName() {
             return "ByteArrayDataSource";
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            throw new IOException("read only");
         }
     }
 }

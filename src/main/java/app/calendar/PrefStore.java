@@ -127,6 +127,7 @@ public class PrefStore {
 	
 	// Cal day bg color enabled bool
 	public static boolean isCalBgColorEnabled() {return calBgColorEnabled;}
+	public static boolean isShowNotes() {return calBgColorEnabled;}
 	
 	// Cal Week Number enabled
 	public static boolean isCalWeekNumber() {return calWeekNumber;}
@@ -347,8 +348,8 @@ public class PrefStore {
 	 * "/sdcard".
 	 */
 	public static String getStoragePath() {
-		storagePath = Utils.getExternalStoragePath();
-		if(Utils.isEmpty(storagePath)) {
+		storagePath = JournalFiles.getExternalStoragePath();
+		if(JournalFiles.isEmpty(storagePath)) {
 			storagePath = "/sdcard";
 		}
 		return storagePath;

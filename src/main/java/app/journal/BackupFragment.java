@@ -31,7 +31,7 @@ import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.calendar.StorageUtils;
 import app.calendar.ZipHelper;
-import app.gallery.model.FileItem;
+import app.model.FileItem;
 import app.ui.adapters.FileListAdapter;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class BackupFragment extends ListFragment {
 		// zipPassword holds the media dir path. runBackup adds it to the archive when the include
 		// box is checked.
 		zipPassword = JournalFiles.getMediaDir();
-		journalDir = JournalFiles.getDatabaseDir();
+		journalDir = getActivity().getDatabasePath("anytimejournal.sqlite").getParent();
 		// tempDir receives the plain database copy. backupDir receives the dated zip files that
 		// the list shows.
 		tempDir = JournalFiles.getBackupDir();

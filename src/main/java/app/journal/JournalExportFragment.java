@@ -449,12 +449,12 @@ public class JournalExportFragment extends Fragment {
             sbld.append("\n");
             if (TextHelper.isOtherStatus(baj.getType())) {
                 sbld.append("Title: " + baj.getTitle() + "\n");
-                sbld.append(baj.getDate() + " " + baj.getTime() + ":" +
-                        DateUtil.formatSecondsElapsed(baj.getDate(), baj.getTime(), baj.getSeconds()) + "\n");
+                sbld.append(baj.getDateId() + " " + baj.getTime() + ":" +
+                        DateUtil.formatSecondsElapsed(baj.getDateId(), baj.getTime(), baj.getSeconds()) + "\n");
                 sbld.append(baj.getBody() + "\n");
             } else {
                 sbld.append("Memo: " + baj.getTitle() + "\n");
-                sbld.append(baj.getDate() + " " + baj.getTime() + "\n");
+                sbld.append(baj.getDateId() + " " + baj.getTime() + "\n");
             }
         }
         // split drops trailing empty strings, while blank lines between entries stay. If no key
@@ -526,8 +526,8 @@ public class JournalExportFragment extends Fragment {
             if (formated == true) {
                 sbld.append("##### JSTART #####\n");
                 if (TextHelper.isOtherStatus(baj.getType())) {
-                    sbld.append(baj.getDate() + " " + baj.getTime() + ":" +
-                            DateUtil.formatSecondsElapsed(baj.getDate(), baj.getTime(), baj.getSeconds()) + "\n");
+                    sbld.append(baj.getDateId() + " " + baj.getTime() + ":" +
+                            DateUtil.formatSecondsElapsed(baj.getDateId(), baj.getTime(), baj.getSeconds()) + "\n");
                     sbld.append("TITLE: " + baj.getTitle() + "\n");
                     sbld.append("TYPE:" + (baj.getType() != null ? baj.getType() : "") + "\n");
                     sbld.append("CATEGORY:" + (baj.getCategory() != null ? baj.getCategory() : "") + "\n");
@@ -538,19 +538,19 @@ public class JournalExportFragment extends Fragment {
                     sbld.append("LONGITUDE:" + (baj.getLongitude() != 0 ? baj.getLongitude() : "") + "\n");
                     sbld.append(baj.getBody() + "\n");
                 } else {
-                    sbld.append(baj.getDate() + " " + baj.getTime() + ":00\n");
+                    sbld.append(baj.getDateId() + " " + baj.getTime() + ":00\n");
                     sbld.append("MEMO: " + baj.getTitle() + "\n");
                 }
                 sbld.append("##### JEND #####\n\n");
             } else {
                 if (TextHelper.isOtherStatus(baj.getType())) {
                     sbld.append("Title: " + baj.getTitle() + "\n");
-                    sbld.append(baj.getDate() + " " + baj.getTime() + ":" +
-                            DateUtil.formatSecondsElapsed(baj.getDate(), baj.getTime(), baj.getSeconds()) + "\n");
+                    sbld.append(baj.getDateId() + " " + baj.getTime() + ":" +
+                            DateUtil.formatSecondsElapsed(baj.getDateId(), baj.getTime(), baj.getSeconds()) + "\n");
                     sbld.append(baj.getBody() + "\n");
                 } else {
                     sbld.append("Memo: " + baj.getTitle() + "\n");
-                    sbld.append(baj.getDate() + " " + baj.getTime() + "\n");
+                    sbld.append(baj.getDateId() + " " + baj.getTime() + "\n");
                 }
             }
         }

@@ -37,7 +37,7 @@ import java.util.Objects;
  * Editor for the memo of one day. When opened from the FAB, it instead adds the text as a
  * reminder.
  */
-public class MemoFragment extends a.g.a.d_2
+public class MemoFragment extends androidx.fragment.app.Fragment
 {
     private EditText textEdit;
     private AlertDialog warningDialog, unsavedDialog;
@@ -46,8 +46,8 @@ public class MemoFragment extends a.g.a.d_2
     private Task task = null;
     private static TJApplication app;
     /**
-     * Static so unsaved text outlives this instance. s0, confirmExit and validateMemo write it,
-     * and setupViews and r0 put it back in the editor when it is not empty.
+     * Static so unsaved text outlives this instance. onSaveInstanceState, confirmExit and validateMemo write it,
+     * and setupViews and onResume put it back in the editor when it is not empty.
      */
     private static String memoText;
     private boolean fromFab = false;
@@ -136,7 +136,7 @@ public class MemoFragment extends a.g.a.d_2
             Calendar cal = Calendar.getInstance();
             Timestamp now = new Timestamp(cal.getTimeInMillis());
             t.setDate(DateUtil.formatDate(now));
-            t.setTime(DateUtil.formatCompactTime(now));
+            t.setTime(DateUtil.formatTime(now));
             t.setTimestamp(now.getTime());
             t.setStatus(-1);
 
@@ -145,12 +145,12 @@ public class MemoFragment extends a.g.a.d_2
             t.setNote(null);
             t.setMemo(MemoFragment.memoText);
             app.insertTask(t, false);
-            Toast.makeText(g(), D(com.raltanex.ajf.R.string.memo_added_to_reminders), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(com.raltanex.ajf.R.string.memo_added_to_reminders), Toast.LENGTH_SHORT).show();
         }
-        // Emptied so that setupViews and r0 do not bring back text that has already been stored.
+        // Emptied so that setupViews and onResume do not bring back text that has already been stored.
         MemoFragment.memoText = "";
-        g().setResult(Activity.RESULT_OK, new Intent());
-        g().finish();
+        getActivity().setResult(Activity.RESULT_OK, new Intent());
+        getActivity().finish();
     }
 
     private void refreshMemoView()
@@ -175,6 +175,7 @@ public class MemoFragment extends a.g.a.d_2
             textEdit.setText("");
             deleteButton.setVisibility(View.GONE);
         }
+        MemoFragment.memoText = null;
 
         updateDateLabel();
     }
@@ -213,8 +214,8 @@ public class MemoFragment extends a.g.a.d_2
         }
         saveToDatabase();
         MemoFragment.memoText = "";
-        g().setResult(Activity.RESULT_OK, new Intent());
-        g().finish();
+        getActivity().setResult(Activity.RESULT_OK, new Intent());
+        getActivity().finish();
     }
 
     private void emailMemo()
@@ -230,7 +231,7 @@ public class MemoFragment extends a.g.a.d_2
 
         if (JournalFiles.isEmpty(body))
         {
-            warningDialog = new AlertDialog.Builder(g()).setTitle(com.raltanex.ajf.R.string.warning_no_text)
+            warningDialog = new AlertDialog.Builder(getActivity()).setTitle(com.raltanex.ajf.R.string.warning_no_text)
                     .setMessage(com.raltanex.ajf.R.string.warning_no_text_message)
                     .setNeutralButton(com.raltanex.ajf.R.string.ok, new DialogInterface.OnClickListener()
                     {
@@ -244,7 +245,7 @@ public class MemoFragment extends a.g.a.d_2
             return;
         }
 
-        String title = D(com.raltanex.ajf.R.string.memo_email_title);
+        String title = getString(com.raltanex.ajf.R.string.memo_email_title);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("plain/text");
@@ -254,15 +255,15 @@ public class MemoFragment extends a.g.a.d_2
         });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, MemoFragment.memoText);
-        i1(Intent.createChooser(emailIntent, D(com.raltanex.ajf.R.string.wj_sendemail)));
+        startActivity(Intent.createChooser(emailIntent, getString(com.raltanex.ajf.R.string.wj_sendemail)));
     }
 
     private void setupViews()
     {
-        textEdit = (EditText) (E().findViewById(com.raltanex.ajf.R.id.me_text));
+        textEdit = (EditText) (getView().findViewById(com.raltanex.ajf.R.id.me_text));
         textEdit.requestFocus();
 
-        deleteButton = (Button) (E().findViewById(com.raltanex.ajf.R.id.me_delete));
+        deleteButton = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_delete));
         deleteButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -289,7 +290,7 @@ public class MemoFragment extends a.g.a.d_2
             textEdit.setText(MemoFragment.memoText);
         }
 
-        ImageButton ib = (ImageButton) (E().findViewById(com.raltanex.ajf.R.id.me_speak_now));
+        ImageButton ib = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_speak_now));
 
         ib.setOnClickListener(new View.OnClickListener()
         {
@@ -297,14 +298,14 @@ public class MemoFragment extends a.g.a.d_2
             {
                 final Intent speakIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 speakIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                speakIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, D(com.raltanex.ajf.R.string.speaker_prompt));
-                // S checks for 0x20 to recognise the speech result, so both values must stay
+                speakIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(com.raltanex.ajf.R.string.speaker_prompt));
+                // onActivityResult checks for 0x20 to recognise the speech result, so both values must stay
                 // equal.
-                k1(speakIntent, 0x20);
+                startActivityForResult(speakIntent, 0x20);
             }
         });
 
-        Button b = (Button) (E().findViewById(com.raltanex.ajf.R.id.me_email));
+        Button b = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_email));
         b.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -313,7 +314,7 @@ public class MemoFragment extends a.g.a.d_2
             }
         });
 
-        Button bs = (Button) (E().findViewById(com.raltanex.ajf.R.id.me_save));
+        Button bs = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_save));
 
         bs.setOnClickListener(new View.OnClickListener()
         {
@@ -323,7 +324,7 @@ public class MemoFragment extends a.g.a.d_2
             }
         });
 
-        Button fs = (Button) (E().findViewById(com.raltanex.ajf.R.id.me_fab_star));
+        Button fs = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_fab_star));
         fs.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -332,7 +333,7 @@ public class MemoFragment extends a.g.a.d_2
             }
         });
 
-        ImageButton na = (ImageButton) (E().findViewById(com.raltanex.ajf.R.id.me_leftArrow));
+        ImageButton na = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_leftArrow));
         na.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -341,7 +342,7 @@ public class MemoFragment extends a.g.a.d_2
             }
         });
 
-        ImageButton pa = (ImageButton) (E().findViewById(com.raltanex.ajf.R.id.me_rightArrow));
+        ImageButton pa = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_rightArrow));
         pa.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -369,12 +370,12 @@ public class MemoFragment extends a.g.a.d_2
         // Ads are added to the footer only when the license check fails.
         if (PrefStore.verifyLicense(app.getAlicBlob()) == false)
         {
-            AdView adView = new AdView(Objects.requireNonNull(g()));
+            AdView adView = new AdView(Objects.requireNonNull(getActivity()));
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(AdSize.m);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            LinearLayout footerLayout = (LinearLayout) (E().findViewById(com.raltanex.ajf.R.id.me_ad_footer));
+            LinearLayout footerLayout = (LinearLayout) (getView().findViewById(com.raltanex.ajf.R.id.me_ad_footer));
             footerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             footerLayout.addView(adView);
         }
@@ -382,7 +383,7 @@ public class MemoFragment extends a.g.a.d_2
 
     private void showWarning(int title, int message)
     {
-        warningDialog = new AlertDialog.Builder(g()).setIcon(com.raltanex.ajf.R.drawable.alert_dialog_icon).setTitle(title)
+        warningDialog = new AlertDialog.Builder(getActivity()).setIcon(com.raltanex.ajf.R.drawable.alert_dialog_icon).setTitle(title)
                 .setMessage(message).setNeutralButton(com.raltanex.ajf.R.string.close, new DialogInterface.OnClickListener()
         {
             @Override
@@ -396,9 +397,9 @@ public class MemoFragment extends a.g.a.d_2
 
     private void updateDateLabel()
     {
-        TextView v = (TextView) Objects.requireNonNull(E()).findViewById(com.raltanex.ajf.R.id.me_label_text);
+        TextView v = (TextView) Objects.requireNonNull(getView()).findViewById(com.raltanex.ajf.R.id.me_label_text);
 
-        int df = PrefStore.getDateFormat();
+        String df = PrefStore.getDateFormat();
         v.setText(DateUtil.formatDayOfWeek(df, selectedDateId));
     }
 
@@ -419,7 +420,7 @@ public class MemoFragment extends a.g.a.d_2
         {
             Task t = new Task();
             t.setId(-1);
-            // Type 0 is what R, moveNext and movePrevious pass to findTask, so this memo is found
+            // Type 0 is what onActivityCreated, moveNext and movePrevious pass to findTask, so this memo is found
             // again for its day.
             t.setType(0);
             t.setDate(selectedDateId);
@@ -440,14 +441,14 @@ public class MemoFragment extends a.g.a.d_2
     }
 
     @Override
-    public void R(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.R(savedInstanceState);
-        app = (TJApplication) Objects.requireNonNull(g()).getApplication();
+        super.onActivityCreated(savedInstanceState);
+        app = (TJApplication) Objects.requireNonNull(getActivity()).getApplication();
 
         // "AOriginId" equal to "fab" switches to reminder mode, which has no save button and no
         // day navigation.
-        String oid = g().getIntent().getStringExtra("AOriginId");
+        String oid = getActivity().getIntent().getStringExtra("AOriginId");
         if (oid != null)
         {
             if (oid.equals("fab"))
@@ -460,19 +461,19 @@ public class MemoFragment extends a.g.a.d_2
         {
             task = null;
             MemoFragment.selectedDateId = "Reminders";
-            long sid = g().getIntent().getLongExtra("ASid", -1);
+            long sid = getActivity().getIntent().getLongExtra("ASid", -1);
             // A positive "ASid" means an existing scheduled task arrives serialized under
             // "ASchedTask". Otherwise adding creates a new reminder.
             if (sid > 0)
             {
-                Serializable s = g().getIntent().getSerializableExtra("ASchedTask");
+                Serializable s = getActivity().getIntent().getSerializableExtra("ASchedTask");
                 task = (Task) s;
             }
         }
         else
         {
             // Let's see whether we got a date param
-            MemoFragment.selectedDateId = g().getIntent().getStringExtra("ADateId");
+            MemoFragment.selectedDateId = getActivity().getIntent().getStringExtra("ADateId");
             // Loads the day's memo with type 0, the type saveToDatabase inserts.
             task = app.findTask(0, MemoFragment.selectedDateId);
         }
@@ -489,9 +490,9 @@ public class MemoFragment extends a.g.a.d_2
     }
 
     @Override
-    public void S(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.S(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Uses only a successful result for the 0x20 request. The first recognised phrase is
         // capitalised and appended on its own line.
@@ -505,27 +506,28 @@ public class MemoFragment extends a.g.a.d_2
                     String res = JournalFiles.capitalizeFirst(results.get(0));
                     res = "" + res;
                     textEdit.append(res + "\n");
+                    MemoFragment.memoText = textEdit.getText().toString();
                 }
             }
         }
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(com.raltanex.ajf.R.layout.memo_fragment, container, false);
     }
 
     @Override
-    public void r0()
+    public void onResume()
     {
-        super.r0();
+        super.onResume();
         updateDateLabel();
 
         if (JournalFiles.isNotEmpty(MemoFragment.memoText))
@@ -535,10 +537,10 @@ public class MemoFragment extends a.g.a.d_2
     }
 
     @Override
-    public void s0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.s0(outState);
-        // R reads these keys back. The text is also copied into memoText so r0 can restore it.
+        super.onSaveInstanceState(outState);
+        // onActivityCreated reads these keys back. The text is also copied into memoText so onResume can restore it.
         outState.putString("mSelectedDateId", MemoFragment.selectedDateId);
         outState.putString("mMemoText", textEdit.getText().toString());
         MemoFragment.memoText = textEdit.getText().toString();
@@ -556,19 +558,22 @@ public class MemoFragment extends a.g.a.d_2
             {
                 // No task or text unchanged
                 clearMemo();
-                Objects.requireNonNull(g()).finish();
+                Objects.requireNonNull(getActivity()).finish();
                 return;
             }
         }
 
-        unsavedDialog = new AlertDialog.Builder(g()).setTitle(com.raltanex.ajf.R.string.unsaved_changes_title)
+        unsavedDialog = new AlertDialog.Builder(getActivity()).setTitle(com.raltanex.ajf.R.string.unsaved_changes_title)
                 .setMessage(com.raltanex.ajf.R.string.unsaved_memo_message)
                 .setPositiveButton(com.raltanex.ajf.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // saveMemo may stop at the empty-text warning. clearMemo runs either way.
-                        saveMemoStatic(MemoFragment.this);
+                        if (fromFab)
+                            addToRemindersStatic(MemoFragment.this);
+                        else
+                            saveMemoStatic(MemoFragment.this);
                         clearMemoStatic(MemoFragment.this);
                         getUnsavedDialog(MemoFragment.this).dismiss();
                     }
@@ -579,7 +584,7 @@ public class MemoFragment extends a.g.a.d_2
                     {
                         getUnsavedDialog(MemoFragment.this).dismiss();
                         MemoFragment.clearMemoStatic(MemoFragment.this);
-                        Objects.requireNonNull(g()).finish();
+                        Objects.requireNonNull(getActivity()).finish();
                     }
                 }).create();
         unsavedDialog.show();
@@ -613,8 +618,9 @@ public class MemoFragment extends a.g.a.d_2
         if (task != null)
         {
             app.deleteTask(task.getId(), true);
-            g().setResult(Activity.RESULT_OK, new Intent());
-            g().finish();
+            MemoFragment.memoText = null;
+            getActivity().setResult(Activity.RESULT_OK, new Intent());
+            getActivity().finish();
         }
     }
 }

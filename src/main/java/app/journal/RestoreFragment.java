@@ -19,7 +19,7 @@ import com.raltanex.ajf.R;
 
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
-import app.gallery.model.FileItem;
+import app.model.FileItem;
 import app.ui.adapters.FileListAdapter;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class RestoreFragment extends ListFragment {
         // getBackupDir is the dir BackupFragment uses as tempDir for plain database copies, not
         // the zip dir.
         this.backupDir = JournalFiles.getBackupDir();
-        this.journalDir = JournalFiles.getDatabaseDir();
+        this.journalDir = getActivity().getDatabasePath("anytimejournal.sqlite").getParent();
 
         adapter = new FileListAdapter(getActivity(), loadEntries());
         setListAdapter(adapter);
@@ -84,7 +84,7 @@ public class RestoreFragment extends ListFragment {
 
         // Re-read on every resume before the list is reloaded.
         this.backupDir = JournalFiles.getBackupDir();
-        this.journalDir = JournalFiles.getDatabaseDir();
+        this.journalDir = getActivity().getDatabasePath("anytimejournal.sqlite").getParent();
 
         refreshList();
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.journal.core.model.CalendarDay;
+import app.model.CalendarDay;
 
 import app.calendar.DateUtil;
 import app.calendar.PrefStore;
@@ -146,13 +146,13 @@ public class CalendarAdapter extends BaseAdapter {
 			// The white background is set each time since a recycled cell may still carry a
 			// highlight colour.
 			holder.layout.setBackgroundColor(Color.WHITE);
-			holder.dateLabel.setText(item.dayText);
+			holder.dateLabel.setText(item.dayLabel);
 			styleDayColor(position, holder);
 
 		} else {
 			// Date number for leeway days
 			holder.layout.setBackgroundColor(0xfff5f5e5);	// very light gray
-			holder.dateLabel.setText(item.dayText);
+			holder.dateLabel.setText(item.dayLabel);
 			holder.dateLabel.setTextColor(Color.GRAY);
 		}
 
@@ -177,13 +177,13 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 		
 		// Label 4 - number of memos
-		if(item.memoCount > 0) {
+		if(item.reminderCount > 0) {
 			
 			if(viewType == 1 || showAllLabels) {
-				holder.label4.setText("" + item.memoCount);
+				holder.label4.setText("" + item.reminderCount);
 				holder.label4.setTextColor(Color.WHITE);
 				// Past memos get light red, today's and future ones sky blue.
-				if(DateUtil.isPast(item.date))
+				if(DateUtil.isPast(item.dateId))
 					holder.label4.setBackgroundDrawable(this.lightRedBackground);
 				else 
 					holder.label4.setBackgroundDrawable(this.skyBlueBackground);
@@ -200,9 +200,9 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 		
 		// Label 5 - number of tasks
-		if(item.taskCount > 0) {
+		if(item.memoCount > 0) {
 			if(viewType == 1 || showAllLabels) {
-				holder.label5.setText("" + item.taskCount);
+				holder.label5.setText("" + item.memoCount);
 				holder.label5.setTextColor(Color.WHITE);
 				holder.label5.setBackgroundDrawable(this.greenBackground);
 			}
@@ -216,7 +216,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 		
 		// Highlight today's date
-		if(DateUtil.isToday(item.date)) {
+		if(DateUtil.isToday(item.dateId)) {
 			holder.layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_bg_3_lightgold));
 		}		
 		
@@ -224,22 +224,22 @@ public class CalendarAdapter extends BaseAdapter {
 		if(viewType == 2 && !showAllLabels)
 			holder.loLayout.setVisibility(View.GONE);
 		
-		if(item.noteCount > 0) {
+		if(item.hasLabel > 0) {
 			holder.headerLayout.setBackgroundDrawable(memoBackground);
-			// Skips the first row, whose label2 holds the weekday name. noteText must be non-empty
+			// Skips the first row, whose label2 holds the weekday name. labelText must be non-empty
 			// here, since charAt(0) is read.
 			if(position > 6) {
 				int size = 16;
 				// shorter cut-off when the text starts with a character above U+00C1
-				if(item.noteText.charAt(0) > 193)  {
+				if(item.labelText.charAt(0) > 193)  {
 					size = 10;
 				}
 				
-				if(item.noteText.length() > size) {
+				if(item.labelText.length() > size) {
 					// Keeps size-1 characters: a 20-character note with size 16 shows 15.
-					holder.label2.setText(item.noteText.substring(0, size-1));
+					holder.label2.setText(item.labelText.substring(0, size-1));
 				} else {
-					holder.label2.setText(item.noteText);
+					holder.label2.setText(item.labelText);
 				}
 				
 				holder.label2.setTextSize(11);

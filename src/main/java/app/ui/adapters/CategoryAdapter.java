@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.journal.core.model.Category;
+import app.model.Category;
 
 import com.raltanex.ajf.R;
 

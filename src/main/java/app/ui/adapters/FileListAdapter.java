@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.gallery.model.FileItem;
+import app.model.FileItem;
 
 import com.raltanex.ajf.R;
 import com.raltanex.ajf.views.BackupFileListItem;

@@ -26,7 +26,7 @@ import app.calendar.StorageUtils;
 import app.calendar.TextHelper;
 import app.image.loader.SdkVersion;
 import app.image.loader.ThumbnailLoader;
-import app.gallery.model.Journal;
+import app.model.Journal;
 
 import com.raltanex.ajf.R;
 import com.raltanex.ajf.bitmap.ui.ImageDetailActivity;
@@ -293,9 +293,9 @@ public class JournalListAdapter extends BaseAdapter implements
 		holder.titleText.setTypeface(Typeface.DEFAULT, 0);
 		holder.titleText.setTextSize(titleTextSize);
 
-		// For type 0, the row is red if the date is already past and blue if it is still ahead.
-		// Every other type is green.
-		if (item.type == 0) {
+		// For status 0 (open), the row is red if the date is already past and blue if it is still ahead.
+		// Every other status is green.
+		if (item.status == 0) {
 			if (DateUtil.isBeforeNow(item.getDate())) {
 				holder.timeText.setTextColor(Color.RED);
 				holder.titleText.setTextColor(Color.RED);
@@ -503,7 +503,7 @@ public class JournalListAdapter extends BaseAdapter implements
 	 * Empties the old list before swapping, so callers still holding it see it empty. Passing the
 	 * current list itself leaves the adapter with no items.
 	 */
-	public void setItems(ArrayList<Journal> newItems) {
+	public void setJournals(ArrayList<Journal> newItems) {
 		items.clear();
 		items = newItems;
 		notifyDataSetChanged();

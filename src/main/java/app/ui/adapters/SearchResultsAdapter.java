@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.calendar.BackupImporter;
 import app.calendar.DateUtil;
 
-import app.journal.core.model.SearchResult;
+import app.model.SearchResult;
 
 import com.raltanex.ajf.R;
 
@@ -88,7 +88,7 @@ import java.util.ArrayList;
 				// status can look different by date.
 				holder.titleLabel.setTextColor(BackupImporter.getStatusColor(context, item.status, item.dateId));
 				holder.typeLabel.setText(context.getString(R.string.type_task));
-				holder.statusLabel.setText(BackupImporter.getStatusLabel(context, item.status, item.dateId));
+				holder.statusLabel.setText(BackupImporter.getStatusText(context, item.status, item.dateId));
 				
 			} else {
 				holder.titleLabel.setTextColor(0xffffd700);	// gold

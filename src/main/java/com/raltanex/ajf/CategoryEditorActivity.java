@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.ui.adapters.CategoryAdapter;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
-import app.journal.core.model.Category;
+import app.model.Category;
 
 public class CategoryEditorActivity extends ListActivity {
     public Button closeBtn;

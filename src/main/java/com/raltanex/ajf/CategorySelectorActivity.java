@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.journal.core.ActivityBase;
+import app.gallery.ActivityBase;
 import app.calendar.PrefStore;
-import app.journal.core.model.Category;
+import app.model.Category;
 
 import java.util.ArrayList;
 
@@ -33,13 +33,13 @@ public class CategorySelectorActivity extends ActivityBase {
         if (which != 0) {
             // The stored default is the label text, not an index.
             PrefStore.setCatDefault(this.labels[which]);
+            finish();
         } else {
             startActivityForResult(new Intent(this, CategoryEditorActivity.class), 6);
         }
         // Removing dialog 5 drops the cached dialog, so the next showDialog rebuilds it with fresh
         // labels.
         removeDialog(5);
-        finish();
     }
 
     @Override
@@ -47,6 +47,7 @@ public class CategorySelectorActivity extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED, returned when the editor is closed without saving.
         if (resultCode == 0) {
+            finish();
             return;
         }
         if (requestCode == 6) {

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.adapters.CalendarAdapter;
-import app.ui.adapters.IconTextAdapter;
+import app.ui.adapters.IconArrayAdapter;
 import app.model.CalendarDay;
 import app.model.Category;
 import app.journal.ui.FabMenuFragment;
@@ -218,7 +218,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		weekStartDay = PrefStore.getCalFirstDayWeek();
 		DateUtil.setWeekStartDay(weekStartDay);
 		cellPadding = PrefStore.getCalTextSize();
-		showNotes = PrefStore.isShowNotes();
+		showNotes = PrefStore.isCalBgColorEnabled();
 		gridOffset = PrefStore.getCalDayBgColor();
 	}
 
@@ -364,7 +364,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		// this causes grid to redraw when we return from Journal view.
 		PrefStore.loadAllPrefs(getApplicationContext());
 		cellPadding = PrefStore.getCalTextSize();
-		showNotes = PrefStore.isShowNotes();
+		showNotes = PrefStore.isCalBgColorEnabled();
 		gridOffset = PrefStore.getCalDayBgColor();
 
 		int firstDayOfWeek = PrefStore.getCalFirstDayWeek();
@@ -533,7 +533,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 				builder.setLength(0);
 				builder.append(preFix).append("-").append(String.valueOf(prevMonthDay));
 				dataStr = builder.toString();
-				day.date = DateUtil.parseDayDate(dataStr);
+				day.weekOfYear = DateUtil.getWeekOfYear(dataStr);
 			}
 
 			// add day of month label to grid cell
@@ -597,16 +597,16 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		preFix = DateUtil.getCurrentMonth();
 		for (curDay = 1; curDay <= daysInMonth; curDay++) {
 			day = new CalendarDay();
-			// Only cells of the selected month set outsideMonth to true. The leading and trailing
+			// Only cells of the selected month set inCurrentMonth to true. The leading and trailing
 			// cells never set it.
-			day.outsideMonth = true;
+			day.inCurrentMonth = true;
 
 			if (lastPosition++ % 7 == 1) {
 				builder.setLength(0);
 				builder.append(preFix).append("-")
 						.append(JournalFiles.padTwoDigits(curDay));
 				dataStr = builder.toString();
-				day.date = DateUtil.parseDayDate(dataStr);
+				day.weekOfYear = DateUtil.getWeekOfYear(dataStr);
 			}
 
 			// add day of month label to grid cell
@@ -676,7 +676,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 				builder.append(preFix).append("-")
 						.append(JournalFiles.padTwoDigits(dayOfMonth));
 				dataStr = builder.toString();
-				day.date = DateUtil.parseDayDate(dataStr);
+				day.weekOfYear = DateUtil.getWeekOfYear(dataStr);
 			}
 
 			// add day of month label to grid cell
@@ -985,7 +985,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			String[] entryTypes = { "Journal", "Memo" };
 			Integer[] entryIcons = { R.drawable.edit_icon,
 					R.drawable.ic_menu_start_conversation };
-			IconTextAdapter arrayAdapter = new IconTextAdapter(
+			IconArrayAdapter arrayAdapter = new IconArrayAdapter(
 					getActivity(), entryTypes, entryIcons);
 			Dialog dialog = new AlertDialog.Builder(getActivity())
 					.setSingleChoiceItems(entryTypes, -1,

@@ -16,8 +16,8 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.journal.core.model.CalendarDay;
-import app.journal.core.model.Category;
+import app.model.CalendarDay;
+import app.model.Category;
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
@@ -240,10 +240,10 @@ public class SendEmailActivity extends Activity  {
 				if(journalEntry == null){
 					continue;
 				}
-				jb.append(journalEntry.date);
-				jb.append(" " + journalEntry.heading + "\n");
-				jb.append(journalEntry.body + "\n");
-				jb.append(journalEntry.memo + "\n\n\n");
+				jb.append(journalEntry.dateId);
+				jb.append(" " + journalEntry.time + "\n");
+				jb.append(journalEntry.title + "\n");
+				jb.append(journalEntry.text + "\n\n\n");
 			}
 
 			intent = new Intent(Intent.ACTION_SEND);
@@ -306,13 +306,14 @@ public class SendEmailActivity extends Activity  {
 		String[] journalArray;
 
 		journals = app.getCategories();
-		//first entry is *All Journals* 
-		journalArray = new String[journals.size() + 1];
-		// Index 0 is reserved, so journalNames[i + 1] names journals.get(i).
-		journalArray[0] = "All Journals";
+		//first entries are *Manage labels* and *All Journals*
+		journalArray = new String[journals.size() + 2];
+		// Indexes 0 and 1 are reserved, so journalNames[i + 2] names journals.get(i).
+		journalArray[0] = "Manage labels";
+		journalArray[1] = "All Journals";
 		for(int i = 0; i < journals.size();i++) {
 			Category journal = journals.get(i);
-			journalArray[i+1] = journal.getName();
+			journalArray[i+2] = journal.getName();
 		}
 		journalNames = journalArray;
 	}
@@ -418,7 +419,7 @@ public class SendEmailActivity extends Activity  {
 		} else {
 			String catName = journalNames[whichButton];
 			Category cat = findJournalByName(catName);
-			currentJournal = cat;
+			currentJournal = (cat != null) ? cat : new Category(catName);
 			updateCategoryLabel();
 		}
 	}

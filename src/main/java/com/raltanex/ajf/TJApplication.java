@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.calendar.DateHelper;
+import app.calendar.DateUtil;
 import app.db.DatabaseHelper;
 import app.db.PurchaseColumns;
 import app.model.CalendarDay;
@@ -146,10 +146,10 @@ public class TJApplication extends Application implements PurchaseColumns {
 
                 CalendarDay dc = new CalendarDay();
 
-                dc.date = cursor.getString(0);
-                dc.openCount = cursor.getInt(1);
+                dc.dateId = cursor.getString(0);
+                dc.reminderCount = cursor.getInt(1);
 
-                openTaskCounts.put(dc.date, dc);
+                openTaskCounts.put(dc.dateId, dc);
 
             } while (cursor.moveToNext());
         }
@@ -170,10 +170,10 @@ public class TJApplication extends Application implements PurchaseColumns {
 
                 CalendarDay dc = new CalendarDay();
 
-                dc.date = cursor.getString(0);
-                dc.doneCount = cursor.getInt(1);
+                dc.dateId = cursor.getString(0);
+                dc.memoCount = cursor.getInt(1);
 
-                doneTaskCounts.put(dc.date, dc);
+                doneTaskCounts.put(dc.dateId, dc);
 
             } while (cursor.moveToNext());
         }
@@ -216,10 +216,10 @@ public class TJApplication extends Application implements PurchaseColumns {
 
                 CalendarDay dc = new CalendarDay();
 
-                dc.date = cursor.getString(0);
+                dc.dateId = cursor.getString(0);
                 dc.journalCount = cursor.getInt(1);
 
-                journalCounts.put(dc.date, dc);
+                journalCounts.put(dc.dateId, dc);
 
             } while (cursor.moveToNext());
         }
@@ -534,7 +534,7 @@ public class TJApplication extends Application implements PurchaseColumns {
 
         String d = null;
 
-        String qry = "SELECT MAX(dateid) FROM journals WHERE dateid <= '" + DateHelper.getTodayDate() + "'";
+        String qry = "SELECT MAX(dateid) FROM journals WHERE dateid <= '" + DateUtil.getTodayDate() + "'";
 
         Cursor cursor = db.rawQuery(qry, null);
 
@@ -959,7 +959,7 @@ public class TJApplication extends Application implements PurchaseColumns {
         db = dbh.getWritableDatabase();
 
         if (dayJournals == null) {
-            loadJournalsForDate(DateHelper.getTodayDate(), null);
+            loadJournalsForDate(DateUtil.getTodayDate(), null);
         }
 
         if (currentDate == null) {
@@ -1156,7 +1156,7 @@ public class TJApplication extends Application implements PurchaseColumns {
 
                 CalendarDay r = new CalendarDay();
 
-                r.date = cursor.getString(0);
+                r.dateId = cursor.getString(0);
                 r.time = cursor.getString(1);
                 r.title = cursor.getString(2);
                 r.text = cursor.getString(3);

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.journal.core.ActivityBase;
-import app.journal.core.model.Category;
-import app.journal.core.model.Journal;
+import app.gallery.ActivityBase;
+import app.model.Category;
+import app.model.Journal;
 import app.image.loader.SdkVersion;
 import app.image.loader.ThumbnailLoader;
 import app.calendar.DateUtil;
@@ -115,7 +115,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 			File dir = new File(dirPath);
 			JournalFiles.deleteRecursively(dir);
 		}
-		getDatabase().deleteJournal(journal.getId());
+		getApp().deleteJournal(journal.getId());
 		Intent data = new Intent();
 		data.putExtra("AJournalDeleted", true);
 		setResult(Activity.RESULT_OK, data);
@@ -316,7 +316,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 			categoryView.setVisibility(View.VISIBLE);
 			String categoryName = "";
 			if (journal != null){
-				Category cat = getDatabase().getCategory(journal.getCategoryId());
+				Category cat = getApp().findCategoryByName(journal.getCategoryId());
 				if (cat == null || cat.getName() == null) categoryName += getString(R.string.not_set);
 				else categoryName += cat.getName();
 			} else {
@@ -335,8 +335,8 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 
 		if (journal != null){
 
-			if (PrefStore.uses12HourClock()) timeView.setText(DateUtil.formatTime12Spaced(journal.getTime()) + "  ");
-			else timeView.setText(DateUtil.formatTimeOfDay(journal.getTime()) + "  ");
+			if (PrefStore.uses12HourClock()) timeView.setText(DateUtil.formatTime12Spaced(journal.getTimestamp()) + "  ");
+			else timeView.setText(DateUtil.formatTimeOfDay(journal.getTimestamp()) + "  ");
 			titleView.setText(journal.getTitle());
 
 			if (journal.hasLocation()) {
@@ -374,7 +374,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 				// title are taken from it.
 				journal = (Journal)data.getSerializableExtra("AJournal");
 				dateId = journal.getDateId();
-				this.setTitle(DateUtil.formatDayOfWeek(PrefStore.getDateFormat(), dateId));
+				((TextView) findViewById(R.id.v1j_heading)).setText(DateUtil.formatLongDate(dateId));
 				updateBody();
 				updateCategory();
 			} else {

@@ -1,6 +1,6 @@
 package com.raltanex.ajf;
 
-import a.g.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.adapters.JournalListAdapter;
-import app.journal.core.model.Category;
-import app.journal.core.model.Journal;
+import app.model.Category;
+import app.model.Journal;
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists the entries for one date in a grid fragment, filtered by category when categories are on.
  * It also shows a share header and a FAB menu fragment.
  */
-public class ViewJournalsActivity extends e{
+public class ViewJournalsActivity extends FragmentActivity{
 
 	/**
 	 * Static, so shared by all instances. onCreate resets it and resolveDateId fills it.
@@ -93,7 +93,7 @@ public class ViewJournalsActivity extends e{
 		journalAdapter = new JournalListAdapter(this, journalList, PrefStore.isCatsEnabled());
 
 		Fragment f = (JournalGridFragment) new JournalGridFragment();
-		if(getFragmentManager().findFragmentById(android.R.id.content) == null){
+		if(getFragmentManager().findFragmentById(R.id.vj_list_view) == null){
 			getFragmentManager().beginTransaction().add(R.id.vj_list_view, f).commit();
 		} else {
 			getFragmentManager().beginTransaction().replace(R.id.vj_list_view, f).commit();
@@ -208,7 +208,7 @@ public class ViewJournalsActivity extends e{
 
 	private void refreshJournals(){
 
-		List<Journal> journals;
+		ArrayList<Journal> journals;
 		journals = application.getEntriesForDate(currentDateId, place);
 		journalAdapter.setJournals(journals);
 

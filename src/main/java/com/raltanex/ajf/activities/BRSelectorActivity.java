@@ -7,12 +7,12 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import app.BaseActivity;
-import app.journal.BRSelectorFragment;
+import app.journal.BackupFragment;
 
 import com.raltanex.ajf.R;
 
 /**
- * Hosts a BRSelectorFragment under the tag "fabb".
+ * Hosts a BackupFragment under the tag "fabb".
  */
 public class BRSelectorActivity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class BRSelectorActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selector_layout);
 		FragmentManager fragmentManager = getFragmentManager();
-		BRSelectorFragment fab = new BRSelectorFragment();
+		BackupFragment fab = new BackupFragment();
 
 		// If the container already holds a fragment, for example after recreation, it is replaced
 		// rather than stacked. The tag must stay "fabb" for onBackPressed to find it.
@@ -51,9 +51,9 @@ public class BRSelectorActivity extends BaseActivity {
     public void onBackPressed() {
         // Back goes to the selector fragment. The default behaviour runs only when no fragment is
         // tagged "fabb".
-        BRSelectorFragment selector = (BRSelectorFragment)getFragmentManager().findFragmentByTag("fabb");
+        BackupFragment selector = (BackupFragment)getFragmentManager().findFragmentByTag("fabb");
         if (selector != null) {
-            selector.handleBack();
+            selector.closeFragment();
         } else
             super.onBackPressed();
     }

@@ -1,6 +1,6 @@
 package com.raltanex.ajf.activities;
 
-import a.g.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +51,7 @@ public class MemoActivity extends BaseActivity {
 		String ds = (String)getIntent().getSerializableExtra("ADateId");
 		Journal j = (Journal)getIntent().getSerializableExtra("AJournal");
 		Task st = (Task)getIntent().getSerializableExtra("ASchedTask");
-		editSelectorFragment = (MemoFragment)h().d("FragEditSel");
+		editSelectorFragment = (MemoFragment)getSupportFragmentManager().findFragmentByTag("FragEditSel");
 		// Arguments are built only for a new fragment. A fragment found under "FragEditSel" keeps
 		// the arguments it already has.
 		if (editSelectorFragment == null) {
@@ -72,17 +72,17 @@ public class MemoActivity extends BaseActivity {
 			    extras.putSerializable("ASchedTask", st);
                 extras.putString("ADateId", st.getDateId());
             }
-			editSelectorFragment.Y0(extras);
+			editSelectorFragment.setArguments(extras);
 		}
-		o ft = h().a();
-		ft.k(R.id.edit_selector_fragment, editSelectorFragment, "FragEditSel");
-		ft.f();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.edit_selector_fragment, editSelectorFragment, "FragEditSel");
+		ft.commit();
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState){
 		super.onSaveInstanceState(savedInstanceState);
-		h().l(savedInstanceState, "FragEditSel", editSelectorFragment);
+		getSupportFragmentManager().putFragment(savedInstanceState, "FragEditSel", editSelectorFragment);
         if (extras == null)
             extras = new Bundle();
         // "mText" reaches the fragment only through extras, which are passed only when a new
@@ -92,11 +92,11 @@ public class MemoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		int cnt = h().e();
+		int cnt = getSupportFragmentManager().getBackStackEntryCount();
 		// The fragment's handleBack runs only when the returned count is zero. Otherwise the
 		// default back behaviour runs.
 		if (cnt == 0) {
-			h().i();
+			getSupportFragmentManager().popBackStack();
 			editSelectorFragment.handleBack();
 		} else
 			super.onBackPressed();

@@ -42,6 +42,7 @@ public class WriteJournalActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode,  permissions, grantResults);
+        writeJournalFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 	@Override

@@ -2,6 +2,7 @@ package com.raltanex.ajf.fragments;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,8 +58,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import app.ui.adapters.GalleryAdapter;
-import app.journal.core.model.Category;
-import app.journal.core.model.Journal;
+import app.model.Category;
+import app.model.Journal;
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
@@ -182,7 +183,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		// Synchronized to block multiple save events
 		synchronized (lock) {
 			String text = bodyEdit.getText().toString();
-			if (JournalFiles.isEmpty(text)) {
+			if (JournalFiles.isEmpty(text) || text.equals(getString(R.string.entry_text))) {
 				warningDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.warning_no_text).setMessage
 						(R.string.warning_no_text_message).setNeutralButton(R.string.ok, new DialogInterface
 						.OnClickListener() {
@@ -197,7 +198,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			if (entry != null) {
 				entry.setTitle(title.trim());
 				entry.setText(text.trim());
-				entry.setAddress(address);
+				if (address != null || JournalFiles.isEmpty(locationText))
+					entry.setAddress(address);
 				entry.setDateId(dateId);
 				entry.setTime(timeString);
 				entry.setDateTime(DateUtil.parseDateTimeAtCurrentSecond(dateId + timeString));
@@ -245,10 +247,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 * Confirm unsaved changes or files before finishing.
 	 */
 	public void handleBack() {
-		// dirty is set only by the body text watcher. A dirty entry whose fields hold nothing but
-		// the hint text finishes without asking.
-		if (dirty) {
-			if (hasUnsavedInput()) {
+		// dirty is set only by the body text watcher.
+		if (dirty && hasUnsavedInput()) {
 				discardDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.unsaved_changes_title)
 						.setMessage(R.string.unsaved_changes_message).setPositiveButton(R.string.yes, new DialogInterface
 								.OnClickListener() {
@@ -264,7 +264,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				}).create();
 				discardDialog.show();
 				return;
-			}
 		} else if (hasUnsavedFiles) {
 			discardDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.unsaved_files_title).setMessage
 					(R.string.unsaved_files_message).setPositiveButton(R.string.delete, new DialogInterface
@@ -318,20 +317,19 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		// paths below.
 		readIntentExtras(getActivity().getIntent());
 		gallery = (Gallery) getView().findViewById(R.id.wj_gallery);
+		gallery.setOnItemClickListener(this);
 		initPreferences();
 		setupViews();
 		// A new subfolder name is made for every session. An existing entry's own subfolder
 		// replaces it only when longer than one character.
-		subFolder = JournalFiles.createSubFolderName();
-		folderPath = JournalFiles.getDateFolderPath(dateId);
+		subFolder = JournalFiles.getCurrentDateTime();
+		folderPath = JournalFiles.getMediaPath(dateId);
 		if (entry != null) {
 			restoreEntry(entry);
 			if (TextHelper.isLongerThanOne(entry.getSubFolder())) {
 				subFolder = entry.getSubFolder();
 			}
-			// Uses the entry's stored subfolder even when that is too short to replace subFolder
-			// above.
-			folderPath = JournalFiles.getEntryFolderPath(dateId, entry.getSubFolder());
+			folderPath = JournalFiles.buildMediaPath(dateId, subFolder);
 		}
 		hasUnsavedFiles = false;
 		// Reset last so that filling the fields during setup does not count as a user change or as
@@ -400,7 +398,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 */
 	public final void shareByEmail() {
 		String text = bodyEdit.getText().toString();
-		if (JournalFiles.isEmpty(text)) {
+		if (JournalFiles.isEmpty(text) || text.equals(getString(R.string.entry_text))) {
 			warningDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.warning_no_text).setMessage
 					(R.string.warning_no_text_message).setNeutralButton(R.string.ok, new DialogInterface
 					.OnClickListener() {
@@ -681,7 +679,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				startLocationPickerFor(WriteJournalFragment.this);
 			}
 		});
-		category = application.getDefaultCategory();
+		category = application.getPersonalCategory();
 		categoryLabel = (TextView) getView().findViewById(R.id.addjournal_catLabel);
 		categoryLayout = (LinearLayout) getView().findViewById(R.id.addjournal_catLabel0);
 		// Show category if enabled in preferences
@@ -962,6 +960,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				if (category == null || category.getName() == null) {
 					category = application.findCategoryByName("Personal");
 				}
+				updateDateAndCategory();
 				break;
 			// =================== Attachment result cases ===================
 			case 14: // Camera
@@ -1225,6 +1224,10 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		if (hasUnsavedFiles && !saved) {
 			deleteAttachments();
 		}
+		if (getActivity().isFinishing()) {
+			savedTitle = "";
+			savedText = "";
+		}
 		entry = null;
 	}
 
@@ -1234,7 +1237,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			File f = new File(fileNames[position]);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(f), JournalFiles.getMimeType(fileNames[position]));
+			intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.raltanex.ajf.provider", f), JournalFiles.getMimeType(fileNames[position]));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (CursorIndexOutOfBoundsException e) {
 			// Unable to open
@@ -1278,8 +1282,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		if (args != null && JournalFiles.isNotEmpty(args.getString("mText"))) {
 			bodyEdit.setText(args.getString("mText"));
 		}
-		// dateId and entry are read from the intent again on every resume.
-		readIntentExtras(getActivity().getIntent());
 		initPreferences();
 		// Populate the address string
 		String newLocation = "";
@@ -1322,7 +1324,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 */
 	public void capturePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String fileName = JournalFiles.createFileName("I") + ".jpg";
+		String fileName = JournalFiles.prefixWithTimestamp("I") + ".jpg";
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, fileName);
 		// A media store row is inserted first and the camera writes into it. Its static photoUri

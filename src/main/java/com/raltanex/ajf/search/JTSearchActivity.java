@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import app.ActivityBase;
+import app.gallery.ActivityBase;
 import app.model.SearchResult;
 import app.ui.adapters.SearchResultsAdapter;
 
@@ -52,8 +52,8 @@ public class JTSearchActivity extends ActivityBase {
                     result.type = cursor.getInt(2);
                     String i4 = cursor.getString(3);
                     String i5 = cursor.getString(4);
-                    result.id = cursor.getLong(5);
-                    result.category = cursor.getInt(6);
+                    result.dateId = cursor.getLong(5);
+                    result.status = cursor.getInt(6);
                     int i7 = cursor.getInt(7); // Matching in;
                     String i8 = cursor.getString(8); // Matching text
                     result.title = cursor.getString(9); // Title
@@ -225,6 +225,7 @@ public class JTSearchActivity extends ActivityBase {
         this.setContentView(R.layout.tj_search_results_list);
         this.resultList = (ListView) findViewById(R.id.sr_list);
         this.setupViews();
+        this.handleIntent(getIntent());
     }
 
     @Override

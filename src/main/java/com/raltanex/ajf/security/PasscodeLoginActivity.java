@@ -49,7 +49,7 @@ public class PasscodeLoginActivity extends ActivityBase {
                     .show();
         } else {
             String passcode = this.passcodeBuilder.toString();
-            if (this.getApp().verifyPasscode(passcode)) {
+            if (this.getApp().checkPasscode(passcode)) {
                 this.finishWithSuccess();
             } else {
                 this.passcodeBuilder = new StringBuilder();

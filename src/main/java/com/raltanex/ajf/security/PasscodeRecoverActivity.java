@@ -89,7 +89,7 @@ public class PasscodeRecoverActivity extends ActivityBase {
                 res_id = R.string.PC_ANSWER_MISSING;
             } else {
                 String email = this.emailInput.getText().toString();
-                if (this.getApp().setRecovery(question, answer, email)) {
+                if (this.getApp().setSecurityQuestion(question, answer, email)) {
                     Toast.makeText(this,
                             this.getString(R.string.PC_QUESTION_SET_SUCCESS), Toast.LENGTH_SHORT)
                             .show();

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateHelper {
+public class DateUtil {
     /**
      * These formatters are shared static instances. SimpleDateFormat is not synchronized, so they
      * must not be used from several threads at once. The ENGLISH ones always give English month
@@ -692,7 +692,7 @@ public class DateHelper {
             // If only the custom pattern fails, d is set and the default weekday format below is
             // used. If parsing fails, d stays null, the next format throws, and date is returned
             // as it is.
-            d = compactDateTimeFormat.parse(date);
+            d = isoDateFormat.parse(date);
             return new SimpleDateFormat(language + " EEEE").format(d);
         } catch(Exception e) {
         }
@@ -764,5 +764,9 @@ public class DateHelper {
         catch(Exception e) { }
         return 0;
     }
+
+    public static String getCurrentTime() { return getTodayTime(); }
+    public static String format12HourTime(String date, String time) { return formatTime12(date, time); }
+    public static Calendar parseCalendar(String date) { return parseDateTimeToCalendar(date); }
 
 }

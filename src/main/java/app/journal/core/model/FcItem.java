@@ -1,0 +1,4 @@
+package app.journal.core.model;
+
+public class FcItem {
+}

@@ -1,0 +1,205 @@
+package com.raltanex.ajf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.calendar.DateUtil;
+import app.calendar.JournalFiles;
+import app.calendar.PrefStore;
+import app.model.Category;
+import app.model.Journal;
+import app.model.Task;
+import app.ui.adapters.JournalListAdapter;
+
+import com.raltanex.ajf.activities.MemoActivity;
+import com.raltanex.ajf.activities.WriteJournalActivity;
+import com.raltanex.ajf.bitmap.ui.ImageDetailActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DayViewTest {
+    static final String D = "2024-03-05";
+    TJApplication app;
+    Journal photo;
+    String mediaDir;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (TJApplication) RuntimeEnvironment.getApplication();
+        PrefStore.loadAllPrefs(app);
+        photo = addJournal("Beach", "10:00", "0305_101010", "Work");
+        addJournal("Notes", "11:00", "0305_111111", "Home");
+        addTask(0, "09:00", "Buy milk", "Home");
+        mediaDir = JournalFiles.buildMediaPath(D, photo.getMediaFolder()) + photo.getMediaFolder() + "/";
+        new File(mediaDir).mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (String n : new String[]{"I1.png", ".I1.png"})
+            try (FileOutputStream out = new FileOutputStream(mediaDir + n)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+
+    Journal addJournal(String title, String time, String type, String cat) {
+        Journal j = new Journal(D);
+        j.setType(type); j.setTitle(title); j.setText(title + " text"); j.setTime(time); j.setCat(cat); j.setAddress("Harbour");
+        app.insertJournal(j, false);
+        return j;
+    }
+
+    void addTask(int type, String time, String name, String cat) {
+        Task t = new Task();
+        t.setType(type); t.setDateId(D); t.setTime(time); t.setName(name); t.setCat(cat);
+        app.insertTask(t, false);
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    ActivityController<ViewJournalsActivity> day() {
+        ActivityController<ViewJournalsActivity> c = Robolectric.buildActivity(ViewJournalsActivity.class,
+                new Intent(app, ViewJournalsActivity.class).putExtra("ADateId", D)).setup();
+        idle();
+        return c;
+    }
+
+    static List<String> titles(ViewJournalsActivity a) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < a.journalAdapter.getCount(); i++) r.add(a.journalAdapter.getItem(i).getTitle());
+        return r;
+    }
+
+    ViewJournalActivity view(Journal j) {
+        ViewJournalActivity a = Robolectric.buildActivity(ViewJournalActivity.class,
+                new Intent(app, ViewJournalActivity.class).putExtra("AJournal", j)).setup().get();
+        idle();
+        return a;
+    }
+
+    Journal listed(String title) {
+        for (Journal j : app.getEntriesForDate(D, null)) if (j.getTitle().equals(title)) return j;
+        return null;
+    }
+
+    @Test
+    public void dayListsItsJournalsAndMemo() {
+        ViewJournalsActivity a = day().get();
+        assertEquals(List.of("Buy milk", "Beach", "Notes"), titles(a));
+        assertEquals(DateUtil.formatLongDate(D), ((TextView) a.findViewById(R.id.vj_heading)).getText().toString());
+        assertSame(a.journalAdapter, ((GridView) a.findViewById(R.id.main_app_gridview)).getAdapter());
+    }
+
+    @Test
+    public void tapOpensJournalViewOrMemo() {
+        ViewJournalsActivity a = day().get();
+        GridView grid = a.findViewById(R.id.main_app_gridview);
+        grid.performItemClick(null, 1, 1);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ViewJournalActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(photo.getId(), ((Journal) i.getSerializableExtra("AJournal")).getId());
+        grid.performItemClick(null, 0, 0);
+        i = shadowOf(a).getNextStartedActivity();
+        assertEquals(MemoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(D, i.getSerializableExtra("ADateId"));
+    }
+
+    @Test
+    public void journalShowsFieldsAndImage() {
+        ViewJournalActivity a = view(listed("Beach"));
+        assertEquals("Beach", ((TextView) a.findViewById(R.id.v1j_title)).getText().toString());
+        assertEquals("Beach text", ((TextView) a.findViewById(R.id.v1j_text)).getText().toString());
+        assertEquals("Harbour", ((TextView) a.findViewById(R.id.v1j_location)).getText().toString());
+        GridView grid = a.findViewById(R.id.v1j_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageDetailActivity.class.getName(), i.getComponent().getClassName());
+        ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
+        View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) content).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void editOpensEditorOnTheJournal() {
+        ViewJournalActivity a = view(listed("Beach"));
+        a.findViewById(R.id.v1j_edit).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(WriteJournalActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(photo.getId(), ((Journal) i.getSerializableExtra("AJournal")).getId());
+        assertEquals(D, i.getStringExtra("ADateId"));
+    }
+
+    @Test
+    public void deleteRemovesJournalFromDayAndCounts() {
+        ActivityController<ViewJournalsActivity> c = day();
+        ViewJournalActivity a = view(listed("Beach"));
+        a.findViewById(R.id.v1j_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("AJournalDeleted", false));
+        assertFalse(new File(mediaDir).exists());
+        c.pause().resume();
+        idle();
+        assertEquals(List.of("Buy milk", "Notes"), titles(c.get()));
+        app.reloadSummaries(D, D, null);
+        assertEquals(1, app.getJournalCounts().get(D).journalCount);
+    }
+
+    @Test
+    public void dayListsTheRowsOfTheLabel() {
+        addJournal("Hidden", "12:00", "e", "Home");
+        addTask(10, "12:00", "Sticky", "Home");
+        assertEquals(3, app.getEntriesForDate(D, new Category("All Journals")).size());
+        assertEquals(1, app.getEntriesForDate(D, new Category("Work")).size());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("catsPref", true)
+                .putBoolean("catDefaultSetPref", true).putString("catDefaultPref", "Home").commit();
+        PrefStore.loadAllPrefs(app);
+        assertEquals(List.of("Buy milk", "Notes"), titles(day().get()));
+    }
+
+    @Test
+    public void listShowsMemoTaskAndJournalRows() {
+        addTask(1, "09:30", "Call Bob", "Home");
+        ViewJournalsActivity a = day().get();
+        JournalListAdapter ad = a.journalAdapter;
+        GridView grid = a.findViewById(R.id.main_app_gridview);
+        assertEquals(List.of("Buy milk", "Call Bob", "Beach", "Notes"), titles(a));
+        View memo = ad.getView(0, null, grid), task = ad.getView(1, null, grid);
+        View withPhoto = ad.getView(2, null, grid), plain = ad.getView(3, null, grid);
+        assertEquals(View.GONE, memo.findViewById(R.id.mli_row2).getVisibility());
+        assertEquals("Buy milk", ((TextView) memo.findViewById(R.id.mli_text)).getText().toString());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.mli_row2).getVisibility());
+        assertEquals("Call Bob", ((TextView) task.findViewById(R.id.mli_title)).getText().toString());
+        assertEquals(View.GONE, task.findViewById(R.id.mli_iv1).getVisibility());
+        assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.mli_iv1).getVisibility());
+        assertEquals(View.GONE, withPhoto.findViewById(R.id.mli_iv2).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.mli_iv1).getVisibility());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the unserved ad SDK (type only).
+package ads.nativead.bridge;
+
+public interface AdChoicesInfo {
+}
