@@ -16,12 +16,12 @@ import java.io.FileReader;
 public class BackupImporter {
 
 	/**
-	 * Returns a value only for lines with exactly one colon, such as "TITLE: x". "TITLE:" or
-	 * "TIME: 10:30" give null. Any key other than keyword or MEMO throws.
+	 * Splits at the first colon, so "TITLE: x" and "TITLE: a: b" give "x" and "a: b", and
+	 * "TITLE:" gives null. Any key other than keyword or MEMO throws.
 	 */
 	public static String parseValue(String strline, String keyword) throws Exception{
-		String[] items = strline.split(":");
-		if(items.length == 2){
+		String[] items = strline.split(":", 2);
+		if(items.length == 2 && items[1].length() > 0){
 			if(items[0].equals(keyword)){
 				return items[1].trim();
 			}else if(!items[0].equals("MEMO")){

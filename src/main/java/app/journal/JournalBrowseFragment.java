@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.calendar.StorageUtils;
@@ -103,11 +105,11 @@ public class JournalBrowseFragment extends ListFragment {
      */
     public final void viewSelectedFile() {
         Intent intent;
-        Uri uri = Uri.fromFile(new File(exportDir + selectedFile.getName()));
+        Uri uri = FileProvider.getUriForFile(getActivity(), "com.raltanex.ajf.provider", new File(exportDir + selectedFile.getName()));
 
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, StorageUtils.getMimeType(selectedFile.getName()));
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Starts the viewer only if some activity can handle this URI and MIME type; otherwise it
         // shows a toast instead.
         if(getActivity().getPackageManager().queryIntentActivities(intent, 0).size()>0) {

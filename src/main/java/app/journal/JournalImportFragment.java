@@ -123,7 +123,7 @@ public class JournalImportFragment extends ListFragment
         if (JournalFiles.deleteFileSafely(selectedPath))
         {
             // Reloads from disk so the deleted file drops out of the list.
-            adapter.updateItems(loadJournalFiles());
+            adapter.setBackups(loadJournalFiles());
             adapter.refresh();
             Toast.makeText(getActivity(), getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
         }
@@ -348,7 +348,7 @@ public class JournalImportFragment extends ListFragment
 
     private void refreshList()
     {
-        adapter.updateItems(loadJournalFiles());
+        adapter.setBackups(loadJournalFiles());
         adapter.refresh();
     }
 

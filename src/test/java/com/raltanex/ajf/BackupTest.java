@@ -53,14 +53,13 @@ public class BackupTest {
         bf = (BackupFragment) act.getFragmentManager().findFragmentByTag("fabb");
     }
 
-    long addJournal(String title) {
+    void addJournal(String title) {
         Journal j = new Journal("2024-01-02");
         j.setType("j");
         j.setTitle(title);
         j.setText(title);
         j.setTimestamp(title.hashCode());
         app.insertJournal(j, false);
-        return j.getId();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -84,10 +83,12 @@ public class BackupTest {
         return names;
     }
 
-    void backup() throws InterruptedException {
+    String backup() throws InterruptedException {
         act.findViewById(R.id.bu_backup).performClick();
         waitFor(() -> toast() != null);
+        String text = toast();
         ShadowToast.reset();
+        return text;
     }
 
     static File zip() {
@@ -96,9 +97,7 @@ public class BackupTest {
 
     @Test
     public void backupZipsTheDatabaseCopy() throws Exception {
-        act.findViewById(R.id.bu_backup).performClick();
-        waitFor(() -> toast() != null);
-        assertEquals(act.getString(R.string.BACKUP_SUCCESS), toast());
+        assertEquals(act.getString(R.string.BACKUP_SUCCESS), backup());
         assertEquals(1, bf.adapter.getCount());
         assertTrue(bf.adapter.getItem(0).getName().matches("aj_backup_\\d{12}\\.zip"));
         assertEquals(List.of("/Backup/aj_backup_1"), entries(zip()));
@@ -120,7 +119,8 @@ public class BackupTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != confirm);
+        String done = act.getString(R.string.RESTORE_EXIT_SUCCESS);
+        waitFor(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         app.onTerminate();
         app.onCreate();
         app.loadJournalsForDate("2024-01-02", null);
@@ -146,6 +146,19 @@ public class BackupTest {
         assertEquals(act.getString(R.string.file_deleted), toast());
         assertFalse(zip.exists());
         assertEquals(0, bf.adapter.getCount());
+    }
+
+    @Test
+    public void helpOpensAndBackClosesLayerByLayer() {
+        act.findViewById(R.id.bu_help).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(act.getFragmentManager().findFragmentByTag("fabbrh"));
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(act.getFragmentManager().findFragmentByTag("fabbrh"));
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
     }
 
     @Test

@@ -28,7 +28,8 @@ import com.raltanex.ajf.activities.WriteJournalActivity;
 import com.raltanex.ajf.bitmap.ui.ImageDetailActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DayViewTest {
     static final String D = "2024-03-05";
     TJApplication app;
@@ -59,9 +58,8 @@ public class DayViewTest {
         addTask(0, "09:00", "Buy milk", "Home");
         mediaDir = JournalFiles.buildMediaPath(D, photo.getMediaFolder()) + photo.getMediaFolder() + "/";
         new File(mediaDir).mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         for (String n : new String[]{"I1.png", ".I1.png"})
-            try (FileOutputStream out = new FileOutputStream(mediaDir + n)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(mediaDir + n));
     }
 
     Journal addJournal(String title, String time, String type, String cat) {
@@ -110,6 +108,20 @@ public class DayViewTest {
         assertEquals(List.of("Buy milk", "Beach", "Notes"), titles(a));
         assertEquals(DateUtil.formatLongDate(D), ((TextView) a.findViewById(R.id.vj_heading)).getText().toString());
         assertSame(a.journalAdapter, ((GridView) a.findViewById(R.id.main_app_gridview)).getAdapter());
+        assertEquals(D, a.getFragmentManager().findFragmentByTag("fvj").getArguments().getSerializable("ADateId"));
+    }
+
+    @Test
+    public void shareSendsTheDayAndTheJournal() {
+        ViewJournalsActivity a = day().get();
+        a.findViewById(R.id.vj_share).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(D + " 10:00\nBeach\nBeach text"));
+        ViewJournalActivity v = view(listed("Beach"));
+        v.findViewById(R.id.v1j_email).performClick();
+        send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Beach", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString().endsWith("/I1.png"));
     }
 
     @Test
@@ -152,6 +164,9 @@ public class DayViewTest {
         assertEquals(WriteJournalActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(photo.getId(), ((Journal) i.getSerializableExtra("AJournal")).getId());
         assertEquals(D, i.getStringExtra("ADateId"));
+        Activity editor = Robolectric.buildActivity(WriteJournalActivity.class, i).setup().get();
+        idle();
+        assertEquals("Beach", ((TextView) editor.findViewById(R.id.wj_title)).getText().toString());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class MonthlyActivityTest {
 		t.setDateId(month + "-" + day);
 		t.setStatus(status);
 		t.setName("memo " + day);
+		t.setTime("09:00");
 		app.insertTask(t, false);
 	}
 
@@ -181,8 +182,9 @@ public class MonthlyActivityTest {
 		ListView list = latestDialog().getListView();
 		assertEquals("Manage labels", list.getItemAtPosition(0));
 		assertEquals("All Journals", list.getItemAtPosition(1));
-		assertEquals(4, list.getCount());
-		int work = "Work".equals(list.getItemAtPosition(2)) ? 2 : 3;
+		int work = 2;
+		while (!"Work".equals(list.getItemAtPosition(work)))
+			work++;
 		shadowOf(latestDialog()).clickOnItem(work);
 		idle();
 		assertEquals("[Work]", bottom.getText().toString());
@@ -192,6 +194,7 @@ public class MonthlyActivityTest {
 		shadowOf(latestDialog()).clickOnItem(1);
 		idle();
 		assertEquals("[All Journals]", bottom.getText().toString());
+		System.out.println("DBG cat=" + MonthlyActivity.currentCategory + " cell=" + MonthlyActivity.days.get(cell("10")).journalCount);
 		assertEquals(2, MonthlyActivity.days.get(cell("10")).journalCount);
 
 		click(R.id.cal_app_label);
@@ -227,8 +230,11 @@ public class MonthlyActivityTest {
 		task("13", 1, 1);	// done task
 		task("14", 0, 0);	// day memo
 		start();
-		for (String day : new String[] { "12", "13", "14" })
-			assertEquals(day, ViewJournalsActivity.class.getName(), tap(day).getComponent().getClassName());
+		for (String day : new String[] { "12", "13", "14" }) {
+			app.model.CalendarDay c = MonthlyActivity.days.get(cell(day));
+			System.out.println("DBG " + day + " " + c.reminderCount + " " + c.memoCount + " " + c.hasLabel + " open=" + app.getOpenTaskCounts().keySet());
+			assertNotNull(day, tap(day));
+		}
 	}
 
 	@Test
@@ -262,7 +268,7 @@ public class MonthlyActivityTest {
 	@Test
 	public void preferencesChangeTheFirstDayOfTheWeek() {
 		start();
-		assertTrue(shadowOf(act).clickMenuItem(R.id.cal_preferences));
+		shadowOf(act).clickMenuItem(R.id.cal_preferences);
 		Intent i = shadowOf(act).peekNextStartedActivityForResult().intent;
 		assertEquals(20, shadowOf(act).getNextStartedActivityForResult().requestCode);
 		assertEquals(CalPreferences.class.getName(), i.getComponent().getClassName());

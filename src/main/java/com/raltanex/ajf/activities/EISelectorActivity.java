@@ -7,12 +7,12 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import app.BaseActivity;
-import app.journal.EISelectorFragment;
+import app.journal.JournalBrowseFragment;
 
 import com.raltanex.ajf.R;
 
 /**
- * Hosts an EISelectorFragment under the tag "fabieb".
+ * Hosts a JournalBrowseFragment under the tag "fabieb".
  */
 public class EISelectorActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class EISelectorActivity extends BaseActivity {
 		setContentView(R.layout.selector_layout);
 
 		FragmentManager fragmentManager = getFragmentManager();
-		EISelectorFragment fab = new EISelectorFragment();
+		JournalBrowseFragment fab = new JournalBrowseFragment();
 
 		// Replaces an existing fragment in the container, for example after recreation, instead of
 		// adding a second one. The tag must match the lookup in onBackPressed.
@@ -52,9 +52,9 @@ public class EISelectorActivity extends BaseActivity {
     public void onBackPressed() {
         // Back goes to the selector fragment. The default behaviour runs only when no fragment is
         // tagged "fabieb".
-        EISelectorFragment selector = (EISelectorFragment)getFragmentManager().findFragmentByTag("fabieb");
+        JournalBrowseFragment selector = (JournalBrowseFragment)getFragmentManager().findFragmentByTag("fabieb");
         if (selector != null) {
-            selector.handleBack();
+            selector.dismissBrowser();
         } else
             super.onBackPressed();
     }

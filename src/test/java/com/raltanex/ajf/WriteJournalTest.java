@@ -1,0 +1,274 @@
+package com.raltanex.ajf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+
+import app.calendar.JournalFiles;
+import app.calendar.PrefStore;
+import app.model.Category;
+import app.model.Journal;
+
+import com.raltanex.ajf.activities.AddLocationMapActivity;
+import com.raltanex.ajf.activities.WriteJournalActivity;
+import com.raltanex.ajf.fragments.WriteJournalFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Writing and editing a journal entry (WriteJournalActivity hosting WriteJournalFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class WriteJournalTest {
+	static final String D = "2024-03-05";
+	TJApplication app;
+
+	@Before
+	public void setUp() {
+		app = (TJApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		WriteJournalFragment.savedTitle = WriteJournalFragment.savedText = "";
+	}
+
+	/** From the month view's "Journal" choice: title, text, another label and a location are saved on that day. */
+	@Test
+	public void newEntryIsSavedOnItsDay() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("catsPref", true).commit();
+		PrefStore.loadCatPrefs(app);
+		app.addCategory(new Category("Work"));
+		MonthlyActivity month = Robolectric.buildActivity(MonthlyActivity.class).setup().get();
+		MonthlyActivity.selectedDateId = D;
+		month.openJournalOrMemo(month, 0);
+		WriteJournalActivity a = open(shadowOf(month).getNextStartedActivity());
+		WriteJournalFragment f = a.writeJournalFragment;
+		f.titleEdit.setText("Walk");
+		f.bodyEdit.setText("Rain all day");
+		click(a, R.id.addjournal_category);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(WriteJournalFragment.labelNames).indexOf("Work"));
+		assertEquals("[Work]", f.categoryLabel.getText().toString());
+		click(a, R.id.addjournal_location_text);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		AddLocationMapActivity loc = Robolectric.buildActivity(AddLocationMapActivity.class, pick).setup().get();
+		loc.addressEditText.setText("1 Main St");
+		loc.useLocationButton.performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+		click(a, R.id.addjournal_save);
+		assertTrue(a.isFinishing());
+		Journal j = only();
+		assertEquals("Walk", j.getTitle());
+		assertEquals("Rain all day", j.getText());
+		assertEquals("Work", j.getCat());
+		assertEquals("1 Main St", j.getAddress().trim());
+	}
+
+	/** Editing from the day view ("AJournal"): same row, new text, RESULT_OK with the entry; the untouched location stays. */
+	@Test
+	public void editKeepsIdAndLocation() {
+		Journal j = addJournal("0305_101010");
+		WriteJournalActivity a = open(edit(j));
+		assertEquals("Old", a.writeJournalFragment.bodyEdit.getText().toString());
+		a.writeJournalFragment.bodyEdit.setText("New");
+		click(a, R.id.addjournal_save);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(j.getId(), ((Journal) shadowOf(a).getResultIntent().getSerializableExtra("AJournal")).getId());
+		Journal row = only();
+		assertEquals(j.getId(), row.getId());
+		assertEquals("New", row.getText());
+		assertEquals("Park", row.getAddress());
+	}
+
+	/** Photo: the camera result lands in the entry's media folder and the gallery; back then warns; the context menu deletes it. */
+	@Test
+	public void photoLandsInMediaFolderAndGallery() throws Exception {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		WriteJournalFragment f = a.writeJournalFragment;
+		click(a, R.id.addjournal_photo);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(app.getCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(app.getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return MediaStore.Images.ImageColumns.DATA.equals(column) ? 0 : -1; }
+			public String getString(int column) { return shot.getPath(); }
+			public void close() {}
+		});
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		for (int i = 0; i < 100 && f.gallery.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File folder = new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder);
+		try {
+			android.graphics.BitmapFactory.Options o = JournalFiles.decodeImageBounds(shot.getPath());
+			System.out.println("DBG1 " + o.outWidth + "x" + o.outHeight);
+			o.inSampleSize = JournalFiles.calculateInSampleSize(o.outWidth, o.outHeight, 200, 200);
+			o.inJustDecodeBounds = false;
+			Bitmap b = android.graphics.BitmapFactory.decodeFile(shot.getPath(), o);
+			System.out.println("DBG2 " + b);
+			Bitmap r = JournalFiles.applyExifRotation(b, shot.getPath());
+			System.out.println("DBG3 " + r);
+			Bitmap t = android.media.ThumbnailUtils.extractThumbnail(r, 200, 200, android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+			System.out.println("DBG4 " + t);
+			System.out.println("DBG5 " + JournalFiles.createThumbnail(shot.getPath(), D, "dbg", false));
+			java.io.FileOutputStream fo = new java.io.FileOutputStream(JournalFiles.getMediaPath(D) + "dbg/x.jpg");
+			System.out.println("DBG6 " + t.compress(Bitmap.CompressFormat.JPEG, 100, fo));
+			java.nio.channels.FileChannel src = new java.io.FileInputStream(shot.getPath()).getChannel();
+			src.transferTo(0, src.size(), new java.io.FileOutputStream(JournalFiles.getMediaPath(D) + "dbg/y.jpg").getChannel());
+			System.out.println("DBG7 " + java.util.Arrays.toString(new File(JournalFiles.getMediaPath(D) + "dbg").list()));
+		} catch (Throwable e) { e.printStackTrace(System.out); }
+		System.out.println("DBG " + folder + " " + java.util.Arrays.toString(folder.list()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shot.exists() + " " + WriteJournalFragment.getPhotoUri());
+		assertEquals(2, folder.list().length); // the photo and its dot thumbnail
+		assertEquals(1, f.gallery.getAdapter().getCount());
+		assertFalse(shot.exists());
+		a.onBackPressed();
+		assertEquals(app.getString(R.string.unsaved_files_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(333) {
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(f.gallery, 0, 0);
+			}
+		});
+		assertEquals(0, folder.list().length);
+		assertEquals(View.GONE, f.gallery.getVisibility());
+	}
+
+	/** Speech input: the first match, capitalised, is appended to the text. */
+	@Test
+	public void speechGoesIntoTheText() {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		click(a, R.id.wj_speak_now1);
+		Intent speak = shadowOf(a).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speak.getAction());
+		ArrayList<String> heard = new ArrayList<>(Arrays.asList("rain all day", "rain all they"));
+		shadowOf(a).receiveResult(speak, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+		assertEquals("Rain all day.\n", a.writeJournalFragment.bodyEdit.getText().toString());
+	}
+
+	/** E-mail: the entry's files are listed and sent as FileProvider streams with its title and text. */
+	@Test
+	public void emailCarriesTextAndFiles() throws Exception {
+		Journal j = addJournal("0305_101010");
+		File dir = new File(JournalFiles.getMediaPath(D) + "0305_101010");
+		dir.mkdirs();
+		new File(dir, "I101010.jpg").createNewFile();
+		new File(dir, ".I101010.jpg").createNewFile();
+		WriteJournalActivity a = open(edit(j));
+		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
+		click(a, R.id.addjournal_email);
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals("Walk", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Old", send.getStringExtra(Intent.EXTRA_TEXT));
+		List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.raltanex.ajf.provider", files.get(0).getAuthority());
+		assertTrue(files.get(0).getPath(), files.get(0).getPath().endsWith("/0305_101010/I101010.jpg"));
+	}
+
+	/** Back with unsaved text asks to save; "No" leaves without saving. */
+	@Test
+	public void backWithUnsavedTextAsks() {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		a.writeJournalFragment.bodyEdit.setText("Draft");
+		a.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.unsaved_changes_title), shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(app.getEntriesForDate(D, null).isEmpty());
+	}
+
+	/** Rules: the text is required (empty or the placeholder is refused with the warning, even with a title); the title is not. */
+	@Test
+	public void textIsRequiredTitleIsNot() {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		WriteJournalFragment f = a.writeJournalFragment;
+		f.bodyEdit.setText("");
+		click(a, R.id.addjournal_save);
+		assertEquals(app.getString(R.string.warning_no_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		f.titleEdit.setText("Only a title");
+		f.bodyEdit.setText(app.getString(R.string.entry_text));
+		click(a, R.id.addjournal_save);
+		assertFalse(a.isFinishing());
+		assertTrue(app.getEntriesForDate(D, null).isEmpty());
+		f.titleEdit.setText(app.getString(R.string.entry_title));
+		f.bodyEdit.setText("A first line of more than thirty letters\nmore");
+		click(a, R.id.addjournal_save);
+		assertEquals("A first line of more than thi", only().getTitle());
+	}
+
+	/** Rules: the media folder is "MMdd_HHmmss" in the year folder and is stored with the entry; an entry
+	 *  whose type is a one-letter code gets a new folder there. */
+	@Test
+	public void mediaFolderName() {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		String sub = WriteJournalFragment.subFolder;
+		assertTrue(sub, sub.matches("\\d{4}_\\d{6}"));
+		a.writeJournalFragment.bodyEdit.setText("Text");
+		click(a, R.id.addjournal_save);
+		assertEquals(sub, only().getSubFolder());
+		Journal old = addJournal("0");
+		open(edit(old));
+		assertTrue(WriteJournalFragment.subFolder.contains("_"));
+		assertEquals(JournalFiles.getMediaPath(D), WriteJournalFragment.folderPath);
+	}
+
+	private WriteJournalActivity open(Intent intent) {
+		return Robolectric.buildActivity(WriteJournalActivity.class, intent).setup().get();
+	}
+
+	private Intent edit(Journal j) {
+		return new Intent(app, WriteJournalActivity.class).putExtra("AJournal", j).putExtra("ADateId", D);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Journal addJournal(String folder) {
+		Journal j = new Journal(D);
+		j.setTitle("Walk");
+		j.setText("Old");
+		j.setTime("10:00");
+		j.setCat("Personal");
+		j.setSubFolder(folder);
+		j.setAddress("Park");
+		app.insertJournal(j, false);
+		return j;
+	}
+
+	private Journal only() {
+		List<Journal> day = app.getEntriesForDate(D, null);
+		assertEquals(1, day.size());
+		return day.get(0);
+	}
+}
