@@ -48,8 +48,10 @@ public class MailSender extends javax.mail.Authenticator {
         props.put("mail.smtp.socketFactory.fallback", "false");
         // The connection is closed without waiting for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
+        // System properties of the same names (mail.host, mail.smtp.port, ...) replace these.
+        props.putAll(System.getProperties());
 
-        this.session = Session.getDefaultInstance(props, this);
+        this.session = Session.getInstance(props, this);
     } // end constructor
     
     /**

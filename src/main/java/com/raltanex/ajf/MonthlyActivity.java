@@ -46,6 +46,7 @@ import com.raltanex.ajf.activities.MemoActivity;
 import com.raltanex.ajf.activities.WriteJournalActivity;
 import com.raltanex.ajf.preferences.CalPreferences;
 import com.raltanex.ajf.search.JTSearchActivity;
+import com.raltanex.ajf.security.PasscodeLoginActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -267,6 +268,12 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			loadPreferences();
 			break;
 
+		case 30:
+			// The passcode screen answers "APasscodeResultSuccess"; anything else closes the app.
+			if (aData == null || !"APasscodeResultSuccess".equals(aData.getStringExtra("APasscodeResult")))
+				finish();
+			break;
+
 		}
 	}
 
@@ -289,6 +296,9 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		// Load the visual capabilities of calendar view
 		//
 		loadPreferences();
+
+		if (PrefStore.isLockEnabled() && savedInstanceState == null)
+			startActivityForResult(new Intent(this, PasscodeLoginActivity.class), 30);
 	}
 
 	/**

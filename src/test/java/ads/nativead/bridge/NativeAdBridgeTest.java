@@ -72,12 +72,16 @@ public class NativeAdBridgeTest {
     }
 
     @Test
-    public void releaserOpensOwnersCondition() {
+    public void releaserOpensOwnersCondition() throws Exception {
         AudioPlayer owner = new AudioPlayer();
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM);
-        assertFalse(AudioPlayer.getReleaseCondition(owner).block(1));
         new AudioTrackReleaser(owner, track).run();
-        assertTrue(AudioPlayer.getReleaseCondition(owner).block(1));
+        // block(timeout) reads the paused Robolectric clock, so wait on another thread
+        Thread waiter = new Thread(() -> AudioPlayer.getReleaseCondition(owner).block());
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
     }
 }

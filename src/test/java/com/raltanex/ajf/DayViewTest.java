@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DayViewTest {
-    static final String D = "2024-03-05";
+    static final String D = DateUtil.getTodayDate();
     TJApplication app;
     Journal photo;
     String mediaDir;
@@ -77,6 +77,16 @@ public class DayViewTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
+    ActivityController<MonthlyActivity> month() {
+        ActivityController<MonthlyActivity> c = Robolectric.buildActivity(MonthlyActivity.class).setup();
+        idle();
+        return c;
+    }
+
+    static int cell() {
+        for (int p = 0; ; p++) if (D.equals(MonthlyActivity.days.get(p).dateId)) return p;
+    }
+
     ActivityController<ViewJournalsActivity> day() {
         ActivityController<ViewJournalsActivity> c = Robolectric.buildActivity(ViewJournalsActivity.class,
                 new Intent(app, ViewJournalsActivity.class).putExtra("ADateId", D)).setup();
@@ -86,7 +96,8 @@ public class DayViewTest {
 
     static List<String> titles(ViewJournalsActivity a) {
         List<String> r = new ArrayList<>();
-        for (int i = 0; i < a.journalAdapter.getCount(); i++) r.add(a.journalAdapter.getItem(i).getTitle());
+        JournalListAdapter shown = (JournalListAdapter) ((GridView) a.findViewById(R.id.main_app_gridview)).getAdapter();
+        for (int i = 0; i < shown.getCount(); i++) r.add(shown.getItem(i).getTitle());
         return r;
     }
 
@@ -104,10 +115,14 @@ public class DayViewTest {
 
     @Test
     public void dayListsItsJournalsAndMemo() {
-        ViewJournalsActivity a = day().get();
+        MonthlyActivity m = month().get();
+        GridView cal = m.findViewById(R.id.cal_grid);
+        cal.performItemClick(cal.getAdapter().getView(cell(), null, cal), cell(), cell());
+        ViewJournalsActivity a = Robolectric.buildActivity(ViewJournalsActivity.class,
+                shadowOf(m).getNextStartedActivity()).setup().get();
+        idle();
         assertEquals(List.of("Buy milk", "Beach", "Notes"), titles(a));
         assertEquals(DateUtil.formatLongDate(D), ((TextView) a.findViewById(R.id.vj_heading)).getText().toString());
-        assertSame(a.journalAdapter, ((GridView) a.findViewById(R.id.main_app_gridview)).getAdapter());
         assertEquals(D, a.getFragmentManager().findFragmentByTag("fvj").getArguments().getSerializable("ADateId"));
     }
 
@@ -171,6 +186,8 @@ public class DayViewTest {
 
     @Test
     public void deleteRemovesJournalFromDayAndCounts() {
+        ActivityController<MonthlyActivity> m = month();
+        assertEquals(2, MonthlyActivity.days.get(cell()).journalCount);
         ActivityController<ViewJournalsActivity> c = day();
         ViewJournalActivity a = view(listed("Beach"));
         a.findViewById(R.id.v1j_delete).performClick();
@@ -183,8 +200,8 @@ public class DayViewTest {
         c.pause().resume();
         idle();
         assertEquals(List.of("Buy milk", "Notes"), titles(c.get()));
-        app.reloadSummaries(D, D, null);
-        assertEquals(1, app.getJournalCounts().get(D).journalCount);
+        m.pause().resume();
+        assertEquals(1, MonthlyActivity.days.get(cell()).journalCount);
     }
 
     @Test

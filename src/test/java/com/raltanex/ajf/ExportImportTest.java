@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Window;
@@ -25,13 +27,13 @@ import app.model.Task;
 import com.raltanex.ajf.activities.EISelectorActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,17 +41,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Export and import of journals (EISelectorActivity, reached from the preferences screen). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExportImportTest.ShadowPdfDocument.class)
 public class ExportImportTest {
 	TJApplication app;
 	EISelectorActivity act;
 	File dir;
+
+	/** PdfDocument has no native side under Robolectric: pages get plain canvases, and the file tells their number. */
+	@Implements(PdfDocument.class)
+	public static class ShadowPdfDocument {
+		static List<Canvas> pages = new ArrayList<>();
+
+		@Implementation
+		protected long nativeCreateDocument() {
+			pages.clear();
+			return 1;
+		}
+
+		@Implementation
+		protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
+			pages.add(new Canvas());
+			return ReflectionHelpers.getField(pages.get(pages.size() - 1), "mNativeCanvasWrapper");
+		}
+
+		@Implementation
+		protected void nativeWriteTo(long doc, OutputStream out, byte[] chunk) throws IOException {
+			out.write(("PDF pages " + pages.size()).getBytes());
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -203,10 +233,7 @@ public class ExportImportTest {
 				+ "TITLE: Trip: day one\nTYPE:0301_101507\nCATEGORY:Personal\nLOCATION:\nLATITUDE:\nLONGITUDE:\nline 1\n"));
 		// 56 lines a page: the plain text's lines take two pages
 		assertEquals(2, (plain.split("\n").length + 55) / 56);
-		Matcher page = Pattern.compile("/Type\\s*/Page\\b").matcher(read("mj_20240301-20240331.pdf"));
-		int pages = 0;
-		while (page.find()) pages++;
-		assertEquals(2, pages);
+		assertEquals("PDF pages 2", read("mj_20240301-20240331.pdf"));
 	}
 
 	@Test
@@ -232,7 +259,7 @@ public class ExportImportTest {
 	public void formattedExportImportsBackWithoutDuplicates() throws Exception {
 		addEntries();
 		start();
-		exportAll();
+		assertEquals(act.getString(R.string.journals_exported), exportAll());
 		List<String> journals = rows(JOURNALS + " LIMIT 2");
 		emptyDatabase();
 		assertEquals("3 " + act.getString(R.string.journals_imported), importFirst());

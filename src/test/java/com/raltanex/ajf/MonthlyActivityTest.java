@@ -70,7 +70,7 @@ public class MonthlyActivityTest {
 	void journal(String day, String cat) {
 		Journal j = new Journal(month + "-" + day);
 		j.setType("j");
-		j.setTitle("t");
+		j.setTitle(day + cat);
 		j.setCat(cat);
 		app.insertJournal(j, false);
 	}
@@ -154,18 +154,11 @@ public class MonthlyActivityTest {
 		start();
 		click(R.id.cal_selectMonth);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(2025, 4, 3);
+		d.updateDate(2027, 0, 3);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("2025-05", MonthlyActivity.getMonthId());
-		assertEquals("2025-05-01", MonthlyActivity.days.get(cellOf("2025-05-01")).dateId);
-	}
-
-	int cellOf(String dateId) {
-		for (int i = 0; i < MonthlyActivity.days.size(); i++)
-			if (dateId.equals(MonthlyActivity.days.get(i).dateId))
-				return i;
-		return -1;
+		assertEquals("2027-01", MonthlyActivity.getMonthId());
+		assertEquals("2027-01-01", MonthlyActivity.days.get(5).dateId);	// Friday
 	}
 
 	@Test
@@ -194,7 +187,6 @@ public class MonthlyActivityTest {
 		shadowOf(latestDialog()).clickOnItem(1);
 		idle();
 		assertEquals("[All Journals]", bottom.getText().toString());
-		System.out.println("DBG cat=" + MonthlyActivity.currentCategory + " cell=" + MonthlyActivity.days.get(cell("10")).journalCount);
 		assertEquals(2, MonthlyActivity.days.get(cell("10")).journalCount);
 
 		click(R.id.cal_app_label);
@@ -230,11 +222,8 @@ public class MonthlyActivityTest {
 		task("13", 1, 1);	// done task
 		task("14", 0, 0);	// day memo
 		start();
-		for (String day : new String[] { "12", "13", "14" }) {
-			app.model.CalendarDay c = MonthlyActivity.days.get(cell(day));
-			System.out.println("DBG " + day + " " + c.reminderCount + " " + c.memoCount + " " + c.hasLabel + " open=" + app.getOpenTaskCounts().keySet());
-			assertNotNull(day, tap(day));
-		}
+		for (String day : new String[] { "12", "13", "14" })
+			assertEquals(day, ViewJournalsActivity.class.getName(), tap(day).getComponent().getClassName());
 	}
 
 	@Test

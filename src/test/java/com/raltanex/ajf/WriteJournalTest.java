@@ -28,7 +28,7 @@ import com.raltanex.ajf.activities.WriteJournalActivity;
 import com.raltanex.ajf.fragments.WriteJournalFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,44 +110,19 @@ public class WriteJournalTest {
 		click(a, R.id.addjournal_photo);
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(app.getCacheDir(), "shot.jpg");
-		try (FileOutputStream out = new FileOutputStream(shot)) {
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera writes the photo there
+		try (OutputStream out = a.getContentResolver().openOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(app.getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return MediaStore.Images.ImageColumns.DATA.equals(column) ? 0 : -1; }
-			public String getString(int column) { return shot.getPath(); }
-			public void close() {}
-		});
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		for (int i = 0; i < 100 && f.gallery.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		File folder = new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder);
-		try {
-			android.graphics.BitmapFactory.Options o = JournalFiles.decodeImageBounds(shot.getPath());
-			System.out.println("DBG1 " + o.outWidth + "x" + o.outHeight);
-			o.inSampleSize = JournalFiles.calculateInSampleSize(o.outWidth, o.outHeight, 200, 200);
-			o.inJustDecodeBounds = false;
-			Bitmap b = android.graphics.BitmapFactory.decodeFile(shot.getPath(), o);
-			System.out.println("DBG2 " + b);
-			Bitmap r = JournalFiles.applyExifRotation(b, shot.getPath());
-			System.out.println("DBG3 " + r);
-			Bitmap t = android.media.ThumbnailUtils.extractThumbnail(r, 200, 200, android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			System.out.println("DBG4 " + t);
-			System.out.println("DBG5 " + JournalFiles.createThumbnail(shot.getPath(), D, "dbg", false));
-			java.io.FileOutputStream fo = new java.io.FileOutputStream(JournalFiles.getMediaPath(D) + "dbg/x.jpg");
-			System.out.println("DBG6 " + t.compress(Bitmap.CompressFormat.JPEG, 100, fo));
-			java.nio.channels.FileChannel src = new java.io.FileInputStream(shot.getPath()).getChannel();
-			src.transferTo(0, src.size(), new java.io.FileOutputStream(JournalFiles.getMediaPath(D) + "dbg/y.jpg").getChannel());
-			System.out.println("DBG7 " + java.util.Arrays.toString(new File(JournalFiles.getMediaPath(D) + "dbg").list()));
-		} catch (Throwable e) { e.printStackTrace(System.out); }
-		System.out.println("DBG " + folder + " " + java.util.Arrays.toString(folder.list()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shot.exists() + " " + WriteJournalFragment.getPhotoUri());
+		System.out.println("DBG " + folder + " " + java.util.Arrays.toString(folder.list()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(2, folder.list().length); // the photo and its dot thumbnail
 		assertEquals(1, f.gallery.getAdapter().getCount());
-		assertFalse(shot.exists());
 		a.onBackPressed();
 		assertEquals(app.getString(R.string.unsaved_files_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(333) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.calendar.PrefStore;
 
-import app.widget.OnColorChangedListener;
+import app.colorpicker.OnColorChangedListener;
 
 import com.raltanex.ajf.R;
 import com.raltanex.ajf.widget.ColorCircle;
@@ -45,11 +45,9 @@ public class ColorPickerActivity extends Activity
     }
 
     @Override
-    public void onColorConfirmed(View view, int color) {
+    public void onColorSelected(View view, int color) {
 
-        // The action is assigned only when no saved colour existed in onCreate. After a
-        // configuration change it stays null, so the pick is only returned and not written to
-        // PrefStore.
+        // The action is read in onCreate, also after a configuration change.
         if (action != null) {
 
             // These action strings must match those in onCreate. An unrecognised action stores
@@ -131,11 +129,11 @@ public class ColorPickerActivity extends Activity
         
         // First, check for saved color (configuration changed, likely portrait/landscape)
         SavedColor saved = (SavedColor) getLastNonConfigurationInstance();
+        action = intent.getAction();
         // A retained colour wins over the intent, so a pick in progress survives rotation.
         if (saved != null) {
             color = saved.color;
         } else {// check if there's an action string in the intent, else use the color extra
-            action = intent.getAction();
             if (action!=null) {
                 // An action not listed here falls back to Color.BLACK and ignores any
                 // "extra.COLOR".

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ActivityBase;
+import app.gallery.ActivityBase;
 import app.model.Password;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ActivityBase;
+import app.gallery.ActivityBase;
 import app.model.Password;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
@@ -75,7 +75,7 @@ public class PasscodeLoginActivity extends ActivityBase {
         if (this.showPasscodeBox.isChecked()) {
             this.passcodeDisplay.setText(this.passcodeBuilder.toString());
         } else {
-            this.passcodeDisplay.setText(this.passcodeDisplay.getText() + "*");
+            this.passcodeDisplay.setText(this.passcodeBuilder.toString().replaceAll(".", "*"));
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ActivityBase;
+import app.gallery.ActivityBase;
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
 
