@@ -127,7 +127,6 @@ public class PrefStore {
 	
 	// Cal day bg color enabled bool
 	public static boolean isCalBgColorEnabled() {return calBgColorEnabled;}
-	public static boolean isShowNotes() {return calBgColorEnabled;}
 	
 	// Cal Week Number enabled
 	public static boolean isCalWeekNumber() {return calWeekNumber;}

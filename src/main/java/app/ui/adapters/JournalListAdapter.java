@@ -213,7 +213,7 @@ public class JournalListAdapter extends BaseAdapter implements
 			if (PrefStore.isShowJournalYear()) {
 				boolean is12Hour = PrefStore.uses12HourClock();
 				holder.timeText.setText(is12Hour ? DateUtil
-						.formatDayOfWeekDateTime(item.getDate()) : DateUtil
+						.formatMonthDayWeekYearTime12(item.getDate()) : DateUtil
 						.formatMonthDayWeekYearTime(item.getDate()));
 			} else {
 

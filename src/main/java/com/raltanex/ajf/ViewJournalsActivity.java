@@ -93,7 +93,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 		journalAdapter = new JournalListAdapter(this, journalList, PrefStore.isCatsEnabled());
 
 		Fragment f = (JournalGridFragment) new JournalGridFragment();
-		if(getFragmentManager().findFragmentById(android.R.id.content) == null){
+		if(getFragmentManager().findFragmentById(R.id.vj_list_view) == null){
 			getFragmentManager().beginTransaction().add(R.id.vj_list_view, f).commit();
 		} else {
 			getFragmentManager().beginTransaction().replace(R.id.vj_list_view, f).commit();

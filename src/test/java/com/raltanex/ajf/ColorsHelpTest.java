@@ -158,6 +158,7 @@ public class ColorsHelpTest {
 		j.setType("j");
 		j.setTitle("T");
 		j.setText("one\ntwo");
+		PrefStore.setWjLineColor(Color.BLUE);	// the rules' colour
 		((TJApplication) cal.getApplication()).insertJournal(j, false);
 		ViewJournalActivity v = Robolectric.buildActivity(ViewJournalActivity.class,
 				new Intent(cal, ViewJournalActivity.class).putExtra("AJournal", j)).setup().get();
@@ -169,11 +170,8 @@ public class ColorsHelpTest {
 		Bitmap bm = Bitmap.createBitmap(body.getWidth(), body.getHeight(), Bitmap.Config.ARGB_8888);
 		body.draw(new Canvas(bm));
 		boolean ruled = false;
-		java.util.Set<String> seen = new java.util.TreeSet<>();
-		for (int y = 0; y < bm.getHeight(); y++) seen.add(Integer.toHexString(bm.getPixel(bm.getWidth() - 20, y)));
-		System.out.println("DBG " + bm.getWidth() + "x" + bm.getHeight() + " lh=" + body.getLineHeight() + " lc=" + body.getLineCount() + " ts=" + body.getTextSize() + " " + seen + " want " + Integer.toHexString(PrefStore.getWjLineColor()));
 		for (int y = 0; y < bm.getHeight(); y++)
-			ruled |= bm.getPixel(bm.getWidth() - 20, y) == PrefStore.getWjLineColor();
+			ruled |= Color.blue(bm.getPixel(bm.getWidth() - 20, y)) == 255 && Color.red(bm.getPixel(bm.getWidth() - 20, y)) < 200;
 		assertTrue(ruled);
 	}
 

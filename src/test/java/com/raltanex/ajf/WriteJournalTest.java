@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import com.raltanex.ajf.activities.WriteJournalActivity;
 import com.raltanex.ajf.fragments.WriteJournalFragment;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,8 +111,12 @@ public class WriteJournalTest {
 		click(a, R.id.addjournal_photo);
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera writes the photo there
-		try (OutputStream out = a.getContentResolver().openOutputStream(shot)) {
+		Cursor row = a.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
+		row.moveToFirst();
+		File shot = new File(row.getString(row.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
+		row.close();
+		shot.getParentFile().mkdirs(); // the camera writes the photo into that media row
+		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -120,9 +125,9 @@ public class WriteJournalTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		File folder = new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder);
-		System.out.println("DBG " + folder + " " + java.util.Arrays.toString(folder.list()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(2, folder.list().length); // the photo and its dot thumbnail
 		assertEquals(1, f.gallery.getAdapter().getCount());
+		assertFalse(shot.exists());
 		a.onBackPressed();
 		assertEquals(app.getString(R.string.unsaved_files_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(333) {

@@ -980,7 +980,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 								String date = getDateId();
 								String folder = getSubFolder();
 								String thumbnailFile = JournalFiles.createThumbnail(fileList, date, folder, true);
-							System.out.println("DBGW " + fileList + " " + date + " " + folder + " -> " + thumbnailFile);
 								if (thumbnailFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, thumbnailFile);
 									result = SAVED_PHOTO;
@@ -991,7 +990,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 							}
 						} catch (Exception e) {
 							// Unable to save
-							e.printStackTrace(System.out);
 						}
 						Message msg = new Message();
 						msg.arg1 = result;
