@@ -20,7 +20,7 @@ public class BackupImporter {
 	 * "TITLE:" gives null. Any key other than keyword or MEMO throws.
 	 */
 	public static String parseValue(String strline, String keyword) throws Exception{
-		String[] items = strline.split(":");
+		String[] items = strline.split(":", 2);
 		if(items.length == 2 && items[1].length() > 0){
 			if(items[0].equals(keyword)){
 				return items[1].trim();

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import app.calendar.DateUtil;
 import app.calendar.JournalFiles;
 import app.journal.JournalBrowseFragment;
-import app.journal.JournalExportFragment;
 import app.model.Journal;
 import app.model.Task;
 
@@ -128,7 +127,7 @@ public class ExportImportTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -108,7 +108,10 @@ public class WriteJournalTest {
 	public void photoLandsInMediaFolderAndGallery() throws Exception {
 		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
 		WriteJournalFragment f = a.writeJournalFragment;
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // never granted on API 33+
 		click(a, R.id.addjournal_photo);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.onRequestPermissionsResult(50, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, -1});
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Cursor row = a.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
@@ -151,9 +154,9 @@ public class WriteJournalTest {
 		assertEquals("Rain all day.\n", a.writeJournalFragment.bodyEdit.getText().toString());
 	}
 
-	/** E-mail: the entry's files are listed and sent as FileProvider streams with its title and text. */
+	/** The entry's files are listed, open on a tap and go with its title and text by e-mail, as FileProvider uris. */
 	@Test
-	public void emailCarriesTextAndFiles() throws Exception {
+	public void filesAreListedOpenedAndEmailed() throws Exception {
 		Journal j = addJournal("0305_101010");
 		File dir = new File(JournalFiles.getMediaPath(D) + "0305_101010");
 		dir.mkdirs();
@@ -161,6 +164,10 @@ public class WriteJournalTest {
 		new File(dir, ".I101010.jpg").createNewFile();
 		WriteJournalActivity a = open(edit(j));
 		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
+		a.writeJournalFragment.gallery.performItemClick(null, 0, 0);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals("image/*", view.getType());
+		assertEquals("com.raltanex.ajf.provider", view.getData().getAuthority());
 		click(a, R.id.addjournal_email);
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
