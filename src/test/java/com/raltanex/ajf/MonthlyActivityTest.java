@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class MonthlyActivityTest {
 	public void setUp() {
 		app = (TJApplication) RuntimeEnvironment.getApplication();
 		month = DateUtil.getTodayDate().substring(0, 7);
-		MonthlyActivity.currentCategory = null;
 	}
 
 	void start() {
@@ -85,11 +82,9 @@ public class MonthlyActivityTest {
 		app.insertTask(t, false);
 	}
 
-	View click(int id) {
-		View v = act.findViewById(id);
-		v.performClick();
+	void click(int id) {
+		act.findViewById(id).performClick();
 		idle();
-		return v;
 	}
 
 	Intent next() {
@@ -127,12 +122,13 @@ public class MonthlyActivityTest {
 	public void swipeOnTheGridChangesMonth() {
 		start();
 		GridView grid = act.findViewById(R.id.cal_grid);
+		String nextMonth = DateUtil.getNextMonth();
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
-		assertNotEquals(month, MonthlyActivity.getMonthId());
-		assertTrue(MonthlyActivity.days.get(20).dateId.startsWith(MonthlyActivity.getMonthId()));
+		assertEquals(nextMonth, MonthlyActivity.getMonthId());
+		assertTrue(MonthlyActivity.days.get(20).dateId.startsWith(nextMonth));
 		assertTrue(fling(100, 300, 400, 300, 1000, 0));
 		assertEquals(month, MonthlyActivity.getMonthId());
 	}
