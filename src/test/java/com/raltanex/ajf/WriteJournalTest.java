@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -41,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Writing and editing a journal entry (WriteJournalActivity hosting WriteJournalFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,7 @@ public class WriteJournalTest {
 	@Before
 	public void setUp() {
 		app = (TJApplication) RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // storage is never granted on API 33+
 		WriteJournalFragment.savedTitle = WriteJournalFragment.savedText = "";
 	}
 
@@ -108,9 +111,8 @@ public class WriteJournalTest {
 	public void photoLandsInMediaFolderAndGallery() throws Exception {
 		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
 		WriteJournalFragment f = a.writeJournalFragment;
-		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // never granted on API 33+
 		click(a, R.id.addjournal_photo);
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(shadowOf(a).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
 		a.onRequestPermissionsResult(50, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, -1});
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -140,6 +142,21 @@ public class WriteJournalTest {
 		});
 		assertEquals(0, folder.list().length);
 		assertEquals(View.GONE, f.gallery.getVisibility());
+	}
+
+	/** The date picker's day is kept over a trip to another screen and the entry is saved on it. */
+	@Test
+	public void pickedDateIsKept() {
+		ActivityController<WriteJournalActivity> c = Robolectric.buildActivity(WriteJournalActivity.class,
+				new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D)).setup();
+		click(c.get(), R.id.addjournal_dateText);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 2, 9);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		c.pause().resume();
+		c.get().writeJournalFragment.bodyEdit.setText("Text");
+		click(c.get(), R.id.addjournal_save);
+		assertEquals(1, app.getEntriesForDate("2024-03-09", null).size());
 	}
 
 	/** Speech input: the first match, capitalised, is appended to the text. */
