@@ -51,6 +51,7 @@ public class DayViewTest {
 
     @Before
     public void setUp() throws Exception {
+        FileProviderReset.clear();
         app = (TJApplication) RuntimeEnvironment.getApplication();
         PrefStore.loadAllPrefs(app);
         photo = addJournal("Beach", "10:00", "0305_101010", "Work");

@@ -81,7 +81,8 @@ public class ExportImportTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		FileProviderReset.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (TJApplication) RuntimeEnvironment.getApplication();
 		// static, resolved when the class loads; each test has its own storage

@@ -53,7 +53,8 @@ public class WriteJournalTest {
 	TJApplication app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		FileProviderReset.clear();
 		app = (TJApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // storage is never granted on API 33+
 		WriteJournalFragment.savedTitle = WriteJournalFragment.savedText = "";
@@ -153,6 +154,7 @@ public class WriteJournalTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 9);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		c.pause().resume();
 		c.get().writeJournalFragment.bodyEdit.setText("Text");
 		click(c.get(), R.id.addjournal_save);
