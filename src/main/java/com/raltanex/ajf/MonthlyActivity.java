@@ -710,13 +710,12 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			}
 
 			//
-			// Drop reminders for this day in the next month
+			// Detect reminders for this day in the next month
 			//
 			CalendarDay reminder = (CalendarDay) reminderEntries
 					.get(day.dateId);
-			// Reminders for next-month cells are removed from the map without being copied, so
-			// those cells never carry a reminder count. Journals and memos are still copied.
 			if (reminder != null) {
+				day.reminderCount = reminder.reminderCount;
 				reminderEntries.remove(day.dateId);
 			}
 

@@ -117,8 +117,10 @@ public class StartTest {
 		DateUtil.setWeekStartDay(1);
 		MonthlyActivity.selectedYear = 2026;
 		MonthlyActivity.selectedMonth = 1; // February 2026 starts on a Sunday
+		addTask(MonthlyActivity.app, "2026-03-01", 1, 0, null);
 		activity.refreshMonth();
 		assertEquals(42, MonthlyActivity.days.size());
+		assertEquals(1, MonthlyActivity.days.get(35).reminderCount); // next month's cells keep their open tasks
 		assertEquals("25", MonthlyActivity.days.get(0).dayLabel);
 		assertEquals("2026-02-01", MonthlyActivity.days.get(7).dateId);
 		assertFalse(MonthlyActivity.days.get(6).inCurrentMonth);

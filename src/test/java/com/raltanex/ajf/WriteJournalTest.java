@@ -91,6 +91,20 @@ public class WriteJournalTest {
 		assertEquals("1 Main St", j.getAddress().trim());
 	}
 
+	/** "Manage labels" opens the label editor; the label made there becomes the entry's label. */
+	@Test
+	public void manageLabelsGivesTheNewLabel() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("catsPref", true).commit();
+		PrefStore.loadCatPrefs(app);
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		click(a, R.id.addjournal_category);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent editor = shadowOf(a).getNextStartedActivity();
+		assertEquals(CategoryEditorActivity.class.getName(), editor.getComponent().getClassName());
+		shadowOf(a).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("ACat", new Category("Trips")));
+		assertEquals("[Trips]", a.writeJournalFragment.categoryLabel.getText().toString());
+	}
+
 	/** Editing from the day view ("AJournal"): same row, new text, RESULT_OK with the entry; the untouched location stays. */
 	@Test
 	public void editKeepsIdAndLocation() {
