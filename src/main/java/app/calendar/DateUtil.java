@@ -251,7 +251,7 @@ public class DateUtil {
     }
 
 
-    public static Calendar parseDateTimeToCalendar(String date) {
+    public static Calendar parseCalendar(String date) {
         Calendar result = null;
         try {
             Date sqlDate = dateTimeFormat.parse(date);
@@ -374,7 +374,7 @@ public class DateUtil {
         return monthYearFormat.format(date);
     }
 
-    public static String getTodayTime() {
+    public static String getCurrentTime() {
         Date now=new Date();
         Timestamp ts = new Timestamp (now.getTime());
         return shortTimeFormat.format(ts);
@@ -557,7 +557,7 @@ public class DateUtil {
     }
 
 
-    public static String formatTime12(String date, String time) {
+    public static String format12HourTime(String date, String time) {
         try {
             // date and time are joined with no separator to fit "yyyy-MM-ddHH:mm". For example, a
             // time of "14:30" becomes "2:30PM". On failure the time string is returned unchanged.
@@ -764,9 +764,5 @@ public class DateUtil {
         catch(Exception e) { }
         return 0;
     }
-
-    public static String getCurrentTime() { return getTodayTime(); }
-    public static String format12HourTime(String date, String time) { return formatTime12(date, time); }
-    public static Calendar parseCalendar(String date) { return parseDateTimeToCalendar(date); }
 
 }
