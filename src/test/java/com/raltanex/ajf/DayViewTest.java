@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -155,6 +156,7 @@ public class DayViewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void journalShowsFieldsAndImage() {
         ViewJournalActivity a = view(listed("Beach"));
         assertEquals("Beach", ((TextView) a.findViewById(R.id.v1j_title)).getText().toString());

@@ -98,9 +98,11 @@ public class PasscodeTest {
 		keys(login, "1A");
 		assertEquals("**", display.getText().toString());
 		login.findViewById(R.id.pc_show_cb).performClick();
+		assertEquals("1A", display.getText().toString());
 		keys(login, "0");
 		assertEquals("1A0", display.getText().toString());
 		login.findViewById(R.id.pc_show_cb).performClick();
+		assertEquals("***", display.getText().toString());
 		login.findViewById(R.id.pc_set_login).performClick();
 		keys(login, "B");
 		assertEquals("*", display.getText().toString());

@@ -8,7 +8,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,12 +18,15 @@ import app.calendar.PrefStore;
 import app.model.Category;
 import app.model.Journal;
 
+import com.raltanex.ajf.preferences.CalPreferences;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,15 @@ public class SendEmailTest {
 		se = open("2026-03-02");
 		pickLabel(se, 0);
 		assertEquals(CategoryEditorActivity.class.getName(), shadowOf(se).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** "Use labels" changed in the preferences is seen by the e-mail screen opened from there. */
+	@Test
+	public void labelSettingFromThePreferencesIsSeen() {
+		ActivityController<CalPreferences> prefs = Robolectric.buildActivity(CalPreferences.class).setup();
+		((CheckBoxPreference) prefs.get().findPreference("catsPref")).setChecked(false);
+		prefs.pause();
+		assertEquals(View.GONE, open("2026-03-02").findViewById(R.id.se_label).getVisibility());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import app.calendar.PrefStore;
+
 import com.raltanex.ajf.R;
 import com.raltanex.ajf.TJApplication;
 
@@ -25,5 +27,12 @@ public class CalPreferences extends PreferenceActivity {
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The screens opened from here read PrefStore's copy of the settings.
+		PrefStore.loadAllPrefs(getApplicationContext());
 	}
 }

@@ -198,6 +198,7 @@ public class PasscodeLoginActivity extends ActivityBase {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                PasscodeLoginActivity.this.updateDisplay();
             }
         });
 
