@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -41,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,19 +135,9 @@ public class WriteJournalTest {
 		a.onRequestPermissionsResult(50, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, -1});
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Cursor row = a.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
-		row.moveToFirst();
-		File shot = new File(row.getString(row.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
-		row.close();
-		shot.getParentFile().mkdirs(); // the camera writes the photo into that media row
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File shot = writeJpeg(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the camera writes into that row
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		for (int i = 0; i < 100 && f.gallery.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitForGallery(f);
 		File folder = new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder);
 		assertEquals(2, folder.list().length); // the photo and its dot thumbnail
 		assertEquals(1, f.gallery.getAdapter().getCount());
@@ -157,6 +151,28 @@ public class WriteJournalTest {
 		});
 		assertEquals(0, folder.list().length);
 		assertEquals(View.GONE, f.gallery.getVisibility());
+	}
+
+	/** The menu's "Photo from the gallery" picks an image row; the image lands in the media folder and the gallery. */
+	@Test
+	public void galleryPhotoLandsInMediaFolderAndGallery() throws Exception {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		Menu menu = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.wj_photo_gallery));
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(11, pick.requestCode);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.TITLE, "Beach.jpg");
+		Uri image = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		File picked = writeJpeg(a, image);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+		waitForGallery(a.writeJournalFragment);
+		assertEquals(2, new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder).list().length);
+		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
+		assertTrue(picked.exists()); // the gallery keeps its own copy
 	}
 
 	/** The date picker's day is kept over a trip to another screen and the entry is saved on it. */
@@ -258,6 +274,27 @@ public class WriteJournalTest {
 		open(edit(old));
 		assertTrue(WriteJournalFragment.subFolder.contains("_"));
 		assertEquals(JournalFiles.getMediaPath(D), WriteJournalFragment.folderPath);
+	}
+
+	/** Writes a 40x30 JPEG to the file of a media store row, as the camera or the gallery holds it. */
+	private static File writeJpeg(Activity a, Uri uri) throws Exception {
+		Cursor row = a.getContentResolver().query(uri, null, null, null, null);
+		row.moveToFirst();
+		File file = new File(row.getString(row.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
+		row.close();
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The file is saved on a worker thread that reports to the screen's handler. */
+	private static void waitForGallery(WriteJournalFragment f) throws InterruptedException {
+		for (int i = 0; i < 100 && f.gallery.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private WriteJournalActivity open(Intent intent) {

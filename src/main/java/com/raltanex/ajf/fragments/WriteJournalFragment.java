@@ -43,6 +43,7 @@ import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,9 +297,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 * Take a photo if the camera and storage permissions are granted, otherwise request them.
 	 */
 	public final void requestPhotoCapture() {
-		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == PackageManager
-				.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
-				"android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+		if (hasCapturePermissions()) {
 			cacheTextFields();
 			capturePhoto();
 		} else {
@@ -307,6 +306,15 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE"}, 50);
 		}
+	}
+
+	/**
+	 * Whether the camera and storage permissions, which a photo or a video capture needs, are granted.
+	 */
+	public final boolean hasCapturePermissions() {
+		return ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == PackageManager
+				.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
+				"android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -1205,6 +1213,35 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		setHasOptionsMenu(true);
+	}
+
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.wj_menus, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.wj_photo_gallery: // Handled as request 11 in onActivityResult
+				cacheTextFields();
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 11);
+				return true;
+			case R.id.wj_video_gallery: // Handled as request 13 in onActivityResult
+				cacheTextFields();
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 13);
+				return true;
+			case R.id.wj_record_video: // Same permissions as a photo; request 51 captures after the grant
+				if (hasCapturePermissions()) {
+					cacheTextFields();
+					captureVideo();
+				} else {
+					ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA",
+							"android.permission.WRITE_EXTERNAL_STORAGE"}, 51);
+				}
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
