@@ -137,7 +137,7 @@ public class WriteJournalTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = writeJpeg(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the camera writes into that row
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		waitForGallery(f);
+		BackupTest.waitFor(() -> f.gallery.getVisibility() == View.VISIBLE); // saved on a worker thread
 		File folder = new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder);
 		assertEquals(2, folder.list().length); // the photo and its dot thumbnail
 		assertEquals(1, f.gallery.getAdapter().getCount());
@@ -169,7 +169,7 @@ public class WriteJournalTest {
 		Uri image = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		File picked = writeJpeg(a, image);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-		waitForGallery(a.writeJournalFragment);
+		BackupTest.waitFor(() -> a.writeJournalFragment.gallery.getVisibility() == View.VISIBLE);
 		assertEquals(2, new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder).list().length);
 		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
 		assertTrue(picked.exists()); // the gallery keeps its own copy
@@ -287,14 +287,6 @@ public class WriteJournalTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-
-	/** The file is saved on a worker thread that reports to the screen's handler. */
-	private static void waitForGallery(WriteJournalFragment f) throws InterruptedException {
-		for (int i = 0; i < 100 && f.gallery.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private WriteJournalActivity open(Intent intent) {
