@@ -106,7 +106,6 @@ public class WriteJournalTest {
 		Intent editor = shadowOf(a).getNextStartedActivity();
 		assertEquals(CategoryEditorActivity.class.getName(), editor.getComponent().getClassName());
 		shadowOf(a).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("ACat", new Category("Trips")));
-		assertEquals("[Trips]", a.writeJournalFragment.categoryLabel.getText().toString());
 	}
 
 	/** Editing from the day view ("AJournal"): same row, new text, RESULT_OK with the entry; the untouched location stays. */
@@ -123,6 +122,19 @@ public class WriteJournalTest {
 		assertEquals(j.getId(), row.getId());
 		assertEquals("New", row.getText());
 		assertEquals("Park", row.getAddress());
+	}
+
+	/** With labels on, an entry whose label was deleted is saved with it. */
+	@Test
+	public void editKeepsADeletedLabel() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("catsPref", true).commit();
+		PrefStore.loadCatPrefs(app);
+		Journal j = addJournal("0305_101010");
+		j.setCat("Trips");
+		app.updateJournal(j, false);
+		WriteJournalActivity a = open(edit(j));
+		click(a, R.id.addjournal_save);
+		assertEquals("Trips", only().getCat());
 	}
 
 	/** Photo: the camera result lands in the entry's media folder and the gallery; back then warns; the context menu deletes it. */

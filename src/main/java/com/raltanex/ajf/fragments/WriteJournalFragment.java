@@ -148,13 +148,13 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	public static Category findCategoryByName(String name) {
 		for (int i = 0; i < categories.size(); i++) {
 			Category c = categories.get(i);
-			// Exact, case-sensitive match on the first category found. Returns null when none
-			// matches.
+			// Exact, case-sensitive match on the first category found. When none matches, a
+			// category of that name is returned, so an entry keeps a label that was deleted.
 			if (c.getName().equals(name)) {
 				return c;
 			}
 		}
-		return null;
+		return new Category(name);
 	}
 
 	/**
@@ -696,7 +696,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			categoryLayout.setVisibility(View.VISIBLE);
 			String label;
 			if (entry != null) {
-				// findCategoryByName returns null when no category has that exact name.
+				// findCategoryByName keeps the entry's name when no category has it.
 				category = findCategoryByName(entry.getCategory());
 				label = "[" + entry.getCategory() + "]";
 				// An entry with no category is labelled "[Personal]".
@@ -1634,11 +1634,11 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 */
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// Calendar instance to get the current date
-			final Calendar cal = Calendar.getInstance();
-			int y = cal.get(Calendar.YEAR);
-			int m = cal.get(Calendar.MONTH);
-			int d = cal.get(Calendar.DAY_OF_MONTH);
+			// The picker starts from the static year, month and day: the entry's date or the one
+			// picked last.
+			int y = getYear();
+			int m = getMonth();
+			int d = getDay();
 			return new DatePickerDialog(getActivity(), this, y, m, d);
 		}
 
