@@ -106,6 +106,7 @@ public class WriteJournalTest {
 		Intent editor = shadowOf(a).getNextStartedActivity();
 		assertEquals(CategoryEditorActivity.class.getName(), editor.getComponent().getClassName());
 		shadowOf(a).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("ACat", new Category("Trips")));
+		assertEquals("[Trips]", a.writeJournalFragment.categoryLabel.getText().toString());
 	}
 
 	/** Editing from the day view ("AJournal"): same row, new text, RESULT_OK with the entry; the untouched location stays. */
