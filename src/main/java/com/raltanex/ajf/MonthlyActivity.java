@@ -385,16 +385,16 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			DateUtil.setWeekStartDay(this.weekStartDay);
 		}
 
-		// setupViews must come first because it assigns calendarGrid and the labels that
-		// populateGrid and its helpers use.
-		setupViews();
-		populateGrid();
-
 		if (PrefStore.isCatsEnabled()) {
 			if (currentCategory == null)
 				currentCategory = new Category(PrefStore.getCatSelected());
 		}else
 			currentCategory = null;
+
+		// setupViews must come first because it assigns calendarGrid and the labels that
+		// populateGrid and its helpers use.
+		setupViews();
+		populateGrid();
 
 		// Floating action button fragment
 		FabMenuFragment pushFragment = new FabMenuFragment();

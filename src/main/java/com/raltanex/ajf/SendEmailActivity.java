@@ -247,7 +247,7 @@ public class SendEmailActivity extends Activity  {
 			}
 
 			intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			// An empty recipient list leaves the address for the user to fill in.
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] {});
 			if(PrefStore.isCatsEnabled()){

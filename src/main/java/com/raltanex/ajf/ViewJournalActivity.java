@@ -189,7 +189,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 		// FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the attached content URIs. When
 		// getFileUris returns null, only subject and text are sent.
 		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		shareIntent.setType("plain/text");
+		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { });
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, journal.getTitle());
 		shareIntent.putExtra(Intent.EXTRA_TEXT, journal.getText());
@@ -277,7 +277,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 		imageGridView = (ExpandableHeightGridView) findViewById(R.id.v1j_grid);
 		imageGridView.setExpanded(true);
 
-		refreshImages();
+		if (journal != null) refreshImages();
 
 		Button editBtn = (Button) findViewById(R.id.v1j_edit);
 		editBtn.setOnClickListener(new View.OnClickListener(){
@@ -365,7 +365,7 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 				// A deletion made in the editor is passed on to this activity's caller and this
 				// view closes, since there is nothing left to show.
 				if (data.getBooleanExtra("AJournalDeleted", false)){
-					setResult(RESULT_OK, new Intent());
+					setResult(RESULT_OK, new Intent().putExtra("AJournalDeleted", true));
 					finish();
 					return;
 				}

@@ -233,7 +233,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("plain/text");
+		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { });
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());

@@ -185,6 +185,15 @@ public class DayViewTest {
         Activity editor = Robolectric.buildActivity(WriteJournalActivity.class, i).setup().get();
         idle();
         assertEquals("Beach", ((TextView) editor.findViewById(R.id.wj_title)).getText().toString());
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("AJournalDeleted", true));
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("AJournalDeleted", false));
+    }
+
+    @Test
+    public void journalViewOpensWithoutAJournal() {
+        ViewJournalActivity a = Robolectric.buildActivity(ViewJournalActivity.class).setup().get();
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -192,6 +192,16 @@ public class MonthlyActivityTest {
 	}
 
 	@Test
+	public void labelsOffShowEveryJournalEvenWithALabelPassedIn() {
+		journal("10", "Work");
+		journal("10", "Home");
+		Intent i = new Intent(app, MonthlyActivity.class).putExtra("ACat", new Category("Work"));
+		act = Robolectric.buildActivity(MonthlyActivity.class, i).setup().get();
+		idle();
+		assertEquals(2, MonthlyActivity.days.get(cell("10")).journalCount);
+	}
+
+	@Test
 	public void tapFullDayOpensItEmptyDayOffersJournalOrMemo() {
 		journal("10", null);
 		start();

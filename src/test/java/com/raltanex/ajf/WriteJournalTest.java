@@ -319,4 +319,17 @@ public class WriteJournalTest {
 		assertEquals(1, day.size());
 		return day.get(0);
 	}
+
+	/** An address passed to the location screen keeps its position when used. */
+	@Test
+	public void locationScreenKeepsThePassedAddress() {
+		android.location.Address at = new android.location.Address(java.util.Locale.getDefault());
+		at.setAddressLine(0, "1 Main St");
+		at.setLatitude(51.5);
+		Intent i = new Intent(app, AddLocationMapActivity.class).putExtra("AAddress", at).putExtra("AAddressString", "1 Main St");
+		AddLocationMapActivity loc = Robolectric.buildActivity(AddLocationMapActivity.class, i).setup().get();
+		loc.useLocationButton.performClick();
+		android.location.Address used = shadowOf(loc).getResultIntent().getParcelableExtra("AAddress");
+		assertEquals(51.5, used.getLatitude(), 0);
+	}
 }

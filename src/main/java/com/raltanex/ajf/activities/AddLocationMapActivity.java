@@ -93,7 +93,7 @@ public class AddLocationMapActivity extends Activity {
 
         // Runs on every resume, replacing any address built earlier with the one passed in the
         // intent, which may be null.
-        address = (Address) getIntent().getSerializableExtra("AAddress");
+        address = (Address) getIntent().getParcelableExtra("AAddress");
     }
 
     public static Address getAddress(AddLocationMapActivity mapActivity) {

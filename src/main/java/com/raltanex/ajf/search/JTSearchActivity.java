@@ -170,6 +170,8 @@ public class JTSearchActivity extends ActivityBase {
         if (TextUtils.isEmpty(query))
             return;
 
+        if (this.cursor != null)
+            this.cursor.close();
         this.cursor = new CursorLoader(getApplicationContext(), suggestUri, null, null, new String[] {query}, null)
             .loadInBackground();
         this.results = this.buildResultList();
