@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -336,13 +338,13 @@ public class WriteJournalTest {
 	/** An address passed to the location screen keeps its position when used. */
 	@Test
 	public void locationScreenKeepsThePassedAddress() {
-		android.location.Address at = new android.location.Address(java.util.Locale.getDefault());
+		Address at = new Address(Locale.getDefault());
 		at.setAddressLine(0, "1 Main St");
 		at.setLatitude(51.5);
 		Intent i = new Intent(app, AddLocationMapActivity.class).putExtra("AAddress", at).putExtra("AAddressString", "1 Main St");
 		AddLocationMapActivity loc = Robolectric.buildActivity(AddLocationMapActivity.class, i).setup().get();
 		loc.useLocationButton.performClick();
-		android.location.Address used = shadowOf(loc).getResultIntent().getParcelableExtra("AAddress");
+		Address used = shadowOf(loc).getResultIntent().getParcelableExtra("AAddress");
 		assertEquals(51.5, used.getLatitude(), 0);
 	}
 }

@@ -420,7 +420,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		// Compose a multiple send intent
 		String title = deriveTitle(text);
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
