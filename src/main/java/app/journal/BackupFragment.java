@@ -84,6 +84,14 @@ public class BackupFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The progress dialog goes with this activity's window.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.db_backup, container, false);

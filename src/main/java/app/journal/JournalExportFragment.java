@@ -261,6 +261,15 @@ public class JournalExportFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The progress dialog goes with this activity's window.
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rooth = inflater.inflate(R.layout.journal_export, container, false);
         return rooth;

@@ -377,6 +377,18 @@ public class JournalImportFragment extends ListFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        // The progress dialog goes with this activity's window; an import still running then
+        // ends with its toast alone.
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.journal_import, container, false);

@@ -472,8 +472,11 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         }
         else
         {
-            // Let's see whether we got a date param
-            MemoFragment.selectedDateId = getActivity().getIntent().getStringExtra("ADateId");
+            // Let's see whether we got a date param. A recreated screen keeps the day it had
+            // moved to, so the task below is loaded for that day.
+            MemoFragment.selectedDateId = savedInstanceState != null
+                    ? savedInstanceState.getString("mSelectedDateId")
+                    : getActivity().getIntent().getStringExtra("ADateId");
             // Loads the day's memo with type 0, the type saveToDatabase inserts.
             task = app.findTask(0, MemoFragment.selectedDateId);
         }

@@ -79,6 +79,14 @@ public class RestoreFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The progress dialog goes with this activity's window.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -106,8 +114,8 @@ public class RestoreFragment extends ListFragment {
         fragmentTransaction.remove(this).commit();
     }
 
-    // source to destination
-    public void copyFile(File src, File dst) {
+    // source to destination; false when the copy failed
+    public boolean copyFile(File src, File dst) {
         FileInputStream fromFileStream = null;
         FileOutputStream toFileStream = null;
 
@@ -124,7 +132,9 @@ public class RestoreFragment extends ListFragment {
             toChannel = toFileStream.getChannel();
 
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
             try {
                 if (fromChannel != null) {
@@ -190,11 +200,17 @@ public class RestoreFragment extends ListFragment {
         databaseFile = new File(df, "anytimejournal.sqlite");
         backupFile = new File(bf, selectedEntry.getName());
 
+        // A folder or unreadable entry is refused before the database is deleted.
+        if (!backupFile.isFile() || !backupFile.canRead())
+            return 2;
+
         // delete database if it exists.
         if (databaseFile.exists()) {
             databaseFile.delete();
-            copyFile(backupFile, databaseFile);
         }
+        // Copied also where no database file exists yet.
+        if (!copyFile(backupFile, databaseFile))
+            return 2;
 
         return 1;
     }

@@ -244,6 +244,8 @@ public class CalendarAdapter extends BaseAdapter {
 				
 				holder.label2.setTextSize(11);
 			}
+		} else {
+			holder.headerLayout.setBackgroundDrawable(null);
 		}
 		
 		return vItem;

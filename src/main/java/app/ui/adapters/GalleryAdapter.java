@@ -66,6 +66,11 @@ public class GalleryAdapter extends BaseAdapter {
 			
 		} else {
 			iView = (ImageView) convertView;
+			// A recycled view takes the image of its new position.
+			try {
+				iView.setImageURI(uris[position]);
+			} catch (OutOfMemoryError omem) {
+			}
 		}
 		
 		iView.setBackgroundResource(itemBackground);

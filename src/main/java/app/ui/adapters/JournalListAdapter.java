@@ -290,6 +290,7 @@ public class JournalListAdapter extends BaseAdapter implements
 
 		// getTitle() must not be null here, because trim() is called on it.
 		holder.titleText.setText(item.getTitle().trim());
+		holder.titleText.setVisibility(View.VISIBLE);
 		holder.titleText.setTypeface(Typeface.DEFAULT, 0);
 		holder.titleText.setTextSize(titleTextSize);
 
@@ -308,8 +309,9 @@ public class JournalListAdapter extends BaseAdapter implements
 			holder.titleText.setTextColor(0xFF008000);
 		}
 
-		// bodyText changes only when the body is still non-empty after stripMarker. Otherwise it
-		// keeps whatever the recycled view last held.
+		// bodyText is filled only when the body is still non-empty after stripMarker, and is
+		// emptied first so a recycled view shows none of the previous row's text.
+		holder.bodyText.setText("");
 		if (!JournalFiles.isEmpty(body)) {
 			if (!JournalFiles.isEmpty(TextHelper.stripMarker(body))) {
 
@@ -369,6 +371,7 @@ public class JournalListAdapter extends BaseAdapter implements
 			holder.titleText.setText(item.getTitle() + "\n");
 		}
 
+		holder.titleText.setVisibility(View.VISIBLE);
 		holder.titleText.setTextColor(secondaryTextColor);
 		holder.titleText.setTypeface(titleTypeface, titleTextStyle);
 		holder.titleText.setTextSize(titleTextSize);
@@ -423,36 +426,36 @@ public class JournalListAdapter extends BaseAdapter implements
 		if (TextHelper.isLongerThanOne(item.getStatus())) {
 
 			imageFolder = pathToImages + item.getStatus() + "/";
+		}
 
-			if (imageFolder != null && JournalFiles.fileExists(imageFolder)) {
-				ViewHolder.getRow1a(holder).setVisibility(View.VISIBLE);
-				count = StorageUtils.loadImagePreviews(holder.photoViews,
-						imageFolder, maxThumbnails);
+		if (imageFolder != null && JournalFiles.fileExists(imageFolder)) {
+			ViewHolder.getRow1a(holder).setVisibility(View.VISIBLE);
+			count = StorageUtils.loadImagePreviews(holder.photoViews,
+					imageFolder, maxThumbnails);
 
-				// Views at index count and above are hidden, so a recycled row shows no stale
-				// images.
-				for (int i = 0; i < holder.photoViews.length; i++) {
-					if (i < count)
-						holder.photoViews[i].setVisibility(View.VISIBLE);
-					else
-						holder.photoViews[i].setVisibility(View.GONE);
-				}
-
-				// Shows how many images go beyond the limit. For example, count 5 with max 3 shows
-				// "2..".
-				if (count > maxThumbnails) {
-					holder.countText.setVisibility(View.VISIBLE);
-					holder.countText.setText(count - maxThumbnails + "..");
-				} else {
-					holder.countText.setVisibility(View.GONE);
-				}
-			} else {
-				for (int i = 0; holder.photoViews != null
-						&& i < holder.photoViews.length; i++) {
+			// Views at index count and above are hidden, so a recycled row shows no stale
+			// images.
+			for (int i = 0; i < holder.photoViews.length; i++) {
+				if (i < count)
+					holder.photoViews[i].setVisibility(View.VISIBLE);
+				else
 					holder.photoViews[i].setVisibility(View.GONE);
-				}
+			}
+
+			// Shows how many images go beyond the limit. For example, count 5 with max 3 shows
+			// "2..".
+			if (count > maxThumbnails) {
+				holder.countText.setVisibility(View.VISIBLE);
+				holder.countText.setText(count - maxThumbnails + "..");
+			} else {
 				holder.countText.setVisibility(View.GONE);
 			}
+		} else {
+			for (int i = 0; holder.photoViews != null
+					&& i < holder.photoViews.length; i++) {
+				holder.photoViews[i].setVisibility(View.GONE);
+			}
+			holder.countText.setVisibility(View.GONE);
 		}
 	}
 
@@ -513,11 +516,13 @@ public class JournalListAdapter extends BaseAdapter implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The clicked grid's adapter must be a ThumbnailAdapter. The position indexes uris
-		// directly, with no headerCount offset.
+		// The clicked grid's adapter must be a ThumbnailAdapter. getItem takes off the
+		// headerCount offset and gives null for a header placeholder, which opens nothing.
 		ThumbnailAdapter adapter = (ThumbnailAdapter) parent.getAdapter();
+		if (adapter.getItem(position) == null)
+			return;
 
-		String image = adapter.getUri(position).toString();
+		String image = adapter.getItem(position).toString();
 
 		if (JournalFiles.isImageFileName(image)) {
 
@@ -608,7 +613,8 @@ public class JournalListAdapter extends BaseAdapter implements
 				imageView.setLayoutParams(layoutParams);
 			}
 
-			imageView.setImageURI(uris[position]);
+			// Header placeholders show no image.
+			imageView.setImageURI((Uri) getItem(position));
 			return imageView;
 		}
 

@@ -127,6 +127,36 @@ public class BackupTest {
         assertEquals(2, app.dayJournals.size());
     }
 
+    static void restore(RestoreFragment rf, String name) {
+        int i = 0;
+        while (!rf.adapter.getItem(i).getName().equals(name))
+            i++;
+        ListView list = rf.getListView();
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A folder in the backup list is refused and the database kept; a missing database is restored. */
+    @Test
+    public void restoreRefusesAFolderAndFillsAMissingDatabase() throws Exception {
+        backup();
+        assertTrue(new File(JournalFiles.getBackupDir(), "aj_folder").mkdir());
+        act.findViewById(R.id.bu_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RestoreFragment rf = (RestoreFragment) act.getFragmentManager().findFragmentByTag("fabr");
+        File db = new File(app.db.getPath());
+        restore(rf, "aj_folder");
+        waitFor(() -> toast() != null);
+        assertEquals(act.getString(R.string.RESTORE_FAILED), toast());
+        assertTrue(db.exists());
+
+        assertTrue(db.delete());
+        restore(rf, "aj_backup_1");
+        String done = act.getString(R.string.RESTORE_EXIT_SUCCESS);
+        waitFor(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(new File(JournalFiles.getBackupDir(), "aj_backup_1").length(), db.length());
+    }
+
     @Test
     public void unzipAndDeleteAListedZip() throws Exception {
         backup();

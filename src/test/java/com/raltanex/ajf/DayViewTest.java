@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.calendar.DateUtil;
@@ -217,6 +220,48 @@ public class DayViewTest {
                 .putBoolean("catDefaultSetPref", true).putString("catDefaultPref", "Home").commit();
         PrefStore.loadAllPrefs(app);
         assertEquals(List.of("Buy milk", "Notes"), titles(day().get()));
+    }
+
+    /** A row handed back for another item shows none of the previous item's text, hidden title or thumbnails. */
+    @Test
+    public void recycledRowShowsOnlyItsOwnItem() {
+        addTask(1, "09:30", "Call Bob", "Home");	// a task with no text
+        addJournal("Walk", "12:00", "j", "Home");	// a one-letter type has no media folder
+        ViewJournalsActivity a = day().get();
+        JournalListAdapter ad = a.journalAdapter;
+        GridView grid = a.findViewById(R.id.main_app_gridview);
+        assertEquals(List.of("Buy milk", "Call Bob", "Beach", "Notes", "Walk"), titles(a));
+        View row = ad.getView(0, null, grid);
+        ad.getView(1, row, grid);
+        assertEquals("", ((TextView) row.findViewById(R.id.mli_text)).getText().toString());
+        ad.getView(2, row, grid);	// its text starts with its title, which is hidden
+        assertEquals(View.GONE, row.findViewById(R.id.mli_title).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mli_iv1).getVisibility());
+        ad.getView(1, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mli_title).getVisibility());
+        ad.getView(2, row, grid);
+        ad.getView(4, row, grid);
+        assertEquals(View.GONE, row.findViewById(R.id.mli_iv1).getVisibility());
+    }
+
+    /** A thumbnail grid with a header cell: the header shows and opens nothing, the next cell opens the first image. */
+    @Test
+    public void thumbnailGridSkipsItsHeaderCell() {
+        ViewJournalsActivity a = day().get();
+        JournalListAdapter.ThumbnailAdapter thumbs = a.journalAdapter.new ThumbnailAdapter();
+        thumbs.context = a;
+        thumbs.uris = new Uri[]{Uri.parse(mediaDir + "I1.png")};
+        thumbs.headerCount = 1;
+        thumbs.layoutParams = new AbsListView.LayoutParams(40, 40);
+        GridView grid = new GridView(a);
+        grid.setAdapter(thumbs);
+        ImageView cell = (ImageView) thumbs.getView(0, null, grid);
+        assertNull(cell.getDrawable());
+        thumbs.getView(1, cell, grid);
+        a.journalAdapter.onItemClick(grid, cell, 0, thumbs.getItemId(0));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.journalAdapter.onItemClick(grid, cell, 1, thumbs.getItemId(1));
+        assertEquals(mediaDir + "I1.png", shadowOf(a).getNextStartedActivity().getStringExtra("image_dir"));
     }
 
     @Test

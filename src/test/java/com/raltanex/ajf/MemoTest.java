@@ -168,6 +168,20 @@ public class MemoTest {
 	}
 
 	@Test
+	public void turnedScreenSavesTheDayMovedTo() {
+		open(D);
+		type("Today");
+		click(R.id.me_rightArrow);
+		ctl.recreate();
+		act = ctl.get();
+		idle();
+		type("Tomorrow");
+		click(R.id.me_save);
+		assertEquals("Today", memo(0, D));
+		assertEquals("Tomorrow", memo(0, "2024-03-06"));
+	}
+
+	@Test
 	public void fabReminderIsStoredAsReminder() {
 		open(new Intent(app, MemoActivity.class).putExtra("AOriginId", "fab"));
 		assertEquals(View.GONE, act.findViewById(R.id.me_save).getVisibility());

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -220,6 +221,17 @@ public class MonthlyActivityTest {
 		start();
 		for (String day : new String[] { "12", "13", "14" })
 			assertEquals(day, ViewJournalsActivity.class.getName(), tap(day).getComponent().getClassName());
+	}
+
+	@Test
+	public void recycledCellDropsTheMemoBackground() {
+		task("14", 0, 0);	// the day memo gives the cell its label
+		start();
+		GridView grid = act.findViewById(R.id.cal_grid);
+		View cell = act.calendarAdapter.getView(cell("14"), null, grid);
+		assertNotNull(cell.findViewById(R.id.cav_header).getBackground());
+		act.calendarAdapter.getView(cell("15"), cell, grid);
+		assertNull(cell.findViewById(R.id.cav_header).getBackground());
 	}
 
 	@Test

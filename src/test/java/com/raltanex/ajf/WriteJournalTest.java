@@ -20,7 +20,9 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import app.calendar.JournalFiles;
 import app.calendar.PrefStore;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +176,26 @@ public class WriteJournalTest {
 		assertEquals(2, new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder).list().length);
 		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
 		assertTrue(picked.exists()); // the gallery keeps its own copy
+	}
+
+	/** A gallery view handed back for the other photo shows that photo. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recycledGalleryViewShowsItsOwnPhoto() throws Exception {
+		Journal j = addJournal("0305_101010");
+		File folder = new File(JournalFiles.getMediaPath(D) + "0305_101010");
+		folder.mkdirs();
+		for (int w : new int[] { 40, 20 })
+			try (FileOutputStream out = new FileOutputStream(new File(folder, ".I" + w + ".png"))) {
+				Bitmap.createBitmap(w, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		WriteJournalFragment f = open(edit(j)).writeJournalFragment;
+		Adapter photos = f.gallery.getAdapter();
+		int second = ((ImageView) photos.getView(1, null, f.gallery)).getDrawable().getIntrinsicWidth();
+		ImageView v = (ImageView) photos.getView(0, null, f.gallery);
+		assertNotEquals(second, v.getDrawable().getIntrinsicWidth());
+		photos.getView(1, v, f.gallery);
+		assertEquals(second, v.getDrawable().getIntrinsicWidth());
 	}
 
 	/** The date picker's day is kept over a trip to another screen and the entry is saved on it. */
