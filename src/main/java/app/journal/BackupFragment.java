@@ -173,10 +173,10 @@ public class BackupFragment extends ListFragment {
 		switch (item.getItemId()) {
 		case (MENU_UNZIP):
 			confirmOverwrite();
-			break;
+			return true;
 		case (MENU_DELETE):
 			deleteSelected();
-			break;
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

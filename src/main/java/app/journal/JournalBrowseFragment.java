@@ -270,10 +270,10 @@ public class JournalBrowseFragment extends ListFragment {
             // These ids must match the ones added in onCreateContextMenu.
             case 330:
                 viewSelectedFile();
-                break;
+                return true;
             case 340:
                 deleteSelected();
-                break;
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

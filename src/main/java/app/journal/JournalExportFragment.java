@@ -229,7 +229,11 @@ public class JournalExportFragment extends Fragment {
             results = writeText(fullfileName + ".txt", entryrows, false);
         }
         if(mjCheckBox.isChecked()) {
-            results = writeText(fullfileName + "_formatted.txt", entryrows, true);
+            int formatted = writeText(fullfileName + "_formatted.txt", entryrows, true);
+            // A failed plain text write stays the result.
+            if(results == 1) {
+                results = formatted;
+            }
         }
 
         // The PDF is attempted only if the text outputs reported success. On SDKs without PDF
@@ -506,14 +510,13 @@ public class JournalExportFragment extends Fragment {
             document.finishPage(pd);
         }
         int results = 1;
-        try {
-            OutputStream background = new BufferedOutputStream(new FileOutputStream(mjPdfFile));
+        try (OutputStream background = new BufferedOutputStream(new FileOutputStream(mjPdfFile))) {
             document.writeTo(background);
-            document.close();
-            background.close();
         } catch (Exception e) {
             // Any failure while writing or closing reports code 2.
             results = 2;
+        } finally {
+            document.close();
         }
         return results;
     }
