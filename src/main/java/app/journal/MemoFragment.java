@@ -248,7 +248,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         String title = getString(com.raltanex.ajf.R.string.memo_email_title);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // An empty recipient list leaves the address for the user to fill in.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]
         {

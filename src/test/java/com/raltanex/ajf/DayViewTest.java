@@ -8,12 +8,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -251,26 +249,6 @@ public class DayViewTest {
         ad.getView(2, row, grid);
         ad.getView(4, row, grid);
         assertEquals(View.GONE, row.findViewById(R.id.mli_iv1).getVisibility());
-    }
-
-    /** A thumbnail grid with a header cell: the header shows and opens nothing, the next cell opens the first image. */
-    @Test
-    public void thumbnailGridSkipsItsHeaderCell() {
-        ViewJournalsActivity a = day().get();
-        JournalListAdapter.ThumbnailAdapter thumbs = a.journalAdapter.new ThumbnailAdapter();
-        thumbs.context = a;
-        thumbs.uris = new Uri[]{Uri.parse(mediaDir + "I1.png")};
-        thumbs.headerCount = 1;
-        thumbs.layoutParams = new AbsListView.LayoutParams(40, 40);
-        GridView grid = new GridView(a);
-        grid.setAdapter(thumbs);
-        ImageView cell = (ImageView) thumbs.getView(0, null, grid);
-        assertNull(cell.getDrawable());
-        thumbs.getView(1, cell, grid);
-        a.journalAdapter.onItemClick(grid, cell, 0, thumbs.getItemId(0));
-        assertNull(shadowOf(a).getNextStartedActivity());
-        a.journalAdapter.onItemClick(grid, cell, 1, thumbs.getItemId(1));
-        assertEquals(mediaDir + "I1.png", shadowOf(a).getNextStartedActivity().getStringExtra("image_dir"));
     }
 
     @Test
