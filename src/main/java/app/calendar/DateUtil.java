@@ -1,6 +1,7 @@
 package app.calendar;
 
 import java.sql.Timestamp;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -726,9 +727,12 @@ public class DateUtil {
     public static boolean isValidDateTime(String key, String timeKey) {
         try {
             // key and timeKey are joined with no separator and must together read
-            // "yyyy-MM-ddHH:mm:ss".
-            Date d = dateTimeSecondsFormat.parse(key + timeKey);
-            return true;
+            // "yyyy-MM-ddHH:mm:ss", every field in range and nothing left over.
+            SimpleDateFormat strict = (SimpleDateFormat) dateTimeSecondsFormat.clone();
+            strict.setLenient(false);
+            ParsePosition pos = new ParsePosition(0);
+            Date d = strict.parse(key + timeKey, pos);
+            return d != null && pos.getIndex() == (key + timeKey).length();
         }
         catch(Exception e) { }
 

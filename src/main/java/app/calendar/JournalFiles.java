@@ -497,7 +497,7 @@ public class JournalFiles
 			saveBitmapAsJpeg(bitmap, targetDotPath);
 		}
 		
-		if (deleteSource) {
+		if (deleteSource && returnPath != null) {
 			deleteFileSafely(sourcePath);
 		}
 		
@@ -561,7 +561,7 @@ public class JournalFiles
 		return sb.toString();
 	}
 
-	public static void copyFile(final File sourceFile, final File targetFile) {
+	public static void copyFile(final File sourceFile, final File targetFile) throws IOException {
 		FileChannel inputChannel = null;
 		FileChannel outputChannel = null;
 
@@ -571,7 +571,7 @@ public class JournalFiles
 			inputChannel.transferTo(0, inputChannel.size(), outputChannel);
 		}
 		catch (Exception e) {
-
+			throw e;
 		}
 		finally {
 			if (inputChannel != null) try { inputChannel.close(); } catch (Exception i) {}
@@ -745,7 +745,7 @@ public class JournalFiles
 	 */
 	public static boolean deleteRecursively(File file) {
 		try {
-			if (file.exists()) {
+			if (file.isDirectory()) {
 				File[] files = file.listFiles();
 				for (int i = 0; i < files.length; ++i) {
 					if (files[i].isDirectory()) {

@@ -271,6 +271,16 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importRefusesAMonth13() throws Exception {
+		dir.mkdirs();
+		Files.write(new File(dir, "mj_20241301-20241301_formatted.txt").toPath(), ("##### JSTART #####\n2024-13-01 10:15:07\n"
+				+ "TITLE: Odd\nTYPE:j\nCATEGORY:Personal\nLOCATION:\nLATITUDE:\nLONGITUDE:\ntext\n##### JEND #####\n").getBytes());
+		start();
+		assertEquals(act.getString(R.string.journals_import_failed), importFirst());
+		assertEquals(0, rows(JOURNALS).size());
+	}
+
+	@Test
 	public void databaseCopyImportsJournalsAndTasks() throws Exception {
 		addEntries();
 		dir.mkdirs();

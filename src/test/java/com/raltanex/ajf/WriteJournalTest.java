@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing and editing a journal entry (WriteJournalActivity hosting WriteJournalFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,29 @@ public class WriteJournalTest {
 		assertEquals(2, new File(JournalFiles.getMediaPath(D) + WriteJournalFragment.subFolder).list().length);
 		assertEquals(1, a.writeJournalFragment.gallery.getAdapter().getCount());
 		assertTrue(picked.exists()); // the gallery keeps its own copy
+	}
+
+	/** A recorded video that cannot be copied (a file holds the media folder's name) stays where the camera left it. */
+	@Test
+	public void recordedVideoIsKeptWhenItsCopyFails() throws Exception {
+		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
+		Menu menu = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.wj_record_video));
+		shadowOf(a).getNextStartedActivity();
+		a.onRequestPermissionsResult(51, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, -1});
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.TITLE, "Clip.mp4");
+		Uri video = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		File clip = writeJpeg(a, video);
+		File folder = new File(JournalFiles.getMediaPath(D));
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(video));
+		BackupTest.waitFor(() -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(clip.exists());
 	}
 
 	/** The date picker's day is kept over a trip to another screen and the entry is saved on it. */
