@@ -28,6 +28,8 @@ public class ZipHelper {
 		File parentDir;
 		String fileName;
 		byte[] buffer = new byte[4096];
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			JournalFiles.ensureDirectory(rootdir);
 			// The separator is appended so that a sibling such as "/root2" does not pass the
@@ -36,7 +38,7 @@ public class ZipHelper {
 			if(!rootPrefix.endsWith(File.separator)){
 				rootPrefix = rootPrefix + File.separator;
 			}
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipfilepath));
+			zis = new ZipInputStream(new FileInputStream(zipfilepath));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				fileName = ze.getName();
@@ -46,20 +48,27 @@ public class ZipHelper {
 				if(!file.getCanonicalPath().startsWith(rootPrefix)){
 					continue;
 				}
+				if (ze.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
 				parentDir = new File(file.getParent());
 				parentDir.mkdirs();	// 먼저 directory를 만든다.
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int len = 0;
 				// read returns -1 at the end of the current entry, which ends this copy loop.
 				while((len = zis.read(buffer)) > 0){
 					fos.write(buffer,0, len);
 				}
 				fos.close();
+				fos = null;
 			}
 			zis.closeEntry();
 			zis.close();
 			return true;
 		}catch(IOException e) { 
+			if (fos != null) try { fos.close(); } catch (IOException f) {}
+			if (zis != null) try { zis.close(); } catch (IOException z) {}
 			return false;
 		}
 	}
@@ -68,9 +77,10 @@ public class ZipHelper {
 	 * putNextEntry throw, and the method returns false.
 	 */
 	public boolean zip(String[] filelist, String zipfile){
+		ZipOutputStream zos = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(zipfile);
-			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+			zos = new ZipOutputStream(new BufferedOutputStream(fos));
 			for(int i=0; i<filelist.length; i++) {
 				File fdir = new File(filelist[i]);
 				if (!fdir.isDirectory()) 										// filelist가 폴더가 아닐때
@@ -84,6 +94,7 @@ public class ZipHelper {
 					while((len = bis.read(buffer, 0, 2048)) != -1) {
 						zos.write(buffer, 0, len);
 					}
+					bis.close();
 				}
 				else 															// filelist가 폴더일때
 				{
@@ -97,6 +108,7 @@ public class ZipHelper {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (zos != null) try { zos.close(); } catch (IOException z) {}
 			return false;
 		}
 	}
