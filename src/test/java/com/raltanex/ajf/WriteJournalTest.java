@@ -176,9 +176,7 @@ public class WriteJournalTest {
 	@Test
 	public void galleryPhotoLandsInMediaFolderAndGallery() throws Exception {
 		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
-		Menu menu = new RoboMenu(a);
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.wj_photo_gallery));
+		chooseMenuItem(a, R.id.wj_photo_gallery);
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(11, pick.requestCode);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -218,9 +216,7 @@ public class WriteJournalTest {
 	@Test
 	public void recordedVideoIsKeptWhenItsCopyFails() throws Exception {
 		WriteJournalActivity a = open(new Intent(app, WriteJournalActivity.class).putExtra("ADateId", D));
-		Menu menu = new RoboMenu(a);
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.wj_record_video));
+		chooseMenuItem(a, R.id.wj_record_video);
 		shadowOf(a).getNextStartedActivity();
 		a.onRequestPermissionsResult(51, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, -1});
 		Intent camera = shadowOf(a).getNextStartedActivity();
@@ -357,6 +353,13 @@ public class WriteJournalTest {
 
 	private Intent edit(Journal j) {
 		return new Intent(app, WriteJournalActivity.class).putExtra("AJournal", j).putExtra("ADateId", D);
+	}
+
+	/** Picks an item of the screen's options menu, as the menu key opens it. */
+	private static void chooseMenuItem(Activity a, int id) {
+		Menu menu = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 	}
 
 	private static void click(Activity a, int id) {
