@@ -570,9 +570,6 @@ public class JournalFiles
 			outputChannel = (new FileOutputStream(targetFile)).getChannel();
 			inputChannel.transferTo(0, inputChannel.size(), outputChannel);
 		}
-		catch (Exception e) {
-			throw e;
-		}
 		finally {
 			if (inputChannel != null) try { inputChannel.close(); } catch (Exception i) {}
 			if (outputChannel != null) try { outputChannel.close(); } catch (Exception o) {}

@@ -519,10 +519,11 @@ public class JournalListAdapter extends BaseAdapter implements
 		// The clicked grid's adapter must be a ThumbnailAdapter. getItem takes off the
 		// headerCount offset and gives null for a header placeholder, which opens nothing.
 		ThumbnailAdapter adapter = (ThumbnailAdapter) parent.getAdapter();
-		if (adapter.getItem(position) == null)
+		Object item = adapter.getItem(position);
+		if (item == null)
 			return;
 
-		String image = adapter.getItem(position).toString();
+		String image = item.toString();
 
 		if (JournalFiles.isImageFileName(image)) {
 

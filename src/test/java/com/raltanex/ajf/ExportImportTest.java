@@ -128,11 +128,7 @@ public class ExportImportTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		BackupTest.waitFor(done, 3000);
 	}
 
 	static void idle() {
