@@ -1,6 +1,10 @@
 package ads.nativead.bridge;
 
+import dagger.internal.Preconditions;
+
 import java.util.Set;
+
+import javax.inject.Provider;
 
 /**
  * Calls the module on every get(); nothing is cached.
@@ -20,7 +24,7 @@ public final class BindingSetFactory implements Provider {
     public final Object get() {
         Set<BindingKey<Binding>> bindings = source.getBindings();
         // A null set fails here instead of reaching consumers. The module's set is returned as is.
-        Preconditions.checkNotNullFromProvides(bindings, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNullFromProvides(bindings);
         return bindings;
     }
 }

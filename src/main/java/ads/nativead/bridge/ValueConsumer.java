@@ -12,7 +12,6 @@ public final class ValueConsumer implements Consumer {
      */
     @Override
     public final void accept(Object handler) {
-        ClickTarget target = this.target;
         ((ClickTargetHandler) handler).setOverlayView(target);
     }
 }

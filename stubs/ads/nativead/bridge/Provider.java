@@ -1,6 +1,0 @@
-// Stand-in for the unserved ad SDK (a Dagger-style provider).
-package ads.nativead.bridge;
-
-public interface Provider<T> {
-    T get();
-}
