@@ -372,7 +372,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         {
             AdView adView = new AdView(Objects.requireNonNull(getActivity()));
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.m);
+            adView.setAdSize(AdSize.BANNER);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             LinearLayout footerLayout = (LinearLayout) (getView().findViewById(com.raltanex.ajf.R.id.me_ad_footer));

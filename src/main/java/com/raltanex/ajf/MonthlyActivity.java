@@ -909,7 +909,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		if (!PrefStore.verifyLicense(app.getAlicBlob())) {
 			AdView adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			adView.setAdSize(AdSize.m);
+			adView.setAdSize(AdSize.BANNER);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 			LinearLayout footer = (LinearLayout) findViewById(R.id.cal_ad_footer);

@@ -1,9 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's AdSize (com.google.android.gms.ads), which is not
-// served: an ad service. "m" is the name the app's code uses; a 320x50 banner.
+// served: an ad service. BANNER is the 320x50 banner that the app shows.
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize m = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;
