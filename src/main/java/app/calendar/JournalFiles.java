@@ -279,7 +279,7 @@ public class JournalFiles
 		return fileUris;
 	}
 
-	public static boolean isLightColor(int color) {
+	public static boolean isDarkColor(int color) {
 		// Darkness is one minus the weighted luma over 255. White gives 0 and returns false, and
 		// black gives 1 and returns true. The switch happens at a luma of 127.5.
 		double darkness = 1-(0.299*Color.red(color) + 0.587*Color.green(color) + 0.114*Color.blue(color))/255;

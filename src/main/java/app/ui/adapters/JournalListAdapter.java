@@ -376,8 +376,8 @@ public class JournalListAdapter extends BaseAdapter implements
 		holder.titleText.setTypeface(titleTypeface, titleTextStyle);
 		holder.titleText.setTextSize(titleTextSize);
 		holder.titleText.setBackgroundColor(bgColor);
-		// When isLightColor(bgColor) holds, white replaces secondaryTextColor for the title.
-		if (JournalFiles.isLightColor(bgColor))
+		// When isDarkColor(bgColor) holds, white replaces secondaryTextColor for the title.
+		if (JournalFiles.isDarkColor(bgColor))
 			holder.titleText.setTextColor(Color.WHITE);
 
 		if (item.hasLocation()) {

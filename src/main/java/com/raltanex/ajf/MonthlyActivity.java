@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -67,11 +66,11 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 	public static String[] categoryLabels;
 
 	public static String selectedDateId;
-	public static int cellPadding = 20;
-	public static boolean showNotes = false;
-	public static int gridOffset = -32;
+	public static int textSize = 20;
+	public static boolean dayBgColorEnabled = false;
+	public static int dayBgColor = -32;
 	public static String monthId = null;
-	public static int weekStartDay = 1;
+	public static int weekStartDay = Calendar.SUNDAY;
 
 	public static int selectedYear, selectedMonth, selectedDay;
 	public GestureDetector gestureDetector;
@@ -79,7 +78,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 
 	public TextView topLabel;
 	public TextView bottomLabel;
-	public int backgroundId;
+	public int backgroundColor;
 	public GridView calendarGrid;
 	public CalendarAdapter calendarAdapter;
 
@@ -182,7 +181,6 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	public void selectCategory(Context context, int position) {
 		Intent i;
-		Category selCat;
 
 		// Position 0 is the "Manage labels" entry. Position 1, "All Journals", matches no category
 		// unless one has exactly that name. In that case currentCategory becomes null and the
@@ -191,8 +189,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			i = new Intent(context, CategoryEditorActivity.class);
 			startActivity(i);
 		} else {
-			selCat = findCategoryByName(categoryLabels[position]);
-			MonthlyActivity.currentCategory = selCat;
+			MonthlyActivity.currentCategory = findCategoryByName(categoryLabels[position]);
 			updateBottomLabel();
 			loadCalendarData();
 			populateGrid();
@@ -218,9 +215,9 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 
 		weekStartDay = PrefStore.getCalFirstDayWeek();
 		DateUtil.setWeekStartDay(weekStartDay);
-		cellPadding = PrefStore.getCalTextSize();
-		showNotes = PrefStore.isCalBgColorEnabled();
-		gridOffset = PrefStore.getCalDayBgColor();
+		textSize = PrefStore.getCalTextSize();
+		dayBgColorEnabled = PrefStore.isCalBgColorEnabled();
+		dayBgColor = PrefStore.getCalDayBgColor();
 	}
 
 	/**
@@ -262,7 +259,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Reload the calendar wallpaper
 			//
-			backgroundId = PrefStore.getCoverBg();
+			backgroundColor = PrefStore.getCoverBg();
 			loadBackgroundImage();
 			// reload the layout and the calendar preferences
 			loadPreferences();
@@ -283,7 +280,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 
 		app = (TJApplication) getApplication();
-		backgroundId = PrefStore.getCoverBg();
+		backgroundColor = PrefStore.getCoverBg();
 
 		Intent intent = getIntent();
 		// Falls back to the stored category when the intent carries none, or carries one without a
@@ -373,16 +370,16 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		super.onResume();
 		// this causes grid to redraw when we return from Journal view.
 		PrefStore.loadAllPrefs(getApplicationContext());
-		cellPadding = PrefStore.getCalTextSize();
-		showNotes = PrefStore.isCalBgColorEnabled();
-		gridOffset = PrefStore.getCalDayBgColor();
+		textSize = PrefStore.getCalTextSize();
+		dayBgColorEnabled = PrefStore.isCalBgColorEnabled();
+		dayBgColor = PrefStore.getCalDayBgColor();
 
 		int firstDayOfWeek = PrefStore.getCalFirstDayWeek();
 		// The week start is passed to DateUtil only when it has changed, and always before the
 		// grid is rebuilt.
-		if (this.weekStartDay != firstDayOfWeek) {
-			this.weekStartDay = firstDayOfWeek;
-			DateUtil.setWeekStartDay(this.weekStartDay);
+		if (weekStartDay != firstDayOfWeek) {
+			weekStartDay = firstDayOfWeek;
+			DateUtil.setWeekStartDay(weekStartDay);
 		}
 
 		if (PrefStore.isCatsEnabled()) {
@@ -397,10 +394,10 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		populateGrid();
 
 		// Floating action button fragment
-		FabMenuFragment pushFragment = new FabMenuFragment();
+		FabMenuFragment fabFragment = new FabMenuFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ADateId", DateUtil.getTodayDate());
-		pushFragment.setArguments(bundle);
+		fabFragment.setArguments(bundle);
 		// A fresh fab fragment carrying today's date is attached on every resume. replace is used
 		// when one already exists, so the container never holds two.
 		Fragment myFrag = getFragmentManager().findFragmentById(
@@ -408,11 +405,11 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 
 		if (myFrag == null) {
 			getFragmentManager().beginTransaction()
-					.add(R.id.fab_fragment31, pushFragment, "fab31")
+					.add(R.id.fab_fragment31, fabFragment, "fab31")
 					.commit();
 		} else {
 			getFragmentManager().beginTransaction()
-					.replace(R.id.fab_fragment31, pushFragment, "fab31")
+					.replace(R.id.fab_fragment31, fabFragment, "fab31")
 					.commit();
 		}
 
@@ -427,7 +424,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		else
 			bottomLabel.setText("[" + currentCategory.getName() + "]");
 
-		if (JournalFiles.isLightColor(PrefStore.getCoverBg()))
+		if (JournalFiles.isDarkColor(PrefStore.getCoverBg()))
 			bottomLabel.setTextColor(Color.WHITE);
 		else
 			bottomLabel.setTextColor(Color.BLACK);
@@ -454,10 +451,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		mBackground = (ImageView) findViewById(R.id.cal_bg_image);
 		try {
 
-			Bitmap bm_BgImg;
-			bm_BgImg = JournalFiles.createRoundedBitmap(backgroundId);
-
-			mBackground.setImageBitmap(bm_BgImg);
+			mBackground.setImageBitmap(JournalFiles.createRoundedBitmap(backgroundColor));
 		} catch (Exception e) {
 
 		}
@@ -480,7 +474,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		//
 		// Pick the label colour from the cover background
 		//
-		if (JournalFiles.isLightColor(PrefStore.getCoverBg()))
+		if (JournalFiles.isDarkColor(PrefStore.getCoverBg()))
 			topLabel.setTextColor(Color.WHITE);
 		else
 			topLabel.setTextColor(Color.BLACK);
@@ -497,7 +491,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		int offset;
 		int daysInPreviousMonth;
 		int daysInMonth;
-		int firstPosition;
+		int nextMonthDays;
 		int lastPosition;
 		int prevMonthDay;
 
@@ -559,7 +553,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			// Detect if there are journal entries for this day in the previous
 			// month
 			//
-			CalendarDay journal = (CalendarDay) journalEntries
+			CalendarDay journal = journalEntries
 					.get(day.dateId);
 			if (journal != null) {
 				day.journalCount = journal.journalCount;
@@ -570,7 +564,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			// Detect if there are reminder entries for this day in the previous
 			// month
 			//
-			CalendarDay reminder = (CalendarDay) reminderEntries
+			CalendarDay reminder = reminderEntries
 					.get(day.dateId);
 			if (reminder != null) {
 				day.reminderCount = reminder.reminderCount;
@@ -581,7 +575,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			// Detect if there are memo entries for this day in the previous
 			// month
 			//
-			CalendarDay memo = (CalendarDay) memoEntries.get(day.dateId);
+			CalendarDay memo = memoEntries.get(day.dateId);
 			if (memo != null) {
 				day.memoCount = memo.memoCount;
 				memoEntries.remove(day.dateId);
@@ -593,7 +587,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			if (dateLabels.containsKey(day.dateId)) {
 				day.hasLabel = 1;
-				day.labelText = (String) dateLabels.get(day.dateId);
+				day.labelText = dateLabels.get(day.dateId);
 				dateLabels.remove(day.dateId);
 			}
 
@@ -631,7 +625,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Detect journal entries for this day in the selected month.
 			//
-			CalendarDay journal = (CalendarDay) journalEntries
+			CalendarDay journal = journalEntries
 					.get(day.dateId);
 			if (journal != null) {
 				day.journalCount = journal.journalCount;
@@ -641,7 +635,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Detect reminders for this day in the selected month.
 			//
-			CalendarDay reminder = (CalendarDay) reminderEntries
+			CalendarDay reminder = reminderEntries
 					.get(day.dateId);
 			if (reminder != null) {
 				day.reminderCount = reminder.reminderCount;
@@ -651,7 +645,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Detect memos for this day in the selected month.
 			//
-			CalendarDay memo = (CalendarDay) memoEntries.get(day.dateId);
+			CalendarDay memo = memoEntries.get(day.dateId);
 			if (memo != null) {
 				day.memoCount = memo.memoCount;
 				memoEntries.remove(day.dateId);
@@ -663,7 +657,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			if (dateLabels.containsKey(day.dateId)) {
 				day.hasLabel = 1;
-				day.labelText = (String) dateLabels.get(day.dateId);
+				day.labelText = dateLabels.get(day.dateId);
 				dateLabels.remove(day.dateId);
 			}
 
@@ -677,8 +671,8 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		// Trailing cells bring the grid to exactly 42 cells, six rows of seven: (offset - 1)
 		// leading, plus daysInMonth, plus this count. With offset 4 and 31 days that is 3 + 31 +
 		// 8.
-		firstPosition = 42 - daysInMonth - offset + 1;
-		for (int dayOfMonth = 1; dayOfMonth <= firstPosition; dayOfMonth++) {
+		nextMonthDays = 42 - daysInMonth - offset + 1;
+		for (int dayOfMonth = 1; dayOfMonth <= nextMonthDays; dayOfMonth++) {
 			day = new CalendarDay();
 
 			if (lastPosition++ % 7 == 1) {
@@ -702,7 +696,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			// Detect if there are journal entries for this day in the next
 			// month
 			//
-			CalendarDay journal = (CalendarDay) journalEntries
+			CalendarDay journal = journalEntries
 					.get(day.dateId);
 			if (journal != null) {
 				day.journalCount = journal.journalCount;
@@ -712,7 +706,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Detect reminders for this day in the next month
 			//
-			CalendarDay reminder = (CalendarDay) reminderEntries
+			CalendarDay reminder = reminderEntries
 					.get(day.dateId);
 			if (reminder != null) {
 				day.reminderCount = reminder.reminderCount;
@@ -722,7 +716,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			// Detect if there are memos tagged for this day in the next month
 			//
-			CalendarDay memo = (CalendarDay) memoEntries.get(day.dateId);
+			CalendarDay memo = memoEntries.get(day.dateId);
 			if (memo != null) {
 				day.memoCount = memo.memoCount;
 				memoEntries.remove(day.dateId);
@@ -734,7 +728,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			//
 			if (dateLabels.containsKey(day.dateId)) {
 				day.hasLabel = 1;
-				day.labelText = (String) dateLabels.get(day.dateId);
+				day.labelText = dateLabels.get(day.dateId);
 				dateLabels.remove(day.dateId);
 			}
 
@@ -747,23 +741,23 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		int gridHeight;
 		int screenWidth;
 		int screenHeight;
-		boolean isTablet570Plus = false;
+		boolean isTablet = false;
 
-		Configuration newConfig = this.getResources().getConfiguration();
+		Configuration config = this.getResources().getConfiguration();
 
-		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			screenWidth = getResources().getDisplayMetrics().widthPixels;
 			screenHeight = getResources().getDisplayMetrics().heightPixels;
 			// The tablet flag depends on pixel width only: 720 or more in portrait, 960 or more in
 			// landscape.
 			if (screenWidth >= 720)
-				isTablet570Plus = true;
+				isTablet = true;
 		} else {
 			screenWidth = getResources().getDisplayMetrics().widthPixels;
 			screenHeight = this.getBaseContext().getResources()
 					.getDisplayMetrics().heightPixels;
 			if (screenWidth >= 960)
-				isTablet570Plus = true;
+				isTablet = true;
 		}
 
 		//
@@ -778,8 +772,8 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		// A new adapter is built on every fill and is handed the static days list.
 		calendarAdapter = new CalendarAdapter(MonthlyActivity.this,
 				weekStartDay, MonthlyActivity.days, columnWidth, rowHeight,
-				cellPadding, showNotes, gridOffset, newConfig.orientation,
-				isTablet570Plus);
+				textSize, dayBgColorEnabled, dayBgColor, config.orientation,
+				isTablet);
 		calendarGrid.setAdapter(calendarAdapter);
 		calendarGrid.setOnItemClickListener(this);
 		registerForContextMenu(calendarGrid);
@@ -998,10 +992,10 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 					getActivity(), entryTypes, entryIcons);
 			Dialog dialog = new AlertDialog.Builder(getActivity())
 					.setSingleChoiceItems(entryTypes, -1,
-							(dialog1, which) -> {
+							(dialogInterface, which) -> {
 								// which is the index into entryTypes, so 0 opens a journal and 1 a
 								// memo. Keep this order in step with openJournalOrMemo.
-								dialog1.dismiss();
+								dialogInterface.dismiss();
 								((MonthlyActivity) getActivity())
 										.openJournalOrMemo(getActivity(), which);
 							}).create();
@@ -1123,11 +1117,9 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			// in any month. The listener overwrites these statics once a date is picked.
 			setSelectedDay(15);
 
-			DatePickerDialog piker = (new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(getActivity(),
 					((MonthlyActivity) getActivity()).dateSetListener,
-					getSelectedYear(), getSelectedMonth(), getSelectedDay()));
-
-			return piker;
+					getSelectedYear(), getSelectedMonth(), getSelectedDay());
 		}
 
 		@Override
@@ -1168,7 +1160,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			float verticalMinDistance = 300;
-			float horitontalMinDistance = 200;
+			float horizontalMinDistance = 200;
 			float minVelocity = 200;
 			float verticalSwipe;
 			float horizontalSwipe;
@@ -1180,13 +1172,13 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 				// possible horizontal swipe
 				if (verticalSwipe > verticalMinDistance) {
 					horizontalSwipe = Math.abs(e1.getX() - e2.getX());
-					if (horizontalSwipe > horitontalMinDistance) {
+					if (horizontalSwipe > horizontalMinDistance) {
 						return false;
 					}
 				}
 
 				// right to left swipe
-				if ((e1.getX() - e2.getX() > horitontalMinDistance)
+				if ((e1.getX() - e2.getX() > horizontalMinDistance)
 						&& (Math.abs(velocityX) > minVelocity)) {
 					nextMonth();
 					// false is returned even after navigating. The touch listener therefore does
@@ -1195,7 +1187,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 				}
 
 				// left to right swipe
-				else if ((e2.getX() - e1.getX() > horitontalMinDistance)
+				else if ((e2.getX() - e1.getX() > horizontalMinDistance)
 						&& (Math.abs(velocityX) > minVelocity)) {
 					previousMonth();
 					return false;

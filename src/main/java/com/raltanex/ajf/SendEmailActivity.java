@@ -229,14 +229,14 @@ public class SendEmailActivity extends Activity  {
 				currentJournal);
 		// Entries are read by the string keys "0" to size-1, so any other key or a null value is
 		// skipped.
-		Map<String, CalendarDay> journals = new HashMap<String, CalendarDay>();
-		journals.putAll(unsortedJournals);
-		int size = journals.size();
+		Map<String, CalendarDay> entries = new HashMap<String, CalendarDay>();
+		entries.putAll(unsortedJournals);
+		int size = entries.size();
 		if(size > 0){
 			StringBuilder jb = new StringBuilder();
 			//entries are keyed by their position as a string
 			for(int i=0;i<size;i++) {
-				CalendarDay journalEntry = journals.get(String.valueOf(i));
+				CalendarDay journalEntry = entries.get(String.valueOf(i));
 				if(journalEntry == null){
 					continue;
 				}
@@ -407,17 +407,17 @@ public class SendEmailActivity extends Activity  {
 		alertDialog.show();
 	}
 
-	public static AlertDialog getAlertDialog(SendEmailActivity alertDialog){
-		return alertDialog.alertDialog;
+	public static AlertDialog getAlertDialog(SendEmailActivity activity){
+		return activity.alertDialog;
 	}
 
 
-	public void onCategorySelected(int whichButton) {
-		if(whichButton == 0){
+	public void onCategorySelected(int position) {
+		if(position == 0){
 			//allow user to add another category		
 			startActivity(new Intent(this, CategoryEditorActivity.class));
 		} else {
-			String catName = journalNames[whichButton];
+			String catName = journalNames[position];
 			Category cat = findJournalByName(catName);
 			currentJournal = (cat != null) ? cat : new Category(catName);
 			updateCategoryLabel();
@@ -442,6 +442,6 @@ public class SendEmailActivity extends Activity  {
         } catch(Exception nullImage){
         }
         TextView textView = (TextView) findViewById(R.id.se_title);
-        textView.setTextColor(JournalFiles.isLightColor(PrefStore.getCoverBg()) ? Color.WHITE : Color.BLACK);
+        textView.setTextColor(JournalFiles.isDarkColor(PrefStore.getCoverBg()) ? Color.WHITE : Color.BLACK);
     }
 }

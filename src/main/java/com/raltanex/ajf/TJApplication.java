@@ -278,9 +278,9 @@ public class TJApplication extends Application implements PurchaseColumns {
 
                 long id = cursor.getLong(0);
                 String name = cursor.getString(1);
-                Category p = new Category(name);
-                p.setId(id);
-                categories.add(p);
+                Category category = new Category(name);
+                category.setId(id);
+                categories.add(category);
 
             } while (cursor.moveToNext());
         }
@@ -434,13 +434,13 @@ public class TJApplication extends Application implements PurchaseColumns {
      * are not counted. Null or empty input returns 0. refresh is passed as false, so dayJournals
      * is not touched.
      */
-    public int insertJournals(ArrayList<Journal> conf) {
+    public int insertJournals(ArrayList<Journal> journals) {
 
         int ret = 0;
 
-        if (conf != null && conf.size() > 0) {
+        if (journals != null && journals.size() > 0) {
 
-            for (Journal j : conf) {
+            for (Journal j : journals) {
                 insertJournal(j, false);
                 if (j.getId() > 0) {
                     ret += 1;
@@ -455,13 +455,13 @@ public class TJApplication extends Application implements PurchaseColumns {
     /**
      * Same counting as insertJournals: only tasks whose insert returned a positive id are counted.
      */
-    public int insertTasks(ArrayList<Task> conf) {
+    public int insertTasks(ArrayList<Task> tasks) {
 
         int ret = 0;
 
-        if (conf != null && conf.size() > 0) {
+        if (tasks != null && tasks.size() > 0) {
 
-            for (Task task : conf) {
+            for (Task task : tasks) {
                 insertTask(task, false);
                 if (task.getId() > 0) {
                     ret++;
@@ -638,7 +638,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 String address = cursor.getString(9);
                 float latitude = cursor.getFloat(10);
                 float longitude = cursor.getFloat(11);
-                String cat1 = cursor.getString(12);
+                String catName = cursor.getString(12);
 
                 Journal j = new Journal(dateId);
 
@@ -653,7 +653,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 j.setAddress(address);
                 j.setLatitude(latitude);
                 j.setLongitude(longitude);
-                j.setCat(cat1);
+                j.setCat(catName);
                 j.status = status;
 
                 ret.add(j);
@@ -677,13 +677,13 @@ public class TJApplication extends Application implements PurchaseColumns {
 
         ArrayList<Journal> ret = new ArrayList<>();
 
-        String dateqry = "";
+        String catqry = "";
         String[] catArgs = null;
 
         if (cat != null && cat.getName() != null) {
             if (!cat.getName().equals("All Journals")) {
-                dateqry = " AND cat=?";
-                // Same rule as getEntriesForDate: dateqry is appended to both halves of the UNION,
+                catqry = " AND cat=?";
+                // Same rule as getEntriesForDate: catqry is appended to both halves of the UNION,
                 // so the name is bound once for each half.
                 catArgs = new String[]{cat.getName(), cat.getName()};
             }
@@ -703,7 +703,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 " 0 as latitude, " +
                 " 0 as longitude, " +
                 " cat  FROM stasks " +
-                "WHERE type == '0' AND endtime <= " + ts + dateqry +
+                "WHERE type == '0' AND endtime <= " + ts + catqry +
                 " UNION ALL " +
                 "SELECT id, " +
                 " eid, " +
@@ -718,7 +718,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 " latitude, " +
                 " longitude, " +
                 " cat  FROM journals " +
-                "WHERE type != 'e' AND timestamp <= " + ts + dateqry +
+                "WHERE type != 'e' AND timestamp <= " + ts + catqry +
                 " ORDER BY timestamp " + dir +
                 " LIMIT " + limit;
 
@@ -796,8 +796,8 @@ public class TJApplication extends Application implements PurchaseColumns {
 
             long id = cursor.getLong(0);
             long pid = cursor.getLong(1);
-            int type1 = cursor.getInt(2);
-            String dt = cursor.getString(3);
+            int rowType = cursor.getInt(2);
+            String rowDateId = cursor.getString(3);
             String time = cursor.getString(4);
             long startTime = cursor.getLong(5);
             long endTime = cursor.getLong(6);
@@ -810,8 +810,8 @@ public class TJApplication extends Application implements PurchaseColumns {
             ret = new Task();
             ret.setId(id);
             ret.setPid(pid);
-            ret.setType(type1);
-            ret.setDateId(dt);
+            ret.setType(rowType);
+            ret.setDateId(rowDateId);
             ret.setTime(time);
             ret.setStartTime(startTime);
             ret.setEndTime(endTime);
@@ -853,9 +853,7 @@ public class TJApplication extends Application implements PurchaseColumns {
 
         String sql = String.format("%s = %d", "sid", task.getId());
 
-        int ret = db.update("stasks", values, sql, null);
-
-        return ret;
+        return db.update("stasks", values, sql, null);
     }
 
     /**
@@ -879,24 +877,22 @@ public class TJApplication extends Application implements PurchaseColumns {
 
         String sql = String.format("%s = %d", "id", ent.getId());
 
-        int ret = db.update("journals", values, sql, null);
-
-        return ret;
+        return db.update("journals", values, sql, null);
 
     }
 
     /**
-     * Returns true only when insert gives a positive row id, and only then is p's id set. Any
+     * Returns true only when insert gives a positive row id, and only then is category's id set. Any
      * exception thrown during the insert also yields false.
      */
-    public boolean addCategory(Category p) {
+    public boolean addCategory(Category category) {
 
         boolean ret = false;
         long id = -1;
 
         ContentValues values = new ContentValues();
 
-        values.put("name", p.getName());
+        values.put("name", category.getName());
 
         try {
 
@@ -904,7 +900,7 @@ public class TJApplication extends Application implements PurchaseColumns {
 
             if (id > 0) {
 
-                p.setId(id);
+                category.setId(id);
 
                 ret = true;
 
@@ -1062,7 +1058,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 String address = cursor.getString(8);
                 float latitude = cursor.getFloat(9);
                 float longitude = cursor.getFloat(10);
-                String cat1 = cursor.getString(11);
+                String catName = cursor.getString(11);
 
                 Journal j = new Journal(dateId);
 
@@ -1077,7 +1073,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 j.setAddress(address);
                 j.setLatitude(latitude);
                 j.setLongitude(longitude);
-                j.setCat(cat1);
+                j.setCat(catName);
 
                 dayJournals.add(j);
 

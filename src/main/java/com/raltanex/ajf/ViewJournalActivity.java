@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -163,8 +162,8 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 				if (adapter.getHeaderCount() == 0) {
 					// Integer division already truncates. E.g. width 1080 px, thumbnail 100,
 					// spacing 8: 1080 / 108 = 10 columns, each 1080 / 10 - 8 = 100 px high.
-					final int numColumns = (int)
-							Math.floor(getResources().getDisplayMetrics().widthPixels / (thumbnailSize + thumbnailSpacing));
+					final int numColumns =
+							getResources().getDisplayMetrics().widthPixels / (thumbnailSize + thumbnailSpacing);
 					// A screen narrower than one thumbnail plus spacing gives 0 columns; the grid
 					// then keeps its current column count and item height.
 					if (numColumns > 0) {
@@ -205,10 +204,8 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 	 */
 	private void loadBackground() {
 		ImageView imgBg = (ImageView) findViewById(R.id.v1j_bg_image);
-		Bitmap bbitmap = null;
 		try{ 
-			bbitmap = JournalFiles.createRoundedBitmap(PrefStore.getCoverBg()); 
-			imgBg.setImageBitmap(bbitmap); 
+			imgBg.setImageBitmap(JournalFiles.createRoundedBitmap(PrefStore.getCoverBg())); 
 		} catch (Exception e) {} 
 
 	}
@@ -261,9 +258,9 @@ public class ViewJournalActivity extends ActivityBase implements AdapterView.OnI
 		titleView.setTypeface(titleTypeface, titleTypefaceStyle);
 		titleView.setTextSize(titleTextSize);
 		titleView.setBackgroundColor(titleBackground);
-		// Replaces titleColor with white whenever JournalFiles.isLightColor accepts the title
+		// Replaces titleColor with white whenever JournalFiles.isDarkColor accepts the title
 		// background.
-		if (JournalFiles.isLightColor(titleBackground)) titleView.setTextColor(Color.WHITE);
+		if (JournalFiles.isDarkColor(titleBackground)) titleView.setTextColor(Color.WHITE);
 		
 		locationView = (TextView)findViewById(R.id.v1j_location);
 		bodyView = (TextView)findViewById(R.id.v1j_text);

@@ -7,7 +7,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +61,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 	 * Category filter. It is null while categories are off; otherwise it is created once from the
 	 * default category and then kept.
 	 */
-	private static Category place = null;
+	private static Category categoryFilter = null;
 
 	/**
 	 * @return the currentJournal
@@ -92,7 +91,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 		ArrayList<Journal> journalList = new ArrayList<Journal>();
 		journalAdapter = new JournalListAdapter(this, journalList, PrefStore.isCatsEnabled());
 
-		Fragment f = (JournalGridFragment) new JournalGridFragment();
+		Fragment f = new JournalGridFragment();
 		if(getFragmentManager().findFragmentById(R.id.vj_list_view) == null){
 			getFragmentManager().beginTransaction().add(R.id.vj_list_view, f).commit();
 		} else {
@@ -183,12 +182,12 @@ public class ViewJournalsActivity extends FragmentActivity{
 
 		boolean catsEnabled = PrefStore.isCatsEnabled();
 		if (catsEnabled){
-			if (place == null){
-				if (PrefStore.isCatDefaultSet()) place = new Category(PrefStore.getCatDefault());
-				else place = new Category(null);
+			if (categoryFilter == null){
+				if (PrefStore.isCatDefaultSet()) categoryFilter = new Category(PrefStore.getCatDefault());
+				else categoryFilter = new Category(null);
 			}
 		}else{
-			place = null;
+			categoryFilter = null;
 		}
 		refreshJournals();
 
@@ -208,9 +207,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 
 	private void refreshJournals(){
 
-		ArrayList<Journal> journals;
-		journals = application.getEntriesForDate(currentDateId, place);
-		journalAdapter.setJournals(journals);
+		journalAdapter.setJournals(application.getEntriesForDate(currentDateId, categoryFilter));
 
 	}
 
@@ -242,10 +239,8 @@ public class ViewJournalsActivity extends FragmentActivity{
 
 	private void loadBackground() {
 		ImageView imgBg = (ImageView) findViewById(R.id.bg_vj_image);
-		Bitmap bbitmap = null;
 		try{ 
-			bbitmap = JournalFiles.createRoundedBitmap(PrefStore.getCoverBg()); 
-			imgBg.setImageBitmap(bbitmap); 
+			imgBg.setImageBitmap(JournalFiles.createRoundedBitmap(PrefStore.getCoverBg())); 
 		} catch (Exception ex) {} 
 
 	}
@@ -273,9 +268,7 @@ public class ViewJournalsActivity extends FragmentActivity{
 		if (currentDateId == null){
 			currentDateId = (String)getIntent().getSerializableExtra("ADateId");
 			if (currentDateId == null){
-				if (currentDateId == null) {
-					currentDateId = application.refreshCurrentDate();
-				}
+				currentDateId = application.refreshCurrentDate();
 				if (currentDateId == null){
 					currentDateId = DateUtil.getTodayDate();
 				}

@@ -32,12 +32,12 @@ public class AddLocationMapActivity extends Activity {
      * address already present is returned unchanged even if the text was edited.
      */
     public void updateAddressFromText() {
-        String addtext = addressEditText.getText().toString();
-        if (JournalFiles.isEmpty(addtext))
+        String addressText = addressEditText.getText().toString();
+        if (JournalFiles.isEmpty(addressText))
             address = null;
         else if (address == null) {
             address  = new Address(Locale.getDefault());
-            address.setAddressLine(0, addtext);
+            address.setAddressLine(0, addressText);
             // A typed address has no position, so latitude and longitude start at 0.0.
             address.setLongitude(0.0);
             address.setLatitude(0.0);
@@ -74,7 +74,6 @@ public class AddLocationMapActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initialAddress = (String) getIntent().getSerializableExtra("AAddressString");
         setContentView(R.layout.add_location);
@@ -93,7 +92,7 @@ public class AddLocationMapActivity extends Activity {
 
         // Runs on every resume, replacing any address built earlier with the one passed in the
         // intent, which may be null.
-        address = (Address) getIntent().getParcelableExtra("AAddress");
+        address = getIntent().getParcelableExtra("AAddress");
     }
 
     public static Address getAddress(AddLocationMapActivity mapActivity) {

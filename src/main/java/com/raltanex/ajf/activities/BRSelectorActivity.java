@@ -28,14 +28,14 @@ public class BRSelectorActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selector_layout);
 		FragmentManager fragmentManager = getFragmentManager();
-		BackupFragment fab = new BackupFragment();
+		BackupFragment backupFragment = new BackupFragment();
 
 		// If the container already holds a fragment, for example after recreation, it is replaced
 		// rather than stacked. The tag must stay "fabb" for onBackPressed to find it.
 		if (fragmentManager.findFragmentById(R.id.sel_fragment)==null)
-            getFragmentManager().beginTransaction().add(R.id.sel_fragment, fab, "fabb").commit();
+            getFragmentManager().beginTransaction().add(R.id.sel_fragment, backupFragment, "fabb").commit();
 		else
-			getFragmentManager().beginTransaction().replace(R.id.sel_fragment, fab, "fabb").commit();
+			getFragmentManager().beginTransaction().replace(R.id.sel_fragment, backupFragment, "fabb").commit();
 
 	}
 

@@ -29,14 +29,14 @@ public class EISelectorActivity extends BaseActivity {
 		setContentView(R.layout.selector_layout);
 
 		FragmentManager fragmentManager = getFragmentManager();
-		JournalBrowseFragment fab = new JournalBrowseFragment();
+		JournalBrowseFragment browseFragment = new JournalBrowseFragment();
 
 		// Replaces an existing fragment in the container, for example after recreation, instead of
 		// adding a second one. The tag must match the lookup in onBackPressed.
 		if (fragmentManager.findFragmentById(R.id.sel_fragment)==null)
-            getFragmentManager().beginTransaction().add(R.id.sel_fragment, fab, "fabieb").commit();
+            getFragmentManager().beginTransaction().add(R.id.sel_fragment, browseFragment, "fabieb").commit();
 		else
-			getFragmentManager().beginTransaction().replace(R.id.sel_fragment,fab, "fabieb").commit();
+			getFragmentManager().beginTransaction().replace(R.id.sel_fragment,browseFragment, "fabieb").commit();
 
 	}
 

@@ -48,9 +48,9 @@ public class MemoActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
 		// The intent extras are read again on every resume.
-		String ds = (String)getIntent().getSerializableExtra("ADateId");
+		String dateId = (String)getIntent().getSerializableExtra("ADateId");
 		Journal j = (Journal)getIntent().getSerializableExtra("AJournal");
-		Task st = (Task)getIntent().getSerializableExtra("ASchedTask");
+		Task task = (Task)getIntent().getSerializableExtra("ASchedTask");
 		editSelectorFragment = (MemoFragment)getSupportFragmentManager().findFragmentByTag("FragEditSel");
 		// Arguments are built only for a new fragment. A fragment found under "FragEditSel" keeps
 		// the arguments it already has.
@@ -62,15 +62,15 @@ public class MemoActivity extends BaseActivity {
 				extras = new Bundle();
 			// Later puts win for "ADateId": a task's date id overrides the journal's, which
 			// overrides the intent's. With all three present, the task's value is used.
-			if (ds != null)
-			    extras.putString("ADateId", ds);
+			if (dateId != null)
+			    extras.putString("ADateId", dateId);
 			if (j != null) {
 			    extras.putSerializable("AJournal", j);
                 extras.putString("ADateId", j.getDateId());
             }
-			if (st != null) {
-			    extras.putSerializable("ASchedTask", st);
-                extras.putString("ADateId", st.getDateId());
+			if (task != null) {
+			    extras.putSerializable("ASchedTask", task);
+                extras.putString("ADateId", task.getDateId());
             }
 			editSelectorFragment.setArguments(extras);
 		}

@@ -55,9 +55,9 @@ public class WriteJournalActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
 		// The intent extras are read again on every resume.
-		String ds = (String)getIntent().getSerializableExtra("ADateId");
+		String dateId = (String)getIntent().getSerializableExtra("ADateId");
 		Journal j = (Journal)getIntent().getSerializableExtra("AJournal");
-		Task st = (Task)getIntent().getSerializableExtra("ASchedTask");
+		Task task = (Task)getIntent().getSerializableExtra("ASchedTask");
 		FragmentManager fragmentManager = getFragmentManager();
 		writeJournalFragment = (WriteJournalFragment)fragmentManager.findFragmentByTag("FragWj");
 		// Arguments are built only for a new fragment. One found under "FragWj" keeps its earlier
@@ -68,17 +68,17 @@ public class WriteJournalActivity extends BaseActivity {
 			// "mText", remain.
 			if (extras == null)
 				extras = new Bundle();
-			if (ds != null)
-			    extras.putString("ADateId", ds);
+			if (dateId != null)
+			    extras.putString("ADateId", dateId);
 			// Later puts win for "ADateId": a task's date id overrides the journal's, which
 			// overrides the intent's.
 			if (j != null) {
 			    extras.putSerializable("AJournal", j);
                 extras.putString("ADateId", j.getDateId());
             }
-			if (st != null) {
-			    extras.putSerializable("ASchedTask", st);
-                extras.putString("ADateId", st.getDateId());
+			if (task != null) {
+			    extras.putSerializable("ASchedTask", task);
+                extras.putString("ADateId", task.getDateId());
             }
 			writeJournalFragment.setArguments(extras);
 		}

@@ -22,22 +22,22 @@ public class JTDataProvider extends ContentProvider {
     private static final int SEARCH_SUGGEST = 2;
     private static String filterSelection = null;
     private static String sortOrder = null;
-    private static boolean includeHidden = false;
+    private static boolean searchJournalText = false;
 
     static {
         uriMatcher = buildUriMatcher();
     }
 
-    private SearchQuery dbHelper;
+    private SearchQuery searchQuery;
 
 
     private static UriMatcher buildUriMatcher() {
-        final UriMatcher mtcher = new UriMatcher(UriMatcher.NO_MATCH);
-        mtcher.addURI(authority, "ajournals", SEARCH_JOURNALS);
-        mtcher.addURI(authority, "ajournals/#", GET_JOURNAL);
-        mtcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
-        mtcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
-        return mtcher;
+        final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+        matcher.addURI(authority, "ajournals", SEARCH_JOURNALS);
+        matcher.addURI(authority, "ajournals/#", GET_JOURNAL);
+        matcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+        matcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
+        return matcher;
     }
 
     /**
@@ -46,13 +46,13 @@ public class JTDataProvider extends ContentProvider {
      */
     private void refreshFlag() {
         PrefStore.loadSearchPref();
-        includeHidden = PrefStore.isSearchJournalText();
+        searchJournalText = PrefStore.isSearchJournalText();
     }
 
     /**
      * Perform a general search for search_suggest_query cursor
      */
-    private Cursor querySuggestions(String query, boolean searchHidden,
+    private Cursor querySuggestions(String query, boolean searchJournalText,
             String filterSelection, String sortOrder) {
         String[] projection = new String[] {
                 BaseColumns._ID,
@@ -61,13 +61,13 @@ public class JTDataProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
         };
 
-        return this.dbHelper.search(query, projection, searchHidden, filterSelection, sortOrder);
+        return this.searchQuery.search(query, projection, searchJournalText, filterSelection, sortOrder);
     }
 
     /**
      * Perform a general search and return a cursor
      */
-    private Cursor queryJournals(String query, boolean searchHidden,
+    private Cursor queryJournals(String query, boolean searchJournalText,
             String filterSelection, String sortOrder) {
         String[] projection = new String[] {
                 BaseColumns._ID,
@@ -76,7 +76,7 @@ public class JTDataProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
         };
 
-        return this.dbHelper.search(query, projection, searchHidden, filterSelection, sortOrder);
+        return this.searchQuery.search(query, projection, searchJournalText, filterSelection, sortOrder);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class JTDataProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = new SearchQuery(getContext());
+        searchQuery = new SearchQuery(getContext());
         return true;
     }
 
@@ -115,20 +115,19 @@ public class JTDataProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         refreshFlag();
-        final int mtcher = uriMatcher.match(uri);
-        switch (mtcher) {
+        switch (uriMatcher.match(uri)) {
             case SEARCH_SUGGEST:
                 if (selectionArgs == null) {
                     throw new IllegalArgumentException(
                             "selectionArgs must be provided for the Uri: " + uri);
                 }
-                return querySuggestions(selectionArgs[0], includeHidden, filterSelection, JTDataProvider.sortOrder);
+                return querySuggestions(selectionArgs[0], searchJournalText, filterSelection, JTDataProvider.sortOrder);
             case SEARCH_JOURNALS:
                 if (selectionArgs == null) {
                     throw new IllegalArgumentException(
                             "selectionArgs must be provided for the Uri: " + uri);
                 }
-                return queryJournals(selectionArgs[0], includeHidden, filterSelection, JTDataProvider.sortOrder);
+                return queryJournals(selectionArgs[0], searchJournalText, filterSelection, JTDataProvider.sortOrder);
 
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);

@@ -48,14 +48,9 @@ public class JTSearchActivity extends ActivityBase {
                 do {
                     SearchResult result = new SearchResult();
 
-                    long i1 = cursor.getLong(1);
                     result.type = cursor.getInt(2);
-                    String i4 = cursor.getString(3);
-                    String i5 = cursor.getString(4);
                     result.dateId = cursor.getLong(5);
                     result.status = cursor.getInt(6);
-                    int i7 = cursor.getInt(7); // Matching in;
-                    String i8 = cursor.getString(8); // Matching text
                     result.title = cursor.getString(9); // Title
 
                     res.add(result);
@@ -76,9 +71,9 @@ public class JTSearchActivity extends ActivityBase {
 
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 
-            Intent intent1 = new Intent(this, ViewJournalsActivity.class);
-            intent1.setData(intent.getData());
-            startActivity(intent1);
+            Intent viewIntent = new Intent(this, ViewJournalsActivity.class);
+            viewIntent.setData(intent.getData());
+            startActivity(viewIntent);
             finish();
         }
     }
@@ -133,17 +128,17 @@ public class JTSearchActivity extends ActivityBase {
         this.queryInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 JTSearchActivity.this.performSearch(s.toString(), JTDataProvider.suggestUri);
             }
         });
@@ -153,7 +148,7 @@ public class JTSearchActivity extends ActivityBase {
         this.speakButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 /* Start the Speech scanner Activity */
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -164,7 +159,7 @@ public class JTSearchActivity extends ActivityBase {
 
     }
 
-    private void performSearch(String query, Uri suggestUri) {
+    private void performSearch(String query, Uri uri) {
 
 
         if (TextUtils.isEmpty(query))
@@ -172,7 +167,7 @@ public class JTSearchActivity extends ActivityBase {
 
         if (this.cursor != null)
             this.cursor.close();
-        this.cursor = new CursorLoader(getApplicationContext(), suggestUri, null, null, new String[] {query}, null)
+        this.cursor = new CursorLoader(getApplicationContext(), uri, null, null, new String[] {query}, null)
             .loadInBackground();
         this.results = this.buildResultList();
 
@@ -182,19 +177,18 @@ public class JTSearchActivity extends ActivityBase {
         this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JTSearchActivity.this.openResult(position, id);
             }
         });
 
-        int results = 0;
+        int resultCount = 0;
         if (cursor != null && cursor.getCount() > 0) {
-            results = cursor.getCount();
+            resultCount = cursor.getCount();
         }
 
-        String resultstr = "";
-        resultstr = this.getResources()
-            .getQuantityString(R.plurals.search_results, results, results);
+        String resultstr = this.getResources()
+            .getQuantityString(R.plurals.search_results, resultCount, resultCount);
         resultstr += " \"" + query + "\": ";
         this.setTitle(resultstr);
 

@@ -88,8 +88,8 @@ public class PasscodeForgotActivity extends ActivityBase {
 
         TextView headingQuestion = (TextView) findViewById(R.id.pc_forgot_question);
         TextView headingAnswer = (TextView) findViewById(R.id.pc_forgot_answerHeading);
-        int color = -16777216;
-        if (JournalFiles.isLightColor(PrefStore.getCoverBg())) {
+        int color = Color.BLACK;
+        if (JournalFiles.isDarkColor(PrefStore.getCoverBg())) {
             color = Color.WHITE;
         }
         headingQuestion.setTextColor(color);

@@ -63,8 +63,8 @@ public class PasscodeLoginActivity extends ActivityBase {
     private void checkPasscodeSet() {
         /* If there is no passcode set, directly redirect */
         Password password = this.getApp().getPassword();
-        String _passcode = password.getPasscode();
-        if (JournalFiles.isEmpty(_passcode)) {
+        String passcode = password.getPasscode();
+        if (JournalFiles.isEmpty(passcode)) {
             Toast.makeText(this,
                     this.getString(R.string.PASSCODE_PASSWORD_NOTSET), Toast.LENGTH_LONG).show();
             this.finishWithSuccess();
@@ -179,8 +179,8 @@ public class PasscodeLoginActivity extends ActivityBase {
         TextView headingPasscode = (TextView) findViewById(R.id.pc_passcodeHeading);
         TextView passcodeText = (TextView) this.findViewById(R.id.pc_passcodeText);
         TextView labelCb = (TextView) findViewById(R.id.pc_label_cb);
-        int color = -16777216;
-        if (JournalFiles.isLightColor(PrefStore.getCoverBg())) {
+        int color = Color.BLACK;
+        if (JournalFiles.isDarkColor(PrefStore.getCoverBg())) {
             color = Color.WHITE;
         }
         headingPasscode.setTextColor(color);

@@ -41,8 +41,8 @@ public class PasscodeRecoverActivity extends ActivityBase {
         TextView headingQuestion = (TextView) findViewById(R.id.pc_reco_questionHeading);
         TextView headingAnswer = (TextView) findViewById(R.id.pc_reco_answerHeading);
         TextView headingEmail = (TextView) findViewById(R.id.pc_reco_emailHeading);
-        int color = -16777216;
-        if (JournalFiles.isLightColor(PrefStore.getCoverBg())) {
+        int color = Color.BLACK;
+        if (JournalFiles.isDarkColor(PrefStore.getCoverBg())) {
             color = Color.WHITE;
         }
         headingQuestion.setTextColor(color);

@@ -2,6 +2,7 @@ package com.raltanex.ajf.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -38,8 +39,8 @@ public class JournalTextView2  extends TextView {
 	      borderPaint.setStyle(Paint.Style.STROKE);
 	      borderPaint.setColor(color);
 	      
-	      // Three stops of -1 (0xFFFFFFFF, opaque white) give a uniform white fill.
-	      gradient  = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -1, -1});
+	      // Three opaque white stops give a uniform white fill.
+	      gradient  = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.WHITE, Color.WHITE, Color.WHITE});
 	      gradient.setShape(GradientDrawable.RECTANGLE);
 
 		  	gradient.setGradientRadius((float)(Math.sqrt(2.0) * 60));
@@ -69,12 +70,9 @@ public class JournalTextView2  extends TextView {
 		setTypeface(JournalTextView2.typeface, JournalTextView2.typefaceStyle);
 		setTextSize(textSize);
 		
-		int cl = getHeight();
-		int lc = getLineCount();
+		int lineCount = getLineCount();
 		int lineHeight = getLineHeight();
 		int xoffset = 10, lineNumber = 1;
-		int yoffset = lineHeight*3/5;
-		int h = lc*lineHeight + yoffset;
 
 		
 		
@@ -88,20 +86,18 @@ public class JournalTextView2  extends TextView {
 	    
 
       
-      Paint p = borderPaint;
-
-	  int ll = lc;
+	  int ruleLimit = lineCount;
 	  // Rules fill the whole view even when there is little text: height 600 and lineHeight 40
 	  // give 16, so rules 1 to 15 are drawn.
-	  if ( lc < getMeasuredHeight()/lineHeight + lineNumber ){ // fills background
-		  ll = getMeasuredHeight()/lineHeight + lineNumber;
+	  if ( lineCount < getMeasuredHeight()/lineHeight + lineNumber ){ // fills background
+		  ruleLimit = getMeasuredHeight()/lineHeight + lineNumber;
 	  }
 	  // Rule n lies n line heights below the top padding.
 	  int y = getCompoundPaddingTop();    
-      for (int l=lineNumber;l<ll;l++) {
+      for (int l=lineNumber;l<ruleLimit;l++) {
           y += lineHeight;
-          float dy = (float)(y);
-          canvas.drawLine( (float)(xoffset), dy, getRight() - 12, dy, p);
+          float dy = y;
+          canvas.drawLine( xoffset, dy, getRight() - 12, dy, borderPaint);
           canvas.save();
       }
       // The text is drawn after the rules so it paints over them.

@@ -62,14 +62,12 @@ public class ColorCircle extends View {
 			int colorIndex = (int)scaledProgress;
 			float fract = scaledProgress - colorIndex;
 			// Because progress is below 1, colorIndex + 1 is always a valid index.
-			int a1 = colors[colorIndex], a2 = colors[colorIndex + 1];
-			int r = lerp(Color.alpha(a1), Color.alpha(a2), fract);
-			int g = lerp(Color.red(a1),   Color.red(a2),   fract);
-			int b = lerp(Color.green(a1), Color.green(a2), fract);
-			int c = lerp(Color.blue(a1),  Color.blue(a2),  fract);
-			// Despite the names, the channels are alpha, red, green and blue in the order argb
-			// expects.
-			return Color.argb(r, g, b, c);
+			int startColor = colors[colorIndex], endColor = colors[colorIndex + 1];
+			int a = lerp(Color.alpha(startColor), Color.alpha(endColor), fract);
+			int r = lerp(Color.red(startColor),   Color.red(endColor),   fract);
+			int g = lerp(Color.green(startColor), Color.green(endColor), fract);
+			int b = lerp(Color.blue(startColor),  Color.blue(endColor),  fract);
+			return Color.argb(a, r, g, b);
 		}
 	}
 

@@ -37,8 +37,8 @@ public class ColorSlider extends View {
 	 * The default gradient runs from opaque white at the top to opaque black at the bottom.
 	 */
 	public void init() {
-		startColor = 0xFFFFFFFF;
-		endColor = 0xFF000000;
+		startColor = Color.WHITE;
+		endColor = Color.BLACK;
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
@@ -52,11 +52,11 @@ public class ColorSlider extends View {
 		else {
 			// Example: going from white to black at 0.25, each colour channel is 255 +
 			// round(-63.75) = 191. Alpha stays at 255.
-			int r = lerp(Color.alpha(start), Color.alpha(end), progress);
-			int g = lerp(Color.red(start),   Color.red(end),   progress);
-			int b = lerp(Color.green(start), Color.green(end), progress);
-			int c = lerp(Color.blue(start),  Color.blue(end),  progress);
-			return Color.argb(r, g, b, c);
+			int a = lerp(Color.alpha(start), Color.alpha(end), progress);
+			int r = lerp(Color.red(start),   Color.red(end),   progress);
+			int g = lerp(Color.green(start), Color.green(end), progress);
+			int b = lerp(Color.blue(start),  Color.blue(end),  progress);
+			return Color.argb(a, r, g, b);
 		}			
 	}
 	
