@@ -4,6 +4,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -86,7 +87,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	private static final int CONTEXT_OPTION_DELETE = 333;
 	public static Journal entry;
 	public static Category category;
-	public static int editorMode;
+	public static int firstFocus;
 	public static String dateId;
 	public static String timeString;
 	public static String datePattern;
@@ -131,11 +132,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	public Handler handler;
 	public String audioPath;
 	public String locationText = "";
-	// Fragment instance
-	public Fragment self;
 
 	public WriteJournalFragment() {
-		new Handler();
 	}
 
 	/**
@@ -303,8 +301,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		} else {
 			// Request code 50 is matched in onRequestPermissionsResult, where only the first
 			// result (camera) is checked before capturing.
-			ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA",
-					"android.permission.WRITE_EXTERNAL_STORAGE"}, 50);
+			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50);
 		}
 	}
 
@@ -312,9 +310,9 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 * Whether the camera and storage permissions, which a photo or a video capture needs, are granted.
 	 */
 	public final boolean hasCapturePermissions() {
-		return ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == PackageManager
+		return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager
 				.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
-				"android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -419,11 +417,11 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		}
 		// Compose a multiple send intent
 		String title = deriveTitle(text);
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		// Add file attachments
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		ArrayList<Uri> uris = JournalFiles.getFileUris(getActivity(), fileNames);
@@ -482,12 +480,12 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	 * Attempts to update the form data when resuming the Activity e.g. after rotating the phone.
 	 */
 	public final void reloadPreservingText() {
-		String text_d = titleEdit.getText().toString();
+		String title = titleEdit.getText().toString();
 		String text = bodyEdit.getText().toString();
 		initialize();
 		// Restore the text fields from the cache if non-null
-		if (text_d != null) {
-			titleEdit.setText(text_d);
+		if (title != null) {
+			titleEdit.setText(title);
 		}
 		if (text != null) {
 			bodyEdit.setText(text);
@@ -535,7 +533,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		titleTypeface = PrefStore.getWjTypeface();
 		titleStyle = PrefStore.getWjTypefaceStyle();
 		titleTextSize = PrefStore.getWjTextSize();
-		editorMode = PrefStore.getWjFirstFocus();
+		firstFocus = PrefStore.getWjFirstFocus();
 		// Initialize category to default
 		if (category == null) {
 			category = new Category(PrefStore.getCatDefault());
@@ -549,7 +547,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		// Mode 2 focuses the body and clears its placeholder, and the title shows its gray
 		// placeholder if empty. Any other mode focuses the title and clears it if it is empty or
 		// only the placeholder.
-		if (editorMode == 2) {
+		if (firstFocus == 2) {
 			bodyEdit.requestFocus();
 			String text = bodyEdit.getText().toString();
 			if (JournalFiles.isEmpty(text) || text.equals(getString(R.string.entry_text))) {
@@ -839,7 +837,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			gallery.setAdapter(new GalleryAdapter(getActivity(), fileUris, imageWidth, imageHeight));
 			gallery.setVisibility(View.VISIBLE);
 			// Register for context menu
-			self.registerForContextMenu(gallery);
+			registerForContextMenu(gallery);
 			return;
 		}
 		// Empty arrays rather than stale ones, so sharing, opening and deleting see no files when
@@ -869,9 +867,9 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		// Both fields are trimmed, so whitespace alone or the placeholder text does not count as
 		// input.
 		String text = bodyEdit.getText().toString().trim();
-		String text_d = titleEdit.getText().toString().trim();
+		String title = titleEdit.getText().toString().trim();
 		if ((!JournalFiles.isEmpty(text) && !text.equals(getString(R.string.entry_text))) || (!JournalFiles.isEmpty
-				(text_d) && !text_d.equals(getString(R.string.entry_title)))) {
+				(title) && !title.equals(getString(R.string.entry_title)))) {
 			return true;
 		} else {
 			return false;
@@ -880,11 +878,10 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 
 	public void openLocationPicker() {
 		Intent intent = new Intent(getActivity(), AddLocationMapActivity.class);
-		String address = locationText;
-		if (!JournalFiles.isEmpty(address)) {
-			intent.putExtra("AAddressString", address);
+		if (!JournalFiles.isEmpty(locationText)) {
+			intent.putExtra("AAddressString", locationText);
 		}
-		self.startActivityForResult(intent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	public void onCategorySelected(int which) {
@@ -895,13 +892,12 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			updateDateAndCategory();
 		} else { // Manage labels
 			Intent intent = new Intent(getActivity(), CategoryEditorActivity.class);
-			self.startActivityForResult(intent, 6);
+			startActivityForResult(intent, 6);
 		}
 	}
 
 	public void onActivityCreated(Bundle savedState) {
 		super.onActivityCreated(savedState);
-		self = this;
 		application = (TJApplication) getActivity().getApplication();
 		datePattern = PrefStore.getDateFormat();
 		initialize();
@@ -961,7 +957,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				}
 				break;
 			case 1: // LocationPicker
-				setAddress((Address) data.getParcelableExtra("AAddress"));
+				setAddress(data.getParcelableExtra("AAddress"));
 				break;
 			case 6: // CategoryEditor
 				category = (Category) data.getSerializableExtra("ACat");
@@ -974,7 +970,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			case 14: // Camera
 				// Get the captured photo data then add it to the gallery
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_photo), true);
-				Thread thread_A = new Thread() {
+				Thread cameraPhotoThread = new Thread() {
 					public void run() {
 						// Stays 0 on any exception or missing column, which shows the general
 						// error toast.
@@ -984,10 +980,10 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 							cursor.moveToFirst();
 							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 							if (idx >= 0) {
-								String fileList = cursor.getString(idx);
+								String sourcePath = cursor.getString(idx);
 								String date = getDateId();
 								String folder = getSubFolder();
-								String thumbnailFile = JournalFiles.createThumbnail(fileList, date, folder, true);
+								String thumbnailFile = JournalFiles.createThumbnail(sourcePath, date, folder, true);
 								if (thumbnailFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, thumbnailFile);
 									result = SAVED_PHOTO;
@@ -1004,24 +1000,24 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_A.start();
+				cameraPhotoThread.start();
 				break;
 			case 15: // Audio Recorder
 				// Get the audio file path
 				audioPath = (String) data.getSerializableExtra("AAudioFile");
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_audio), true);
-				Thread thread_AB = new Thread() {
+				Thread recordedAudioThread = new Thread() {
 					public void run() {
 						int result = 0;
 						try {
 							// Copy the audio file and get the thumbnail icon
 							if (getAudioPath(WriteJournalFragment.this) != null) {
-								Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable
+								Bitmap thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable
 										.sound_recorder);
 								String date = getDateId();
 								String folder = getSubFolder();
 								String copiedFile = JournalFiles.copyMediaFile(getAudioPath(WriteJournalFragment
-										.this), mBitmap, "A", date, folder, true);
+										.this), thumbnail, "A", date, folder, true);
 								if (copiedFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, copiedFile);
 									result = SAVED_AUDIO;
@@ -1035,7 +1031,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_AB.start();
+				recordedAudioThread.start();
 				break;
 			case 17:
 				// Get the audio file  path
@@ -1047,21 +1043,21 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				photoUri = data.getData();
 				// Get any data returned
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_video), true);
-				Thread thread_C = new Thread() {
+				Thread recordedVideoThread = new Thread() {
 					public void run() {
 						int result = 0;
 						try {
-							String pictData[] = new String[]{MediaStore.MediaColumns.DATA, BaseColumns._ID};
-							Cursor cursor = getActivity().getContentResolver().query(getPhotoUri(), pictData, null,
+							String projection[] = new String[]{MediaStore.MediaColumns.DATA, BaseColumns._ID};
+							Cursor cursor = getActivity().getContentResolver().query(getPhotoUri(), projection, null,
 									null, null);
 							cursor.moveToFirst();
-							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+							int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
 							if (idx >= 0) {
-								String fileList = cursor.getString(idx);
+								String sourcePath = cursor.getString(idx);
 								int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-								Bitmap mBitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity()
+								Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getActivity()
 										.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-								String copiedFile = JournalFiles.copyMediaFile(fileList, mBitmap, "V", getDateId(),
+								String copiedFile = JournalFiles.copyMediaFile(sourcePath, thumbnail, "V", getDateId(),
 										getSubFolder(), true);
 								if (copiedFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, copiedFile);
@@ -1079,7 +1075,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_C.start();
+				recordedVideoThread.start();
 				break;
 			// Same flow as the camera case, except the last argument to createThumbnail is false.
 			case 11: // Photo gallery
@@ -1087,7 +1083,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				photoUri = data.getData();
 				// Get any data returned
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_photo), true);
-				Thread thread_BA = new Thread() {
+				Thread galleryPhotoThread = new Thread() {
 					public void run() {
 						int result = 0;
 						try {
@@ -1096,10 +1092,10 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 							if (idx >= 0) {
 								// Get the full filename
-								String fileList = cursor.getString(idx);
+								String sourcePath = cursor.getString(idx);
 								String date = getDateId();
 								String folder = getSubFolder();
-								String thumbnailFile = JournalFiles.createThumbnail(fileList, date, folder, false);
+								String thumbnailFile = JournalFiles.createThumbnail(sourcePath, date, folder, false);
 								if (thumbnailFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, thumbnailFile);
 									result = SAVED_PHOTO;
@@ -1116,7 +1112,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_BA.start();
+				galleryPhotoThread.start();
 				break;
 			// Same flow as the audio recorder case, except the last argument to copyMediaFile is
 			// false.
@@ -1124,15 +1120,15 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				// Get the selected audio file name  and path
 				audioPath = (String) data.getSerializableExtra("AFileSelected");
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_audio), true);
-				Thread thread_B = new Thread() {
+				Thread galleryAudioThread = new Thread() {
 					public void run() {
 						int result = 0;
 						try {
 							if (getAudioPath(WriteJournalFragment.this) != null) {
-								Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable
+								Bitmap thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable
 										.sound_recorder);
 								String copiedFile = JournalFiles.copyMediaFile(getAudioPath(WriteJournalFragment
-										.this), mBitmap, "A", getDateId(), getSubFolder(), false);
+										.this), thumbnail, "A", getDateId(), getSubFolder(), false);
 								if (copiedFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, copiedFile);
 									result = SAVED_AUDIO;
@@ -1146,7 +1142,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_B.start();
+				galleryAudioThread.start();
 				break;
 			// Same flow as the video capture case, except the last argument to copyMediaFile is
 			// false.
@@ -1154,20 +1150,20 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 				// Get the uri of the video which was sent by the video gallery
 				photoUri = data.getData();
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.saving_video), true);
-				Thread thread_D = new Thread() {
+				Thread galleryVideoThread = new Thread() {
 					public void run() {
 						int result = 0;
 						try {
 							Cursor cursor = getActivity().getContentResolver().query(getPhotoUri(), null, null, null,
 									null);
 							cursor.moveToFirst();
-							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+							int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
 							if (idx >= 0) {
-								String mPath = cursor.getString(idx);
+								String sourcePath = cursor.getString(idx);
 								int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-								Bitmap mBitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity()
+								Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getActivity()
 										.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-								String copiedFile = JournalFiles.copyMediaFile(mPath, mBitmap, "V", getDateId(),
+								String copiedFile = JournalFiles.copyMediaFile(sourcePath, thumbnail, "V", getDateId(),
 										getSubFolder(), false);
 								if (copiedFile != null) {
 									addAttachmentTo(WriteJournalFragment.this, copiedFile);
@@ -1185,7 +1181,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 						getHandler(WriteJournalFragment.this).sendMessage(msg);
 					}
 				};
-				thread_D.start();
+				galleryVideoThread.start();
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1235,8 +1231,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 					cacheTextFields();
 					captureVideo();
 				} else {
-					ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA",
-							"android.permission.WRITE_EXTERNAL_STORAGE"}, 51);
+					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
+							Manifest.permission.WRITE_EXTERNAL_STORAGE}, 51);
 				}
 				return true;
 			default:
@@ -1547,8 +1543,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			linePaint = new Paint();
 			linePaint.setStyle(Paint.Style.STROKE);
 			linePaint.setColor(lineColor);
-			gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{0xFFFFFFFF, 0xFFFFFFFF,
-					0xFFFFFFFF});
+			gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.WHITE, Color.WHITE,
+					Color.WHITE});
 			gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 			// The gradient radius only has an effect on radial gradients. onDraw sets the type to
 			// linear.
@@ -1565,7 +1561,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			linePaint.setColor(lineColor);
 			setTypeface(typeface, textStyle);
 			setTextSize(textSize);
-			Paint paint = linePaint;
 			int height = getHeight();
 			final int numLines = getLineCount();
 			final int lineHeight = getLineHeight();
@@ -1592,7 +1587,7 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			// and a lineHeight of 50, totalLines is 11, so 10 lines are drawn. The first is at
 			// lineHeight plus the top padding and each next one is lineHeight lower.
 			for (int i = 1, y = baseline; i < totalLines; i++) {
-				canvas.drawLine(left, y, right, y, paint);
+				canvas.drawLine(left, y, right, y, linePaint);
 				y += lineHeight;
 			}
 			super.onDraw(canvas);
@@ -1612,11 +1607,11 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 		public void onTimeSet(TimePicker view, int hour, int minute) {
 			setHour(hour);
 			setMinute(minute);
-			int y = getYear();
-			String m_ = formatDatePart(getMonth() + 1);
-			String d_ = formatDatePart(getDay());
-			String h_ = formatDatePart(getHour());
-			String min_ = formatDatePart(getMinute());
+			int year = getYear();
+			String monthText = formatDatePart(getMonth() + 1);
+			String dayText = formatDatePart(getDay());
+			String hourText = formatDatePart(getHour());
+			String minuteText = formatDatePart(getMinute());
 			// Hour 9 and minute 5 are stored as "09:05".
 			String time = formatDatePart(getHour()) + ":" + formatDatePart(getMinute());
 			setTimeString(time);
@@ -1624,8 +1619,8 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 			WriteJournalFragment fragment = (WriteJournalFragment) getFragmentManager().findFragmentByTag("FragWj");
 			// The date and time are passed as year-month-day immediately followed by HHmm, with no
 			// separator between day and hour.
-			getTimeButton(fragment).setText(DateUtil.formatTime(PrefStore.uses12HourClock(), y + "-" + m_ +
-					"-" + d_ + h_ + min_));
+			getTimeButton(fragment).setText(DateUtil.formatTime(PrefStore.uses12HourClock(), year + "-" + monthText +
+					"-" + dayText + hourText + minuteText));
 		}
 	}
 
