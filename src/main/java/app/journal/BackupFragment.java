@@ -54,7 +54,7 @@ public class BackupFragment extends ListFragment {
 	public String journalDir; // database dir
 	public static String tempDir;
 	public static String backupDir;
-	public String zipPassword;
+	public String mediaDir;
 
 	public TextView folderText, folderSizeText;
 
@@ -101,9 +101,8 @@ public class BackupFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// zipPassword holds the media dir path. runBackup adds it to the archive when the include
-		// box is checked.
-		zipPassword = JournalFiles.getMediaDir();
+		// runBackup adds the media dir to the archive when the include box is checked.
+		mediaDir = JournalFiles.getMediaDir();
 		journalDir = getActivity().getDatabasePath("anytimejournal.sqlite").getParent();
 		// tempDir receives the plain database copy. backupDir receives the dated zip files that
 		// the list shows.
@@ -111,7 +110,7 @@ public class BackupFragment extends ListFragment {
 		backupDir = JournalFiles.getBackupZipDir();
 		
 		// ensure existence of dirs
-		JournalFiles.ensureDirectory(zipPassword);
+		JournalFiles.ensureDirectory(mediaDir);
 		JournalFiles.ensureDirectory(tempDir);
 		JournalFiles.ensureDirectory(backupDir);
 		
@@ -206,15 +205,15 @@ public class BackupFragment extends ListFragment {
 		// The tags "fabr" and "fabbrh" must match those used in showRestoreFragment and
 		// showHelpFragment. An open restore fragment is closed first, then help. Only when neither
 		// is open is this fragment removed and the activity finished.
-		RestoreFragment fbr = (RestoreFragment) getFragmentManager().findFragmentByTag("fabr");
+		RestoreFragment restoreFragment = (RestoreFragment) getFragmentManager().findFragmentByTag("fabr");
 
-		if(fbr != null) {
-			fbr.closeFragment();
+		if(restoreFragment != null) {
+			restoreFragment.closeFragment();
 		} else {
-			HelpFragment fbrh = (HelpFragment) getFragmentManager().findFragmentByTag("fabbrh");
+			HelpFragment helpFragment = (HelpFragment) getFragmentManager().findFragmentByTag("fabbrh");
 
-			if(fbrh != null) {
-				fbrh.closeFragment();
+			if(helpFragment != null) {
+				helpFragment.closeFragment();
 			} else {
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 				fragmentTransaction.remove(this).commit();
@@ -345,9 +344,7 @@ public class BackupFragment extends ListFragment {
 		File backupFile, dbFile;
 
 		File jdir = new File(journalDir);
-		// This local shadows the static field and points at tempDir. The static zip dir is written
-		// as BackupFragment.backupDir below.
-		File backupDir = new File(tempDir);
+		File tempFolder = new File(tempDir);
 		
 		// check if sd card is mounted and we have write permission
 		if (!JournalFiles.isStorageReadable() ||
@@ -365,7 +362,7 @@ public class BackupFragment extends ListFragment {
 			}
 
 			dbFile = new File(jdir, "anytimejournal.sqlite");
-			backupFile = new File(backupDir, "aj_backup_0");
+			backupFile = new File(tempFolder, "aj_backup_0");
 
 			// With no database file this returns 1 without writing a zip.
 			if (dbFile.exists()) {
@@ -389,7 +386,7 @@ public class BackupFragment extends ListFragment {
 			// should we also include pictures and audio
 			if (includeCheckBox.isChecked()) {
 				// zip dir, with pictures, audio
-				paths = StorageUtils.buildPathList(tempDir, zipPassword);
+				paths = StorageUtils.buildPathList(tempDir, mediaDir);
 			} else {
 				// only backup this dir
 				paths = StorageUtils.buildPathList(tempDir, null);
@@ -441,40 +438,40 @@ public class BackupFragment extends ListFragment {
 	      * Held weakly so a pending message does not keep a destroyed fragment alive. If the
 	      * fragment is gone, the message is dropped.
 	      */
-	     public final WeakReference<BackupFragment> activityRef;
+	     public final WeakReference<BackupFragment> fragmentRef;
 	
-	     public BackupHandler(BackupFragment activity) {
-	         this.activityRef = new WeakReference<BackupFragment>(activity);
+	     public BackupHandler(BackupFragment fragment) {
+	         this.fragmentRef = new WeakReference<BackupFragment>(fragment);
 	     }
 	     @Override
 	     public void handleMessage(Message msg) {
-	    	BackupFragment activity = activityRef.get();
-	         if (activity != null) {
+	    	BackupFragment fragment = fragmentRef.get();
+	         if (fragment != null) {
 	        	// Dismisses progress and reloads the list for every result, before the toast.
-	        	activity.onBackupFinished();
+	        	fragment.onBackupFinished();
 	 			int errmsg = R.string.BACKUP_FAILED;
 
 	 			// 1 comes from runBackup, 7 from unzipSelectedBackup. 2, 4, 5, 6 and any other
 	 			// value show the generic BACKUP_FAILED text.
 	 			switch(msg.arg1) { 
  				case 1: // backup ok
- 					getAdapter(activity).notifyDataSetChanged();
+ 					getAdapter(fragment).notifyDataSetChanged();
  					errmsg = R.string.BACKUP_SUCCESS;
- 	 				showToast(activity.getActivity(), errmsg);
+ 	 				showToast(fragment.getActivity(), errmsg);
  					break;
  					
  				case 3: // storage unavailable
                     errmsg = R.string.SDCARD_UNAVAIL;
-                    showToast(activity.getActivity(), errmsg);
+                    showToast(fragment.getActivity(), errmsg);
  					break;
 
  				case 7: // unzip ok
                     errmsg = R.string.unzipped;
-                    showToast(activity.getActivity(), errmsg);
+                    showToast(fragment.getActivity(), errmsg);
  					break;
  					
  				default:
- 	 				showToast(activity.getActivity(), errmsg);
+ 	 				showToast(fragment.getActivity(), errmsg);
  					break;
  				}			 
 	         }			
@@ -492,8 +489,8 @@ public class BackupFragment extends ListFragment {
 	}
 	
 	// Accessor for the adapter, used by the handler
-	private static FileListAdapter getAdapter(BackupFragment activity) {
-		return activity.adapter;
+	private static FileListAdapter getAdapter(BackupFragment fragment) {
+		return fragment.adapter;
 	}
 	
 	private static Handler getHandler() {
@@ -551,9 +548,8 @@ public class BackupFragment extends ListFragment {
 		  return;	
 		}
 		
-		// 0 and 1 are the values of Toast.LENGTH_SHORT and LENGTH_LONG, so a failure stays on
-		// screen longer.
-		int duration = 0;	
+		// A failure stays on screen longer.
+		int duration = Toast.LENGTH_SHORT;	
 		int msg = R.string.file_deleted;
 		
 		// Deletes by name inside the current backupDir. The list is reloaded only when the delete
@@ -563,7 +559,7 @@ public class BackupFragment extends ListFragment {
 			adapter.setBackups(loadEntries());
 			adapter.refresh();
 		} else {
-			duration = 1;
+			duration = Toast.LENGTH_LONG;
 			msg = R.string.file_failed_to_delete;
 		}
 	
@@ -632,10 +628,10 @@ public class BackupFragment extends ListFragment {
 
 						public void onClick(DialogInterface dialog, int id) {
 							// restore backup
-							BackupFragment fregment = (BackupFragment) getFragmentManager()
+							BackupFragment backupFragment = (BackupFragment) getFragmentManager()
 									.findFragmentByTag("fabb");
 
-							fregment.startUnzip();
+							backupFragment.startUnzip();
 						}
 					});
 

@@ -159,9 +159,7 @@ public class JournalBrowseFragment extends ListFragment {
                 return files;
             }
         }
-        File path = new File(exportDir);
-        File dir = path;
-        File[] jfiles = dir.listFiles();
+        File[] jfiles = new File(exportDir).listFiles();
         // listFiles returns null when the path is not a readable directory, and that case is
         // handled the same as an empty directory.
         if(jfiles != null && jfiles.length > 0) {
@@ -188,17 +186,17 @@ public class JournalBrowseFragment extends ListFragment {
      * layer.
      */
     public void dismissBrowser() {
-        JournalExportFragment fragment1 = (JournalExportFragment) getFragmentManager().findFragmentByTag("fabe");
-        if(fragment1 != null) {
-            fragment1.dismissExporter();
+        JournalExportFragment exportFragment = (JournalExportFragment) getFragmentManager().findFragmentByTag("fabe");
+        if(exportFragment != null) {
+            exportFragment.dismissExporter();
         } else {
-            JournalImportFragment fragment2 = (JournalImportFragment) getFragmentManager().findFragmentByTag("fabi");
-            if(fragment2 != null) {
-                fragment2.close();
+            JournalImportFragment importFragment = (JournalImportFragment) getFragmentManager().findFragmentByTag("fabi");
+            if(importFragment != null) {
+                importFragment.close();
             } else {
-                JournalHelpFragment fragment3 = (JournalHelpFragment) getFragmentManager().findFragmentByTag("fabieh");
-                if(fragment3 != null) {
-                    fragment3.closeFragment();
+                JournalHelpFragment helpFragment = (JournalHelpFragment) getFragmentManager().findFragmentByTag("fabieh");
+                if(helpFragment != null) {
+                    helpFragment.closeFragment();
                 } else {
                     getFragmentManager().beginTransaction().remove(this).commit();
                     getActivity().finish();
@@ -292,8 +290,7 @@ public class JournalBrowseFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooth = inflater.inflate(R.layout.journal_browse, container, false);
-        return rooth;
+        return inflater.inflate(R.layout.journal_browse, container, false);
     }
 
     @Override

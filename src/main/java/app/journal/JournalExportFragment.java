@@ -75,42 +75,42 @@ public class JournalExportFragment extends Fragment {
      * hostActivity.
      */
     public static class JournalExportHandler extends Handler{
-        public final WeakReference<JournalExportFragment> mActivity;
-        public JournalExportHandler(JournalExportFragment activity) {
-            mActivity = new WeakReference<JournalExportFragment>(activity);
+        public final WeakReference<JournalExportFragment> fragmentRef;
+        public JournalExportHandler(JournalExportFragment fragment) {
+            fragmentRef = new WeakReference<JournalExportFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            JournalExportFragment activity = mActivity.get();
-            if(activity != null) {
-                JournalExportFragment.hideProgress(activity);
+            JournalExportFragment fragment = fragmentRef.get();
+            if(fragment != null) {
+                JournalExportFragment.hideProgress(fragment);
                 String msgText;
-                Toast tost;
+                Toast toast;
                 // arg1 codes are 1 exported, 2 failed, 3 nothing to export and 4 dates out of
                 // range. Any other value shows the failure text.
                 switch(msg.arg1) {
                     case 1:
                         msgText = hostActivity.getString(R.string.journals_exported);
-                        tost = Toast.makeText(hostActivity, msgText, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(hostActivity, msgText, Toast.LENGTH_SHORT);
                         break;
                     case 2:
                         msgText = hostActivity.getString(R.string.journals_export_failed);
-                        tost = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
                         break;
                     case 3:
                         msgText = hostActivity.getString(R.string.no_journals_to_export);
-                        tost = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
                         break;
                     case 4:
                         msgText = hostActivity.getString(R.string.dates_out_of_range);
-                        tost = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
                         break;
                     default:
                         msgText = hostActivity.getString(R.string.journals_export_failed);
-                        tost = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(hostActivity, msgText, Toast.LENGTH_LONG);
                         break;
                 }
-                tost.show();
+                toast.show();
             }
         }
     }
@@ -127,8 +127,7 @@ public class JournalExportFragment extends Fragment {
      * "07" and 12 stays "12".
      */
     public static String padTwoDigits(int digit) {
-        String rets = (digit >= 10) ? String.valueOf(digit) : ("0" + String.valueOf(digit));
-        return rets;
+        return (digit >= 10) ? String.valueOf(digit) : ("0" + String.valueOf(digit));
     }
 
     public static int doExport(final JournalExportFragment fragment) {
@@ -213,8 +212,7 @@ public class JournalExportFragment extends Fragment {
         }
         int results = 1;
         Map<Comparable, Journal> entryrows = new HashMap<>();
-        Map<Comparable, Journal> tmajs = application.queryEntryRows(fromDate, toDate, memosCheckBox.isChecked());
-        entryrows.putAll(tmajs);
+        entryrows.putAll(application.queryEntryRows(fromDate, toDate, memosCheckBox.isChecked()));
         if(entryrows.size() <= 0) {
             return 3;
         }
@@ -275,8 +273,7 @@ public class JournalExportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooth = inflater.inflate(R.layout.journal_export, container, false);
-        return rooth;
+        return inflater.inflate(R.layout.journal_export, container, false);
     }
 
     @Override
@@ -360,8 +357,8 @@ public class JournalExportFragment extends Fragment {
         // Some SDK levels need a white background behind the pickers, and SdkVersion decides
         // which.
         if(SdkVersion.needsLightBackground()) {
-            fromPicker.setBackgroundColor(0xFFFFFFFF);
-            toPicker.setBackgroundColor(0xFFFFFFFF);
+            fromPicker.setBackgroundColor(Color.WHITE);
+            toPicker.setBackgroundColor(Color.WHITE);
         }
         textCheckBox = (CheckBox) getView().findViewById(R.id.je_text_cb);
         textCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -486,7 +483,7 @@ public class JournalExportFragment extends Fragment {
         PdfDocument document = new PrintedPdfDocument(getActivity(), printAttributes);
         int lastLine = 0;
         for (int pageNum = 1; pageNum <= num_pages; pageNum++) {
-            PdfDocument.Page pd = document.startPage(new PdfDocument.PageInfo.Builder(800, 1200, pageNum).create());
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(800, 1200, pageNum).create());
             TextView txt = new TextView(getActivity());
             // The TextView is never attached to a window, so it is sized by hand before it draws
             // onto the page canvas.
@@ -506,12 +503,12 @@ public class JournalExportFragment extends Fragment {
                 c_per_page++;
             }
             txt.setText(pageBuffer.toString());
-            txt.draw(pd.getCanvas());
-            document.finishPage(pd);
+            txt.draw(page.getCanvas());
+            document.finishPage(page);
         }
         int results = 1;
-        try (OutputStream background = new BufferedOutputStream(new FileOutputStream(mjPdfFile))) {
-            document.writeTo(background);
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(mjPdfFile))) {
+            document.writeTo(out);
         } catch (Exception e) {
             // Any failure while writing or closing reports code 2.
             results = 2;
@@ -525,7 +522,7 @@ public class JournalExportFragment extends Fragment {
      * Plain mode writes short Title and Memo blocks. Formatted mode wraps each entry in JSTART and
      * JEND marker lines with labelled fields, and memo times get ":00" appended.
      */
-    public final int writeText(final String mjFile, Map<Comparable, Journal> entryrows, boolean formated) {
+    public final int writeText(final String mjFile, Map<Comparable, Journal> entryrows, boolean formatted) {
         int results = 1;
         StringBuilder sbld = new StringBuilder();
         int elements = entryrows.size();
@@ -535,7 +532,7 @@ public class JournalExportFragment extends Fragment {
                 continue;
             }
             sbld.append("\n");
-            if (formated == true) {
+            if (formatted == true) {
                 sbld.append("##### JSTART #####\n");
                 if (TextHelper.isOtherStatus(baj.getType())) {
                     sbld.append(baj.getDateId() + " " + baj.getTime() + ":" +

@@ -39,8 +39,7 @@ public class JournalHelpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooth = inflater.inflate(R.layout.jei_help, container, false);
-        return rooth;
+        return inflater.inflate(R.layout.jei_help, container, false);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.journal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -27,7 +28,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -165,8 +165,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         if (JournalFiles.isNotEmpty(txt))
         {
             textEdit.setText(txt);
-            // Opaque black in ARGB for stored memo text.
-            textEdit.setTextColor(0xff000000);
+            textEdit.setTextColor(Color.BLACK);
             // Delete is offered only when the shown day has a non-empty memo.
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -184,7 +183,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
     {
         // Stores the current text before switching days, but only when it is not empty. The task
         // for the new day is then loaded and shown.
-        setupViewsSave();
+        saveIfNotEmpty();
         selectedDateId = DateUtil.getTomorrowDate(selectedDateId);
         task = app.findTask(0, selectedDateId);
         refreshMemoView();
@@ -192,7 +191,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
 
     private void movePrevious()
     {
-        setupViewsSave();
+        saveIfNotEmpty();
         selectedDateId = DateUtil.previousDay(selectedDateId);
         task = app.findTask(0, selectedDateId);
         refreshMemoView();
@@ -290,9 +289,9 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             textEdit.setText(MemoFragment.memoText);
         }
 
-        ImageButton ib = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_speak_now));
+        ImageButton speakButton = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_speak_now));
 
-        ib.setOnClickListener(new View.OnClickListener()
+        speakButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -305,8 +304,8 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        Button b = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_email));
-        b.setOnClickListener(new View.OnClickListener()
+        Button emailButton = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_email));
+        emailButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -314,9 +313,9 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        Button bs = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_save));
+        Button saveButton = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_save));
 
-        bs.setOnClickListener(new View.OnClickListener()
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -324,8 +323,8 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        Button fs = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_fab_star));
-        fs.setOnClickListener(new View.OnClickListener()
+        Button reminderButton = (Button) (getView().findViewById(com.raltanex.ajf.R.id.me_fab_star));
+        reminderButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -333,8 +332,8 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        ImageButton na = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_leftArrow));
-        na.setOnClickListener(new View.OnClickListener()
+        ImageButton previousButton = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_leftArrow));
+        previousButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -342,8 +341,8 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        ImageButton pa = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_rightArrow));
-        pa.setOnClickListener(new View.OnClickListener()
+        ImageButton nextButton = (ImageButton) (getView().findViewById(com.raltanex.ajf.R.id.me_rightArrow));
+        nextButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -356,15 +355,15 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         {
             // Opened from the FAB: no save button and no day navigation,
             // only adding to the reminders
-            bs.setVisibility(View.GONE);
-            fs.setVisibility(View.VISIBLE);
-            na.setVisibility(View.GONE);
-            pa.setVisibility(View.GONE);
+            saveButton.setVisibility(View.GONE);
+            reminderButton.setVisibility(View.VISIBLE);
+            previousButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
         }
         else
         {
-            bs.setVisibility(View.VISIBLE);
-            fs.setVisibility(View.GONE);
+            saveButton.setVisibility(View.VISIBLE);
+            reminderButton.setVisibility(View.GONE);
         }
 
         // Ads are added to the footer only when the license check fails.
@@ -466,8 +465,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
             // "ASchedTask". Otherwise adding creates a new reminder.
             if (sid > 0)
             {
-                Serializable s = getActivity().getIntent().getSerializableExtra("ASchedTask");
-                task = (Task) s;
+                task = (Task) getActivity().getIntent().getSerializableExtra("ASchedTask");
             }
         }
         else
@@ -507,7 +505,6 @@ public class MemoFragment extends androidx.fragment.app.Fragment
                 if (results.size() > 0)
                 {
                     String res = JournalFiles.capitalizeFirst(results.get(0));
-                    res = "" + res;
                     textEdit.append(res + "\n");
                     MemoFragment.memoText = textEdit.getText().toString();
                 }
@@ -606,7 +603,7 @@ public class MemoFragment extends androidx.fragment.app.Fragment
         return true;
     }
 
-    private void setupViewsSave()
+    private void saveIfNotEmpty()
     {
         MemoFragment.memoText = textEdit.getText().toString();
         if (!JournalFiles.isEmpty(MemoFragment.memoText))

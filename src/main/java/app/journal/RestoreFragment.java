@@ -151,7 +151,7 @@ public class RestoreFragment extends ListFragment {
     /**
      * Runs the restore on a background thread
      */
-    public void runRefresh() {
+    public void startRestore() {
         // Static, and dismissed from RestoreHandler through dismissProgress.
         progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.restoring),
                 true);
@@ -220,26 +220,26 @@ public class RestoreFragment extends ListFragment {
         /**
          * Held weakly so a pending message does not keep a destroyed fragment alive.
          */
-        public final WeakReference<RestoreFragment> activityRef;
+        public final WeakReference<RestoreFragment> fragmentRef;
 
-        public RestoreHandler(RestoreFragment activity) {
-            this.activityRef = new WeakReference<RestoreFragment>(activity);
+        public RestoreHandler(RestoreFragment fragment) {
+            this.fragmentRef = new WeakReference<RestoreFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            RestoreFragment activity = activityRef.get();
-            if (activity != null) {
-                triggerDismissProgress(activity);
+            RestoreFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                triggerDismissProgress(fragment);
 
                 // Any code other than 1 shows RESTORE_FAILED. Success opens a dialog whose only
                 // way out exits the app.
                 if (msg.arg1 != 1) {
-                    Toast.makeText(activity.getActivity(),
-                            activity.getActivity().getString(R.string.RESTORE_FAILED),
+                    Toast.makeText(fragment.getActivity(),
+                            fragment.getActivity().getString(R.string.RESTORE_FAILED),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    triggerShowSuccess(activity);
+                    triggerShowSuccess(fragment);
                 }
             }
         }
@@ -392,12 +392,8 @@ public class RestoreFragment extends ListFragment {
         return rf.confirmDialog;
     }
 
-    /**
-     * runRefresh is the method that starts the restore thread. triggerRefresh only reloads the
-     * list.
-     */
     private static void triggerRestore(RestoreFragment rf) {
-        rf.runRefresh();
+        rf.startRestore();
     }
 
     private static Handler getHandler() {

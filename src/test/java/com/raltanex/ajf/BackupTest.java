@@ -205,7 +205,7 @@ public class BackupTest {
         act.findViewById(R.id.bu_restore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
-        ((RestoreFragment) act.getFragmentManager().findFragmentByTag("fabr")).runRefresh();
+        ((RestoreFragment) act.getFragmentManager().findFragmentByTag("fabr")).startRestore();
         waitFor(() -> toast() != null);
         assertEquals(act.getString(R.string.RESTORE_FAILED), toast());
     }
