@@ -1,6 +1,7 @@
 package app.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.raltanex.ajf.R;
@@ -62,12 +63,12 @@ public class BackupImporter {
 	public static int getStatusColor(Context context, int status, long dueTime){
 		if(status == 0){
 			if(dueTime != 0L && DateUtil.isBeforeNow(dueTime)){
-				return 0xFFFF0000;	// red
+				return Color.RED;
 			}
 		}else if(status == 1){
 			return 0xFF008000;	// green
 		}
-		return 0xFF0000FF;	// blue
+		return Color.BLUE;
 	}
 	/**
 	 * Returns the number of imported items, or -1 on any exception. Items inserted before the

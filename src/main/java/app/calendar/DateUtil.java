@@ -39,37 +39,10 @@ public class DateUtil {
     public static SimpleDateFormat dayOfWeekDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd EEEE, HH:mm", Locale.getDefault());
     public static SimpleDateFormat longDateFormat = new SimpleDateFormat("MMMM d, EEE yyyy", Locale.getDefault());
 
-    // formats that are built but never kept
-    static {
-        new SimpleDateFormat("yyyy-MM-dd-HHmm", Locale.ENGLISH);
-        new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        new SimpleDateFormat("yyyy", Locale.getDefault());
-        new SimpleDateFormat("MMM", Locale.getDefault());
-        new SimpleDateFormat("MMM yyyy", Locale.getDefault());
-        new SimpleDateFormat("EEEE", Locale.getDefault());
-        new SimpleDateFormat("yyyy-MM-dd E", Locale.getDefault());
-        new SimpleDateFormat("EEEE, d", Locale.getDefault());
-        new SimpleDateFormat("EEE d", Locale.getDefault());
-        new SimpleDateFormat("MMM d", Locale.getDefault());
-        new SimpleDateFormat("MMM", Locale.getDefault());
-        new SimpleDateFormat(" d", Locale.getDefault());
-        new SimpleDateFormat("EEE", Locale.getDefault());
-        new SimpleDateFormat(" d", Locale.getDefault());
-        new SimpleDateFormat("EEE", Locale.getDefault());
-        new SimpleDateFormat("EEEE MMM d", Locale.getDefault());
-        new SimpleDateFormat("EEEE, MMM d", Locale.getDefault());
-        new SimpleDateFormat("EEEE d", Locale.getDefault());
-        new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
-        new SimpleDateFormat("MMM d, EEE", Locale.getDefault());
-        new SimpleDateFormat("yyyy", Locale.getDefault());
-        new SimpleDateFormat("MMMM d, EEEE", Locale.getDefault());
-        new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-    }
-
     public static int previousMonthDays = -1;
     public static int selectedDay  = -1;
     public static int daysInMonth = -1;
-    public static int firstWeekday = -1;;
+    public static int firstWeekday = -1;
     public static String previousMonth = null;
     public static String currentMonth = null;
     public static String nextMonth = null;
@@ -114,8 +87,6 @@ public class DateUtil {
         // This becomes the day that recalculateMonth restores after probing the first weekday, so
         // the view goes back to today's month.
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
-        int selectedYear = calendar.get(Calendar.YEAR);
-        int selectedMonth = calendar.get(Calendar.MONTH);
 
         // recalculate month information
         recalculateMonth();
@@ -149,32 +120,32 @@ public class DateUtil {
                     return Calendar.SUNDAY;
                 case Calendar.MONDAY:
                     if (weekStartDay == Calendar.MONDAY) // European model
-                        return Calendar.SUNDAY;
+                        return 1;
                     else
                         return Calendar.MONDAY;
                     case Calendar.TUESDAY:
                         if (weekStartDay == Calendar.MONDAY) // European model
-                            return Calendar.MONDAY;
+                            return 2;
                         else
                             return Calendar.TUESDAY;
                         case Calendar.WEDNESDAY:
                             if (weekStartDay == Calendar.MONDAY) // European model
-                                return Calendar.TUESDAY;
+                                return 3;
                             else
                                 return Calendar.WEDNESDAY;
                             case Calendar.THURSDAY:
                                 if (weekStartDay == Calendar.MONDAY) // European model
-                                    return Calendar.WEDNESDAY;
+                                    return 4;
                                 else
                                     return Calendar.THURSDAY;
                                 case Calendar.FRIDAY:
                                     if (weekStartDay == Calendar.MONDAY) // European model
-                                        return Calendar.THURSDAY;
+                                        return 5;
                                     else
                                         return Calendar.FRIDAY;
                                     case Calendar.SATURDAY:
                                         if (weekStartDay == Calendar.MONDAY) // European model
-                                            return Calendar.FRIDAY;
+                                            return 6;
                                         else
                                             return Calendar.SATURDAY;
         }
@@ -182,17 +153,11 @@ public class DateUtil {
     }
 
     public static void recalculateMonth() {
-        // Copy date information from selected calendar
-        int calendarMonth = calendar.get(Calendar.MONTH);
-        int calendarYear = calendar.get(Calendar.YEAR);
-        int calendarDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         // The actual maximum follows month length and leap years, giving 28 to 31.
         daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // month and date titles
         Date date = new Date(calendar.getTimeInMillis());
-        String monthTitle = monthNameFormat.format(date);
-        String dateTitle = dayOfWeekDateFormat.format(date);
 
         currentMonth = yearMonthFormat.format(date);
 
@@ -210,8 +175,6 @@ public class DateUtil {
         // move to first day of next month
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, +1);
-        int calendarYear = calendar.get(Calendar.YEAR);
-        int calendarDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         Date date = new Date(calendar.getTimeInMillis());
 
@@ -225,7 +188,6 @@ public class DateUtil {
         // move to first day of previous month
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, -1);
-        int calendarYear = calendar.get(Calendar.YEAR);
         previousMonthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         Date date = new Date(calendar.getTimeInMillis());
@@ -296,8 +258,7 @@ public class DateUtil {
     public static String getTodayDate() {
         Date now=new Date();
         Timestamp ts = new Timestamp (now.getTime());
-        String key = isoDateFormat.format(ts);
-        return key;
+        return isoDateFormat.format(ts);
     }
 
     /**
@@ -311,8 +272,7 @@ public class DateUtil {
             cal.add(Calendar.DAY_OF_MONTH, +1);
             long timestamp = cal.getTimeInMillis();
             Timestamp ts = new Timestamp (timestamp);
-            String key = isoDateFormat.format(ts);
-            return key;
+            return isoDateFormat.format(ts);
 
         }
         catch(Exception e) { }
@@ -331,8 +291,7 @@ public class DateUtil {
             cal.add(Calendar.DAY_OF_MONTH, -1);
             long timestamp = cal.getTimeInMillis();
             Timestamp ts = new Timestamp (timestamp);
-            String key = isoDateFormat.format(ts);
-            return key;
+            return isoDateFormat.format(ts);
 
         }
         catch(Exception e) { }
@@ -487,8 +446,7 @@ public class DateUtil {
     public static String formatTimeOfDay(long key){
         try {
             Date d = new Date(key);
-            String cd = shortTimeFormat.format(d);
-            return cd;
+            return shortTimeFormat.format(d);
         }
         catch(Exception e) {}
         return "";
@@ -497,8 +455,7 @@ public class DateUtil {
     public static String formatTime12Spaced(long key){
         try {
             Date d = new Date(key);
-            String cd = time12SpacedFormat.format(d);
-            return cd;
+            return time12SpacedFormat.format(d);
         }
         catch(Exception e) {}
         return "";
@@ -591,8 +548,7 @@ public class DateUtil {
     public static String formatMonthDayWeek(long key) {
         try {
             Date d = new Date(key);
-            String cd = monthDayWeekFormat.format(d);
-            return cd;
+            return monthDayWeekFormat.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -601,8 +557,7 @@ public class DateUtil {
     public static String formatMonthDayWeekYear(long key) {
         try {
             Date d = new Date(key);
-            String cd = shortDateYearFormat.format(d);
-            return cd;
+            return shortDateYearFormat.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -611,8 +566,7 @@ public class DateUtil {
     public static String formatMonthDayWeekTime(long key) {
         try {
             Date d = new Date(key);
-            String cd = monthDayWeekTimeFormat.format(d);
-            return cd;
+            return monthDayWeekTimeFormat.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -621,8 +575,7 @@ public class DateUtil {
     public static String formatMonthDayWeekYearTime(long key) {
         try {
             Date d = new Date(key);
-            String cd = monthDayWeekYearTimeFormat.format(d);
-            return cd;
+            return monthDayWeekYearTimeFormat.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -631,8 +584,7 @@ public class DateUtil {
     public static String formatMonthDayWeekTime12(long key) {
         try {
             Date d = new Date(key);
-            String cd = monthDayWeekTime12Format.format(d);
-            return cd;
+            return monthDayWeekTime12Format.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -641,8 +593,7 @@ public class DateUtil {
     public static String formatMonthDayWeekYearTime12(long key) {
         try {
             Date d = new Date(key);
-            String cd = monthDayWeekYearTime12Format.format(d);
-            return cd;
+            return monthDayWeekYearTime12Format.format(d);
         }
         catch(Exception e) { }
         return "";
@@ -675,8 +626,7 @@ public class DateUtil {
     public static String formatDateWithYear(long key) {
         try {
             Date d = new Date(key);
-            String cd = longDateYearFormat.format(d);
-            return cd;
+            return longDateYearFormat.format(d);
         }
         catch(Exception e) {}
         return "";
@@ -745,8 +695,7 @@ public class DateUtil {
             // key is a "yyyy-MM-dd" date. Appending "00:00" fits dateTimeFormat and means local
             // midnight, so the current day already counts as past. Unparsable input returns false.
             Date d = dateTimeFormat.parse(key + "00:00");
-            long tmp = d.getTime();
-            return tmp < now;
+            return d.getTime() < now;
         }
         catch(Exception e) { }
 
@@ -762,8 +711,7 @@ public class DateUtil {
             long difference = d2.getTime() - d1.getTime();
             // The millisecond difference is divided by 86,400,000 and truncated toward zero. For
             // example, 36 hours gives 1, and -36 hours gives -1.
-            long daysBetween = (difference / (1000 * 60 * 60 * 24));
-            return (int) daysBetween;
+            return (int) (difference / (1000 * 60 * 60 * 24));
         }
         catch(Exception e) { }
         return 0;

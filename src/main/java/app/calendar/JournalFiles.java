@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.channels.FileChannel;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -102,9 +103,9 @@ public class JournalFiles
 		// The search runs over the whole string, and the result includes the dot. "a/b.jpg" gives
 		// ".jpg", a name without a dot gives "", and a dot in a directory name counts when the
 		// file name has none.
-		int classPathDotIdx = fileName.lastIndexOf(".");
-		if (classPathDotIdx >= 0)
-			return fileName.substring(classPathDotIdx);
+		int dotIdx = fileName.lastIndexOf(".");
+		if (dotIdx >= 0)
+			return fileName.substring(dotIdx);
 		else
 			return "";
 	}
@@ -131,13 +132,13 @@ public class JournalFiles
 	 * Keeps the trailing slash, so the parent and the file name can be joined without a separator.
 	 * A string without "/" gives "".
 	 */
-	public static String getParentPath(final String fileName) {
-		if (fileName == null)
+	public static String getParentPath(final String path) {
+		if (path == null)
 			return null;
 
-		int classPathDotIdx = fileName.lastIndexOf("/");
-		if (classPathDotIdx >= 0)
-			return fileName.substring(0, classPathDotIdx+1);
+		int slashIdx = path.lastIndexOf("/");
+		if (slashIdx >= 0)
+			return path.substring(0, slashIdx+1);
 		else
 			return "";
 	}
@@ -145,13 +146,13 @@ public class JournalFiles
 	/**
 	 * A bare name without "/" gives "", not the name itself.
 	 */
-	public static String getFileName(final String fileName) {
-		if (fileName == null)
+	public static String getFileName(final String path) {
+		if (path == null)
 			return null;
 
-		int classPathDotIdx = fileName.lastIndexOf("/");
-		if (classPathDotIdx >= 0)
-			return fileName.substring(classPathDotIdx+1);
+		int slashIdx = path.lastIndexOf("/");
+		if (slashIdx >= 0)
+			return path.substring(slashIdx+1);
 		else
 			return "";
 	}
@@ -215,14 +216,13 @@ public class JournalFiles
         else {
             if (size < 1024000L) {//1024*1000
                 BigDecimal bigDecimal = new BigDecimal(size / 1024.0);
-                // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. Two decimals are always shown, so
-                // 1024 gives "1.00 K".
-                bigDecimal = bigDecimal.setScale(2, 4);
+                // Two decimals are always shown, so 1024 gives "1.00 K".
+                bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
                 fileSize = String.valueOf(bigDecimal) + " K";
             }
             else {
                 BigDecimal bigDecimal = new BigDecimal(size / 1024000.0);
-                bigDecimal = bigDecimal.setScale(2, 4);
+                bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
                 fileSize = String.valueOf(bigDecimal) + " M";
             }
         }
@@ -456,8 +456,8 @@ public class JournalFiles
 	 * directly to the file name, so getMediaPath must already end in a separator.
 	 */
 	public static String copyMediaFile(final String sourcePath, final Bitmap bitmap, String prefix, String dateStr, final String subFolder, final boolean deleteSource) {
-		FileInputStream inChannel = null;
-		FileOutputStream outChannel = null;
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		String returnPath;
 		
 		String targetParentFolder = JournalFiles.getMediaPath(dateStr);
@@ -473,12 +473,12 @@ public class JournalFiles
 		String targetDotPath = targetParentFolder + "." + baseFileName + extension;
 		try {
 			(new File(targetParentFolder)).mkdirs();
-			inChannel = new FileInputStream(sourcePath);
-			outChannel = new FileOutputStream(targetPath);
-			byte[] result = new byte[4096];
-			int offset;
-			while ((offset = inChannel.read(result)) != -1) {
-				outChannel.write(result, 0, offset);
+			inStream = new FileInputStream(sourcePath);
+			outStream = new FileOutputStream(targetPath);
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, count);
 			}
 			returnPath = targetPath;
 		}
@@ -486,8 +486,8 @@ public class JournalFiles
 			returnPath = null;
 		}
 		finally {
-			if (inChannel != null) try { inChannel.close(); } catch (IOException i) {}
-			if (outChannel != null) try { outChannel.flush(); outChannel.close(); } catch (IOException o) {}
+			if (inStream != null) try { inStream.close(); } catch (IOException i) {}
+			if (outStream != null) try { outStream.flush(); outStream.close(); } catch (IOException o) {}
 		}
 		
 		//Thumbnail
@@ -598,8 +598,8 @@ public class JournalFiles
 	 * the source is deleted only after both files were written.
 	 */
 	public static String createThumbnail(final String sourcePath, final String dateStr, final String subFolder, final boolean deleteSource) {
-		FileInputStream inChannel = null;
-		FileOutputStream outChannel = null;
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		BufferedOutputStream out = null;
 		String returnPath;
 
@@ -616,11 +616,11 @@ public class JournalFiles
 		String targetDotPath = targetParentFolder + "." + baseFileName + extension;
 		try {
 			(new File(targetParentFolder)).mkdirs();
-			inChannel = new FileInputStream(sourcePath);
-			outChannel = new FileOutputStream(targetPath);
+			inStream = new FileInputStream(sourcePath);
+			outStream = new FileOutputStream(targetPath);
 
-			FileChannel src = inChannel.getChannel();
-			FileChannel dst = outChannel.getChannel();
+			FileChannel src = inStream.getChannel();
+			FileChannel dst = outStream.getChannel();
 			src.transferTo(0, src.size(), dst);
 
 			//Create thumbnail in dot
@@ -657,8 +657,8 @@ public class JournalFiles
 			returnPath = null;
 		}
 		finally {
-			if (inChannel != null) try { inChannel.close(); } catch (IOException i) {}
-			if (outChannel != null) try { outChannel.close(); } catch (IOException o) {}
+			if (inStream != null) try { inStream.close(); } catch (IOException i) {}
+			if (outStream != null) try { outStream.close(); } catch (IOException o) {}
 			if (out != null) try { out.close(); } catch (IOException i) {}
 		}
 

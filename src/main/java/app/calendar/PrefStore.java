@@ -2,6 +2,7 @@ package app.calendar;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
@@ -122,7 +123,7 @@ public class PrefStore {
 	 */
 	public static void setCalDayBgColor(int bgColor) {putPrefInt("calDayBgColorPref", bgColor);}
 	// Day 7
-	public static int getCal7BgColor() {return getPrefInt("cal7BgColorPref", -1);}
+	public static int getCal7BgColor() {return getPrefInt("cal7BgColorPref", Color.WHITE);}
 	public static void setCal7BgColor(int bgColor) {putPrefInt("cal7BgColorPref", bgColor);}
 	
 	// Cal day bg color enabled bool
@@ -140,11 +141,11 @@ public class PrefStore {
 	// Reminders List View
 	public static int getRemindersBgColor() {return getPrefInt("remindersBgColorPref", -3150);}
 	public static void setRemindersBgColor(int bgColor) {putPrefInt("remindersBgColorPref", bgColor);}
-	public static int getRemindersTextColor() {return getPrefInt("remindersTextColorPref", -16777216);}
+	public static int getRemindersTextColor() {return getPrefInt("remindersTextColorPref", Color.BLACK);}
 	public static void setRemindersTextColor(int textColor) {putPrefInt("remindersTextColorPref", textColor);}
 	public static int getRemindersTitleBgColor() {return getPrefInt("remindersTitleBgColorPref", -994402);}
 	public static void setRemindersTitleBgColor(int bgColor) {putPrefInt("remindersTitleBgColorPref", bgColor);}
-	public static int getRemindersTitleTextColor() {return getPrefInt("remindersTitleTextColorPref", -16777216);}
+	public static int getRemindersTitleTextColor() {return getPrefInt("remindersTitleTextColorPref", Color.BLACK);}
 	public static void setRemindersTitleTextColor(int textColor) {putPrefInt("remindersTitleTextColorPref", textColor);}
 	
 	// Wj line color
@@ -180,11 +181,11 @@ public class PrefStore {
 	// View Journal Memo BG Color
 	public static int getVjMemoBgColor() {return getPrefInt("vjMemoBgColorPref", -39);}
 	public static void setVjMemoBgColor(int bgColor) {putPrefInt("vjMemoBgColorPref", bgColor);}
-	public static int getVjMemoTfColor() {return getPrefInt("vjMemoTfColorPref", -16777216);}
+	public static int getVjMemoTfColor() {return getPrefInt("vjMemoTfColorPref", Color.BLACK);}
 	public static void setVjMemoTfColor(int tfColor) {putPrefInt("vjMemoTfColorPref", tfColor);}
 	
 	// View Journal Task bgcolor
-	public static int getVjTaskBgColor() {return getPrefInt("vjTaskBgColorPref", -1);}
+	public static int getVjTaskBgColor() {return getPrefInt("vjTaskBgColorPref", Color.WHITE);}
 	public static void setVjTaskBgColor(int bgColor) {putPrefInt("vjTaskBgColorPref", bgColor);}
 	
 	// View Journal Heading Typeface
@@ -196,7 +197,7 @@ public class PrefStore {
 	// View Journal Heading BG Color
 	public static int getVjHeadingBgColor() {return getPrefInt("vjHeadingBgColorPref", -21);}
 	public static void setVjHeadingBgColor(int bgColor) {putPrefInt("vjHeadingBgColorPref", bgColor);}
-	public static int getVjHeadingTfColor() {return getPrefInt("vjHeadingTfColorPref", -16777216);}
+	public static int getVjHeadingTfColor() {return getPrefInt("vjHeadingTfColorPref", Color.BLACK);}
 	public static void setVjHeadingTfColor(int tfColor) {putPrefInt("vjHeadingTfColorPref", tfColor);}
 	
 	// View Journal Body Typeface
@@ -206,9 +207,9 @@ public class PrefStore {
 	// View Journal Body Text Size
 	public static int getVjBodyTextSize() {return vjBodyTextSize;}
 	// View Journal Body BG Color
-	public static int getVjBodyBgColor() {return getPrefInt("vjBodyBgColorPref", -1);}
+	public static int getVjBodyBgColor() {return getPrefInt("vjBodyBgColorPref", Color.WHITE);}
 	public static void setVjBodyBgColor(int bgColor) {putPrefInt("vjBodyBgColorPref", bgColor);}
-	public static int getVjBodyTfColor() {return getPrefInt("vjBodyTfColorPref", -16777216);}
+	public static int getVjBodyTfColor() {return getPrefInt("vjBodyTfColorPref", Color.BLACK);}
 	public static void setVjBodyTfColor(int tfColor) {putPrefInt("vjBodyTfColorPref", tfColor);}
 	
 	// Maximum number
@@ -508,8 +509,7 @@ public class PrefStore {
 		String tfString = prefs.getString("wjTfPref", "Typeface.DEFAULT");
 		tfString = resolveFontName(tfString);
 		// The style is fixed to NORMAL here; no stored style key is read for the writing pad.
-		int tfTypefaceStyle = parseTypefaceStyle("Typeface.NORMAL");
-		wjTypefaceStyle = tfTypefaceStyle;
+		wjTypefaceStyle = parseTypefaceStyle("Typeface.NORMAL");
 		// Only names ending in upper-case ".TTF" are loaded from assets. Anything else is passed
 		// to Typeface.create as a family name.
 		if(tfString != null && tfString.endsWith(".TTF")) {
@@ -617,7 +617,7 @@ public class PrefStore {
 	 */
 	public static void putPrefInt(String key, int value) {
 		if(context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(key, 0);
+			SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -630,7 +630,7 @@ public class PrefStore {
 	public static int getPrefInt(String key, int defaultValue) {
 		int prefInt = defaultValue;
 		if(context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(key, 0);
+			SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 			prefInt = prefs.getInt(key, defaultValue);
 		}
 		return prefInt;
@@ -654,7 +654,7 @@ public class PrefStore {
 	 */
 	public static void putPrefBoolean(String key, boolean value) {
 		if(context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(key, 0);
+			SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(key, value);
 			editor.commit();

@@ -51,11 +51,11 @@ public class StorageUtils {
 			df.setMaximumFractionDigits(2);
 			// 1073741824 is 2^30, so this is gigabytes. For example, 1610612736 bytes gives
 			// "1.50".
-			float valInMB = bytes/1073741824.0f;
-			return df.format(valInMB);
+			float valInGB = bytes/1073741824.0f;
+			return df.format(valInGB);
 		}
 	}
-	public static int loadImagePreviews(ImageView[] thumbnails, String targetFolderPath, int width){
+	public static int loadImagePreviews(ImageView[] thumbnails, String targetFolderPath, int maxCount){
 		File dir = new File(targetFolderPath);
 		int imgCnt = 0;
 		// Only names starting with "." are accepted.
@@ -66,9 +66,9 @@ public class StorageUtils {
 			}
 		});
 		if((files != null) && (files.length > 0)){
-			// At most width thumbnails are filled, so thumbnails needs at least min(width,
-			// files.length) slots. The returned count is all matching files and can exceed width.
-			for(int i=0; (i<width) && (i<files.length); i++){
+			// At most maxCount thumbnails are filled, so thumbnails needs at least min(maxCount,
+			// files.length) slots. The returned count is all matching files and can exceed maxCount.
+			for(int i=0; (i<maxCount) && (i<files.length); i++){
 				if(thumbnails[i] != null){
 					thumbnails[i].setImageURI(Uri.parse(files[i].getAbsolutePath()));
 				}

@@ -2,14 +2,14 @@ package app.calendar;
 
 public class TextHelper {
 	/**
-	 * Keeps the first numAllowtedLines lines plus "...". A single allowed line over 30 characters
+	 * Keeps the first numAllowedLines lines plus "...". A single allowed line over 30 characters
 	 * is cut to 29 plus "...", so 40 characters become 32.
 	 */
-	public static String truncateLines(String strText, int numAllowtedLines){		
+	public static String truncateLines(String strText, int numAllowedLines){		
 		String[] items = strText.split("\\n");
-		if(items.length > numAllowtedLines){
+		if(items.length > numAllowedLines){
 			String strTmp = "";
-			for(int i=0; i<numAllowtedLines; i++){
+			for(int i=0; i<numAllowedLines; i++){
 				if(strTmp.equals("")){
 					strTmp = items[i];
 				}else{
@@ -18,7 +18,7 @@ public class TextHelper {
 			}
 			strText = strTmp + "...";
 		}
-		if((numAllowtedLines == 1) && (strText.length() > 30)){
+		if((numAllowedLines == 1) && (strText.length() > 30)){
 			strText = strText.substring(0, 29) + "...";
 		}
 		return strText;

@@ -25,7 +25,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements PurchaseColumns 
 		db.execSQL("create table category (cid integer primary key autoincrement not null,name text unique not null );");
 		db.execSQL("create unique index sIndexCatName on category (name);");
 
-		new ContentValues();
 		ContentValues vals = new ContentValues();
 		vals.put("name", "Personal");
 

@@ -40,11 +40,11 @@ public final class NativeAdAdapter extends AbstractNativeAdBridge {
     }
 
     @Override
-    public final void setTrackingViews(ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, ObjectWrapper objectWrapper3) {
-        View view = (View) ObjectWrapperHelper.unwrap(objectWrapper);
+    public final void setTrackingViews(ObjectWrapper viewWrapper, ObjectWrapper clickableViewsWrapper, ObjectWrapper nonClickableViewsWrapper) {
+        View view = (View) ObjectWrapperHelper.unwrap(viewWrapper);
         // Both maps must be HashMap instances; any other Map type throws ClassCastException.
-        HashMap clickableViews = (HashMap) ObjectWrapperHelper.unwrap(objectWrapper2);
-        HashMap nonClickableViews = (HashMap) ObjectWrapperHelper.unwrap(objectWrapper3);
+        HashMap clickableViews = (HashMap) ObjectWrapperHelper.unwrap(clickableViewsWrapper);
+        HashMap nonClickableViews = (HashMap) ObjectWrapperHelper.unwrap(nonClickableViewsWrapper);
         this.view.setTrackingViews(view, clickableViews, nonClickableViews);
     }
 
@@ -124,16 +124,16 @@ public final class NativeAdAdapter extends AbstractNativeAdBridge {
     @Override
     public final List getImages() {
         List<NativeAdImageData> images = this.view.getImages();
-        ArrayList arrayList = new ArrayList();
+        ArrayList imageCopies = new ArrayList();
         // A null image list from the delegate yields an empty list, never null.
         if (images != null) {
             for (NativeAdImageData nativeAdImageData : images) {
                 // Each image is copied field by field (uri, scale, width, height, drawable) into a
                 // bridge-side NativeAdImageImpl.
-                arrayList.add(new NativeAdImageImpl(nativeAdImageData.getUri(), nativeAdImageData.getScale(), nativeAdImageData.getWidth(), nativeAdImageData.getHeight(), nativeAdImageData.getDrawable()));
+                imageCopies.add(new NativeAdImageImpl(nativeAdImageData.getUri(), nativeAdImageData.getScale(), nativeAdImageData.getWidth(), nativeAdImageData.getHeight(), nativeAdImageData.getDrawable()));
             }
         }
-        return arrayList;
+        return imageCopies;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AdView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float d = getResources().getDisplayMetrics().density;
-		setMeasuredDimension((int) (adSize.width * d), (int) (adSize.height * d));
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension((int) (adSize.width * density), (int) (adSize.height * density));
 	}
 }
