@@ -7,8 +7,8 @@ public class CalendarDay {
 	public String dayLabel;
 	public boolean inCurrentMonth;
 	public int journalCount;
-	public int reminderCount;	// open tasks
-	public int memoCount;		// done tasks
+	public int openTaskCount;
+	public int doneTaskCount;
 	public int hasLabel;
 	public String labelText;
 	public String time;

@@ -4,7 +4,7 @@ package app.model;
 public class SearchResult {
 	public long id;
 	public int type;
-	public long dateId;	// the entry's time: timestamp of a journal, endtime of a task
+	public long time;	// timestamp of a journal, endtime of a task
 	public int status;
 	public String title;
 }

@@ -60,7 +60,7 @@ public class SearchQuery {
 		return columnMap;
 	}
 
-	public Cursor search(String query, String[] projectionIn, boolean journalsOnly, String selection2, String selectionArgs2){
+	public Cursor search(String query, String[] projectionIn, boolean searchJournalText, String filterSelection, String sortOrder){
 		String rawQuery=null;
 
 		// the search text goes into SQL literals, so single quotes are doubled
@@ -68,7 +68,7 @@ public class SearchQuery {
 			query = query.replace("'", "''");
 		}
 		
-		if (journalsOnly) {
+		if (searchJournalText) {
 			String selection   = String.format("%s like '%s'", "name", "%"+query+"%");
 			String eselection  = String.format("text like '%s' OR title like '%s' ", "%"+query+"%", "%"+query+"%");
 			rawQuery = String.format(taskQuery,   selection,    selection) + 

@@ -49,7 +49,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public boolean showAllLabels = false;
 	
 	/**
-	 * viewType 1 shows the journal, memo and task counts. viewType 2 shows smaller dates and hides
+	 * viewType 1 shows the journal, open task and done task counts. viewType 2 shows smaller dates and hides
 	 * the count row unless showAllLabels is set.
 	 */
 	public CalendarAdapter(Context context, int firstDayOfWeek, ArrayList<CalendarDay> items, int itemWidth, int itemHeight, int textSize, boolean highlightEvents, int highlightColor, int viewType, boolean showAllLabels) {
@@ -176,13 +176,13 @@ public class CalendarAdapter extends BaseAdapter {
 			holder.label3.setBackgroundDrawable(null);
 		}
 		
-		// Label 4 - number of memos
-		if(item.reminderCount > 0) {
+		// Label 4 - number of open tasks
+		if(item.openTaskCount > 0) {
 			
 			if(viewType == 1 || showAllLabels) {
-				holder.label4.setText("" + item.reminderCount);
+				holder.label4.setText("" + item.openTaskCount);
 				holder.label4.setTextColor(Color.WHITE);
-				// Past memos get light red, today's and future ones sky blue.
+				// Past days get light red, today and future days sky blue.
 				if(DateUtil.isPast(item.dateId))
 					holder.label4.setBackgroundDrawable(this.lightRedBackground);
 				else 
@@ -199,10 +199,10 @@ public class CalendarAdapter extends BaseAdapter {
 			holder.label4.setBackgroundDrawable(null);
 		}
 		
-		// Label 5 - number of tasks
-		if(item.memoCount > 0) {
+		// Label 5 - number of done tasks
+		if(item.doneTaskCount > 0) {
 			if(viewType == 1 || showAllLabels) {
-				holder.label5.setText("" + item.memoCount);
+				holder.label5.setText("" + item.doneTaskCount);
 				holder.label5.setTextColor(Color.WHITE);
 				holder.label5.setBackgroundDrawable(this.greenBackground);
 			}
@@ -339,8 +339,8 @@ public class CalendarAdapter extends BaseAdapter {
 		public TextView label1;	// week of year
 		public TextView label2;	// weekday name
 		public TextView label3;	// number of journals
-		public TextView label4;	// number of memos
-		public TextView label5;	// number of tasks
+		public TextView label4;	// number of open tasks
+		public TextView label5;	// number of done tasks
 		public TextView dateLabel; // date number
 	}
 

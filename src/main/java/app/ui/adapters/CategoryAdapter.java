@@ -62,8 +62,7 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 		
 		// Two trailing spaces are appended to the name before display.
-		String s = categories.get(position).getName() + "  ";
-		holder.nameLabel.setText("" + s);
+		holder.nameLabel.setText(categories.get(position).getName() + "  ");
 				
 		return convertView;
 	}

@@ -55,10 +55,10 @@ public class JournalListAdapter extends BaseAdapter implements
 	 * most recent read, not a value tied to one adapter.
 	 */
 	public static int bgColor;
-	public static int textColor;
-	public static int secondaryTextColor;
+	public static int bodyBgColor;
+	public static int headingTextColor;
 	public static int journalTextColor;
-	public static int readBgColor;
+	public static int taskBgColor;
 
 	public static int headerBgColor;
 	public static int headerTextColor;
@@ -81,10 +81,10 @@ public class JournalListAdapter extends BaseAdapter implements
 		this.showCategory = showCategory;
 
 		bgColor = PrefStore.getVjHeadingBgColor();
-		textColor = PrefStore.getVjBodyBgColor();
-		secondaryTextColor = PrefStore.getVjHeadingTfColor();
+		bodyBgColor = PrefStore.getVjBodyBgColor();
+		headingTextColor = PrefStore.getVjHeadingTfColor();
 		journalTextColor = PrefStore.getVjBodyTfColor();
-		readBgColor = PrefStore.getVjTaskBgColor();
+		taskBgColor = PrefStore.getVjTaskBgColor();
 
 		headerBgColor = PrefStore.getVjMemoBgColor();
 		headerTextColor = PrefStore.getVjMemoTfColor();
@@ -134,10 +134,10 @@ public class JournalListAdapter extends BaseAdapter implements
 		// Re-reads the five colours for every row so colour changes show without a new adapter.
 		// Header, title and body typefaces and sizes stay as the constructor read them.
 		bgColor = PrefStore.getVjHeadingBgColor();
-		textColor = PrefStore.getVjBodyBgColor();
+		bodyBgColor = PrefStore.getVjBodyBgColor();
 		journalTextColor = PrefStore.getVjBodyTfColor();
-		secondaryTextColor = PrefStore.getVjHeadingTfColor();
-		readBgColor = PrefStore.getVjTaskBgColor();
+		headingTextColor = PrefStore.getVjHeadingTfColor();
+		taskBgColor = PrefStore.getVjTaskBgColor();
 
 		ViewHolder holder;
 
@@ -169,7 +169,7 @@ public class JournalListAdapter extends BaseAdapter implements
 		if (TextHelper.isZeroStatus(item.getStatus())) {
 			bindTextRow(holder, item);
 		} else if (TextHelper.isSpecialStatus(item.getStatus())) {
-			bindJournalRow(holder, item);
+			bindTaskRow(holder, item);
 		} else if (TextHelper.isOtherStatus(item.getStatus())) {
 			bindPhotoRow(3, holder, item);
 		}
@@ -270,7 +270,7 @@ public class JournalListAdapter extends BaseAdapter implements
 		holder.countText.setVisibility(View.GONE);
 	}
 
-	public final void bindJournalRow(ViewHolder holder, Journal item) {
+	public final void bindTaskRow(ViewHolder holder, Journal item) {
 
 		ViewHolder.getRow1(holder).setVisibility(View.VISIBLE);
 		ViewHolder.getRow1a(holder).setVisibility(View.VISIBLE);
@@ -280,9 +280,9 @@ public class JournalListAdapter extends BaseAdapter implements
 		ViewHolder.getRow4(holder).setVisibility(View.GONE);
 
 		ViewHolder.getRow1(holder).setBackgroundColor(bgColor);
-		ViewHolder.getRow1a(holder).setBackgroundColor(readBgColor);
-		ViewHolder.getRow2(holder).setBackgroundColor(readBgColor);
-		ViewHolder.getRow3(holder).setBackgroundColor(readBgColor);
+		ViewHolder.getRow1a(holder).setBackgroundColor(taskBgColor);
+		ViewHolder.getRow2(holder).setBackgroundColor(taskBgColor);
+		ViewHolder.getRow3(holder).setBackgroundColor(taskBgColor);
 
 		bindDateText(holder, item);
 
@@ -291,7 +291,7 @@ public class JournalListAdapter extends BaseAdapter implements
 		// getTitle() must not be null here, because trim() is called on it.
 		holder.titleText.setText(item.getTitle().trim());
 		holder.titleText.setVisibility(View.VISIBLE);
-		holder.titleText.setTypeface(Typeface.DEFAULT, 0);
+		holder.titleText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		holder.titleText.setTextSize(titleTextSize);
 
 		// For status 0 (open), the row is red if the date is already past and blue if it is still ahead.
@@ -317,9 +317,9 @@ public class JournalListAdapter extends BaseAdapter implements
 
 				holder.bodyText.setText(TextHelper.stripMarker(item.getBody())
 						+ "\n");
-				holder.bodyText.setBackgroundColor(readBgColor);
+				holder.bodyText.setBackgroundColor(taskBgColor);
 				holder.bodyText.setTextColor(Color.BLACK);
-				holder.bodyText.setTypeface(Typeface.DEFAULT, 0);
+				holder.bodyText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 				holder.bodyText.setTextSize(bodyTextSize);
 			}
 		}
@@ -346,16 +346,16 @@ public class JournalListAdapter extends BaseAdapter implements
 		} else {
 			ViewHolder.getRow1a(holder).setVisibility(View.GONE);
 		}
-		ViewHolder.getRow1a(holder).setBackgroundColor(textColor);
+		ViewHolder.getRow1a(holder).setBackgroundColor(bodyBgColor);
 
 		ViewHolder.getRow2(holder).setVisibility(View.VISIBLE);
-		ViewHolder.getRow2(holder).setBackgroundColor(textColor);
+		ViewHolder.getRow2(holder).setBackgroundColor(bodyBgColor);
 
 		ViewHolder.getRow3(holder).setVisibility(View.GONE);
 
 		if (PrefStore.isShowJournalLines()) {
 			ViewHolder.getRow4(holder).setVisibility(View.VISIBLE);
-			ViewHolder.getRow4(holder).setBackgroundColor(textColor);
+			ViewHolder.getRow4(holder).setBackgroundColor(bodyBgColor);
 		} else {
 			ViewHolder.getRow4(holder).setVisibility(View.GONE);
 		}
@@ -372,11 +372,11 @@ public class JournalListAdapter extends BaseAdapter implements
 		}
 
 		holder.titleText.setVisibility(View.VISIBLE);
-		holder.titleText.setTextColor(secondaryTextColor);
+		holder.titleText.setTextColor(headingTextColor);
 		holder.titleText.setTypeface(titleTypeface, titleTextStyle);
 		holder.titleText.setTextSize(titleTextSize);
 		holder.titleText.setBackgroundColor(bgColor);
-		// When isDarkColor(bgColor) holds, white replaces secondaryTextColor for the title.
+		// When isDarkColor(bgColor) holds, white replaces headingTextColor for the title.
 		if (JournalFiles.isDarkColor(bgColor))
 			holder.titleText.setTextColor(Color.WHITE);
 

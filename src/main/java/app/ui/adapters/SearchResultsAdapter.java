@@ -17,7 +17,7 @@ import com.raltanex.ajf.R;
 import java.util.ArrayList;
 
 	/**
-	 * Each row shows a title, the localized time of dateId and a type name, plus a status for
+	 * Each row shows a title, the localized time and a type name, plus a status for
 	 * tasks only.
 	 */
 	public class SearchResultsAdapter extends BaseAdapter {
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 			
 			SearchResult item =  results.get(position);
 			holder.titleLabel.setText(item.title);
-			holder.dateIdLabel.setText(DateUtil.formatTimeLocalized(item.dateId));
+			holder.dateIdLabel.setText(DateUtil.formatTimeLocalized(item.time));
 			
 			// 0: memo, 10: sticky note, 1/2/4/5: task, anything else: journal
 			if(item.type == 0) {
@@ -84,11 +84,11 @@ import java.util.ArrayList;
 				holder.statusLabel.setText("");
 				
 			} else if(item.type == 1 || item.type == 2 || item.type == 4 || item.type == 5) {
-				// Both colour and label depend on status and dateId, so two tasks with the same
+				// Both colour and label depend on status and time, so two tasks with the same
 				// status can look different by date.
-				holder.titleLabel.setTextColor(BackupImporter.getStatusColor(context, item.status, item.dateId));
+				holder.titleLabel.setTextColor(BackupImporter.getStatusColor(context, item.status, item.time));
 				holder.typeLabel.setText(context.getString(R.string.type_task));
-				holder.statusLabel.setText(BackupImporter.getStatusText(context, item.status, item.dateId));
+				holder.statusLabel.setText(BackupImporter.getStatusText(context, item.status, item.time));
 				
 			} else {
 				holder.titleLabel.setTextColor(0xffffd700);	// gold

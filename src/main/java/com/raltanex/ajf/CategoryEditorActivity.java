@@ -48,17 +48,17 @@ public class CategoryEditorActivity extends ListActivity {
         if (validateName()) {
             Category acat = new Category(this.catName);
             // When adding fails, the editor stays open so the name can be changed. On success it
-            // returns RESULT_OK (-1) with the new Category under "ACat", which the selector reads
+            // returns RESULT_OK with the new Category under "ACat", which the selector reads
             // for request code 6.
             if (this.myApp.addCategory(acat)) {
-                Toast.makeText(this, getString(R.string.category_created), 0).show();
+                Toast.makeText(this, getString(R.string.category_created), Toast.LENGTH_SHORT).show();
                 Intent data = new Intent();
                 data.putExtra("ACat", acat);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 return;
             }
-            Toast.makeText(this, getString(R.string.category_create_failed), 1).show();
+            Toast.makeText(this, getString(R.string.category_create_failed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -45,8 +45,8 @@ public class CategorySelectorActivity extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, returned when the editor is closed without saving.
-        if (resultCode == 0) {
+        // RESULT_CANCELED comes back when the editor is closed without saving.
+        if (resultCode == RESULT_CANCELED) {
             finish();
             return;
         }

@@ -3,6 +3,7 @@ package com.raltanex.ajf;
 import android.app.ActionBar;
 import android.app.ListActivity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -73,24 +74,21 @@ public class HelpViewerActivity extends ListActivity {
 
         public HelpItemView(Context context, String title, String body, boolean expanded) {
             super(context);
-            // 1 is VERTICAL, so the body stacks under the title. -16777216 is opaque black and -1
-            // is opaque white.
-            setOrientation(1);
-            setBackgroundColor(-16777216);
+            setOrientation(VERTICAL);
+            setBackgroundColor(Color.BLACK);
             this.titleView = new TextView(context);
             this.titleView.setText(title);
             this.titleView.setTextSize(24.0f);
-            this.titleView.setTextColor(-1);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            addView(this.titleView, new LayoutParams(-1, -2));
+            this.titleView.setTextColor(Color.WHITE);
+            addView(this.titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             this.bodyView = new TextView(context);
             this.bodyView.setText(body);
             this.bodyView.setTextSize(20.0f);
-            this.bodyView.setBackgroundColor(-1);
-            this.bodyView.setTextColor(-16777216);
-            addView(this.bodyView, new LayoutParams(-1, -2));
-            // 8 is GONE rather than INVISIBLE, so a collapsed row takes no space for its body.
-            this.bodyView.setVisibility(expanded ? 0 : 8);
+            this.bodyView.setBackgroundColor(Color.WHITE);
+            this.bodyView.setTextColor(Color.BLACK);
+            addView(this.bodyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            // GONE rather than INVISIBLE, so a collapsed row takes no space for its body.
+            this.bodyView.setVisibility(expanded ? View.VISIBLE : View.GONE);
         }
 
         public void setBody(String text) {
@@ -98,7 +96,7 @@ public class HelpViewerActivity extends ListActivity {
         }
 
         public void setBodyVisible(boolean value) {
-            this.bodyView.setVisibility(value ? 0 : 8);
+            this.bodyView.setVisibility(value ? View.VISIBLE : View.GONE);
         }
 
         public void setTitle(String text) {

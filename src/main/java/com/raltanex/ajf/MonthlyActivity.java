@@ -83,8 +83,8 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 	public CalendarAdapter calendarAdapter;
 
 	public static Map<String, CalendarDay> journalEntries;
-	public static Map<String, CalendarDay> reminderEntries;
-	public static Map<String, CalendarDay> memoEntries;
+	public static Map<String, CalendarDay> openTaskEntries;
+	public static Map<String, CalendarDay> doneTaskEntries;
 	public static Map<String, String> dateLabels;
 
 	public static String getMonthId() {
@@ -155,7 +155,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Loads the per-day journal, reminder and memo counts and the day labels
+	 * Loads the per-day journal, open task and done task counts and the day labels
 	 * for the current category.
 	 */
 	public static void loadCalendarData() {
@@ -171,8 +171,8 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 		// load all task items around the displayed month
 		app.reloadDayCounts(DateUtil.getPreviousMonthMid(),
 				DateUtil.getNextMonthMid(), currentCategory);
-		reminderEntries = app.getOpenTaskCounts();
-		memoEntries = app.getDoneTaskCounts();
+		openTaskEntries = app.getOpenTaskCounts();
+		doneTaskEntries = app.getDoneTaskCounts();
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			v.setTag(vh);
 
 			// when day cell is clicked
-			if (calDay.journalCount + calDay.reminderCount + calDay.memoCount
+			if (calDay.journalCount + calDay.openTaskCount + calDay.doneTaskCount
 					+ calDay.hasLabel > 0) {
 				viewIntent = new Intent(this, ViewJournalsActivity.class);
 				viewIntent.putExtra("ADateId", selectedDateId);
@@ -561,24 +561,24 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			}
 
 			//
-			// Detect if there are reminder entries for this day in the previous
+			// Detect if there are open tasks for this day in the previous
 			// month
 			//
-			CalendarDay reminder = reminderEntries
+			CalendarDay openTasks = openTaskEntries
 					.get(day.dateId);
-			if (reminder != null) {
-				day.reminderCount = reminder.reminderCount;
-				reminderEntries.remove(day.dateId);
+			if (openTasks != null) {
+				day.openTaskCount = openTasks.openTaskCount;
+				openTaskEntries.remove(day.dateId);
 			}
 
 			//
-			// Detect if there are memo entries for this day in the previous
+			// Detect if there are done tasks for this day in the previous
 			// month
 			//
-			CalendarDay memo = memoEntries.get(day.dateId);
-			if (memo != null) {
-				day.memoCount = memo.memoCount;
-				memoEntries.remove(day.dateId);
+			CalendarDay doneTasks = doneTaskEntries.get(day.dateId);
+			if (doneTasks != null) {
+				day.doneTaskCount = doneTasks.doneTaskCount;
+				doneTaskEntries.remove(day.dateId);
 			}
 
 			//
@@ -633,22 +633,22 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			}
 
 			//
-			// Detect reminders for this day in the selected month.
+			// Detect open tasks for this day in the selected month.
 			//
-			CalendarDay reminder = reminderEntries
+			CalendarDay openTasks = openTaskEntries
 					.get(day.dateId);
-			if (reminder != null) {
-				day.reminderCount = reminder.reminderCount;
-				reminderEntries.remove(day.dateId);
+			if (openTasks != null) {
+				day.openTaskCount = openTasks.openTaskCount;
+				openTaskEntries.remove(day.dateId);
 			}
 
 			//
-			// Detect memos for this day in the selected month.
+			// Detect done tasks for this day in the selected month.
 			//
-			CalendarDay memo = memoEntries.get(day.dateId);
-			if (memo != null) {
-				day.memoCount = memo.memoCount;
-				memoEntries.remove(day.dateId);
+			CalendarDay doneTasks = doneTaskEntries.get(day.dateId);
+			if (doneTasks != null) {
+				day.doneTaskCount = doneTasks.doneTaskCount;
+				doneTaskEntries.remove(day.dateId);
 			}
 
 			//
@@ -704,22 +704,22 @@ public class MonthlyActivity extends Activity implements AdapterView.OnItemClick
 			}
 
 			//
-			// Detect reminders for this day in the next month
+			// Detect open tasks for this day in the next month
 			//
-			CalendarDay reminder = reminderEntries
+			CalendarDay openTasks = openTaskEntries
 					.get(day.dateId);
-			if (reminder != null) {
-				day.reminderCount = reminder.reminderCount;
-				reminderEntries.remove(day.dateId);
+			if (openTasks != null) {
+				day.openTaskCount = openTasks.openTaskCount;
+				openTaskEntries.remove(day.dateId);
 			}
 
 			//
-			// Detect if there are memos tagged for this day in the next month
+			// Detect done tasks for this day in the next month
 			//
-			CalendarDay memo = memoEntries.get(day.dateId);
-			if (memo != null) {
-				day.memoCount = memo.memoCount;
-				memoEntries.remove(day.dateId);
+			CalendarDay doneTasks = doneTaskEntries.get(day.dateId);
+			if (doneTasks != null) {
+				day.doneTaskCount = doneTasks.doneTaskCount;
+				doneTaskEntries.remove(day.dateId);
 			}
 
 			//

@@ -147,7 +147,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 CalendarDay dc = new CalendarDay();
 
                 dc.dateId = cursor.getString(0);
-                dc.reminderCount = cursor.getInt(1);
+                dc.openTaskCount = cursor.getInt(1);
 
                 openTaskCounts.put(dc.dateId, dc);
 
@@ -171,7 +171,7 @@ public class TJApplication extends Application implements PurchaseColumns {
                 CalendarDay dc = new CalendarDay();
 
                 dc.dateId = cursor.getString(0);
-                dc.memoCount = cursor.getInt(1);
+                dc.doneTaskCount = cursor.getInt(1);
 
                 doneTaskCounts.put(dc.dateId, dc);
 

@@ -82,8 +82,8 @@ public class StartTest {
 		CalendarDay cell = find(today);
 		assertTrue(cell.inCurrentMonth);
 		assertEquals(1, cell.journalCount);
-		assertEquals(1, cell.reminderCount);
-		assertEquals(1, cell.memoCount);
+		assertEquals(1, cell.openTaskCount);
+		assertEquals(1, cell.doneTaskCount);
 		assertEquals("Trip", cell.labelText);
 		View view = activity.calendarGrid.getAdapter().getView(MonthlyActivity.days.indexOf(cell), null, activity.calendarGrid);
 		StringBuilder texts = new StringBuilder();
@@ -102,7 +102,7 @@ public class StartTest {
 		app.reloadSummaries(today, today, new Category("All Journals"));
 		app.reloadDayCounts(today, today, new Category("All Journals"));
 		assertEquals(1, app.getJournalCounts().get(today).journalCount);
-		assertEquals(1, app.getOpenTaskCounts().get(today).reminderCount);
+		assertEquals(1, app.getOpenTaskCounts().get(today).openTaskCount);
 		app.reloadSummaries(today, today, new Category("Work"));
 		app.reloadDayCounts(today, today, new Category("Work"));
 		assertEquals(1, app.getJournalCounts().get(today).journalCount);
@@ -120,7 +120,7 @@ public class StartTest {
 		addTask(MonthlyActivity.app, "2026-03-01", 1, 0, null);
 		activity.refreshMonth();
 		assertEquals(42, MonthlyActivity.days.size());
-		assertEquals(1, MonthlyActivity.days.get(35).reminderCount); // next month's cells keep their open tasks
+		assertEquals(1, MonthlyActivity.days.get(35).openTaskCount); // next month's cells keep their open tasks
 		assertEquals("25", MonthlyActivity.days.get(0).dayLabel);
 		assertEquals("2026-02-01", MonthlyActivity.days.get(7).dateId);
 		assertFalse(MonthlyActivity.days.get(6).inCurrentMonth);

@@ -49,7 +49,7 @@ public class JTSearchActivity extends ActivityBase {
                     SearchResult result = new SearchResult();
 
                     result.type = cursor.getInt(2);
-                    result.dateId = cursor.getLong(5);
+                    result.time = cursor.getLong(5);
                     result.status = cursor.getInt(6);
                     result.title = cursor.getString(9); // Title
 
