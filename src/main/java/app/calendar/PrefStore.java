@@ -611,7 +611,7 @@ public class PrefStore {
 	}
 	
 	/**
-	 * Each key gets its own private preferences file named after the key (mode 0), not the default
+	 * Each key gets its own private preferences file named after the key (MODE_PRIVATE), not the default
 	 * file, so getPrefInt must read from the same place. Silently does nothing while context is
 	 * null.
 	 */

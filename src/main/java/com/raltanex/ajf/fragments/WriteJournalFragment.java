@@ -133,9 +133,6 @@ public class WriteJournalFragment extends Fragment implements AdapterView.OnItem
 	public String audioPath;
 	public String locationText = "";
 
-	public WriteJournalFragment() {
-	}
-
 	/**
 	 * Zero pad a date or time part.
 	 */
